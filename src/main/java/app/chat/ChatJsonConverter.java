@@ -1,0 +1,97 @@
+package app.chat;
+
+import h4.k2_2;
+
+import mm.l0_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import app.data.Member;
+
+import util.JsonUtils;
+
+/**
+ * 这个类旨在解析json模块
+ */
+public final class ChatJsonConverter {
+    /**
+     * 解析json  -> MessageSession
+     */
+    @k2_2
+    public final @org.jetbrains.annotations.NotNull
+    MessageSession parseMember(@org.jetbrains.annotations.NotNull String value) {
+        // Returns a MessageSession parsed from the whole text. Unlike parseExtra, an empty value
+        // gets no special handling here.
+        l0_2.p(value, "value");
+        Object parseObject = JsonUtils.parseObject(value, MessageSession.class);
+        l0_2.o(parseObject, "parseObject(...)");
+        return (MessageSession) parseObject;
+    }
+
+    /**
+     * MessageSession -> json
+     */
+    @k2_2
+    public final @org.jetbrains.annotations.NotNull
+    String memberToJson(@org.jetbrains.annotations.NotNull MessageSession messageSession) {
+        l0_2.p(messageSession, "member");
+        String json = JsonUtils.toJSONString(messageSession);
+        l0_2.o(json, "toJSONString(...)");
+        return json;
+    }
+
+    /**
+     * chatMessageExtra -> json
+     */
+    @k2_2
+    public final @org.jetbrains.annotations.NotNull
+    String extraToJson(@org.jetbrains.annotations.Nullable ChatMessageExtra chatMessageExtra) {
+        // A null extra is stored as an empty string. parseExtra turns an empty or null value back
+        // into null, so the pair round-trips.
+        if (chatMessageExtra == null) {
+            return "";
+        }
+        String jsonString = JsonUtils
+                .toJSONObject(chatMessageExtra).toString();
+        l0_2.o(jsonString, "toString(...)");
+        return jsonString;
+    }
+
+    /**
+     * 解析json  -> user
+     */
+    @k2_2
+    public final @org.jetbrains.annotations.NotNull
+    Member parseUser(@org.jetbrains.annotations.NotNull String value) {
+        l0_2.p(value, "value");
+        Object parseObject = JsonUtils.parseObject(value, Member.class);
+        l0_2.o(parseObject, "parseObject(...)");
+        return (Member) parseObject;
+    }
+
+    /**
+     * user -> json
+     */
+    @k2_2
+    public final @org.jetbrains.annotations.NotNull
+    String userToJson(@org.jetbrains.annotations.NotNull Member chatMember) {
+        // Writes the full member as JSON. parseUser reads this text back into a Member.
+        l0_2.p(chatMember, "member");
+        String json = JsonUtils.toJSONString(chatMember);
+        l0_2.o(json, "toJSONString(...)");
+        return json;
+    }
+
+    /**
+     * json  -> ChatMessageExtra
+     */
+    @k2_2
+    public final @org.jetbrains.annotations.Nullable
+    ChatMessageExtra parseExtra(@org.jetbrains.annotations.Nullable String value) {
+        if (value == null || value.length() == 0) {
+            return null;
+        }
+        return JsonUtils.parseObject(value, ChatMessageExtra.class);
+    }
+}

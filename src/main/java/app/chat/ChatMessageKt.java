@@ -1,0 +1,72 @@
+package app.chat;
+
+import mm.l0_2;
+
+import org.jetbrains.annotations.NotNull;
+
+import util.JsonUtils;
+
+import app.data.Member;
+
+public final class ChatMessageKt {
+    /**
+     * 获取extra的json
+     */
+    @org.jetbrains.annotations.NotNull
+    public static final String toExtraJson(@org.jetbrains.annotations.NotNull ChatMessage chatMessageBean) {
+        l0_2.p(chatMessageBean, "<this>");
+        // Replaces the message's extra with a fresh one built from getNote and getStoreExt.
+        // Afterwards the returned JSON and the message's extra agree.
+        chatMessageBean.setExtra(new ChatMessageExtra(chatMessageBean.getNote(), JsonUtils.toJSONString(chatMessageBean.getStoreExt())));
+        String json = JsonUtils.toJSONString(chatMessageBean.getExtra());
+        l0_2.o(json, "toJSONString(...)");
+        return json;
+    }
+
+    /**
+     * 发送者的json, 没有发送者时为空字符串
+     */
+    @org.jetbrains.annotations.NotNull
+    public static final String senderToJson(@org.jetbrains.annotations.NotNull ChatMessage chatMessageBean) {
+        l0_2.p(chatMessageBean, "<this>");
+        // Only the parsed sender is written. The raw fromMember text is not used as a fallback.
+        if (chatMessageBean.getSender() == null) {
+            return "";
+        }
+        Member sender = chatMessageBean.getSender();
+        l0_2.m(sender);
+        String json = JsonUtils.toJSONString(sender);
+        l0_2.o(json, "toJSONString(...)");
+        return json;
+    }
+
+    /**
+     * 引用消息json
+     */
+    @org.jetbrains.annotations.NotNull
+    public static final String quoteToJson(@org.jetbrains.annotations.NotNull ChatMessage chatMessageBean) {
+        String json;
+        l0_2.p(chatMessageBean, "<this>");
+        // Prefers the parsed quote, then the stored quoteMsg text unchanged, then an empty string.
+        if (chatMessageBean.getQuoteMessage() == null) {
+            String quoteMsg = chatMessageBean.getQuoteMsg();
+            if (quoteMsg != null && quoteMsg.length() != 0) {
+                String quoteMsg2 = chatMessageBean.getQuoteMsg();
+                l0_2.m(quoteMsg2);
+                json = quoteMsg2;
+            } else {
+                json = "";
+            }
+        } else {
+            ChatMessage quoteMessage = chatMessageBean.getQuoteMessage();
+            l0_2.m(quoteMessage);
+            json = JsonUtils.toJSONString(quoteMessage);
+            l0_2.o(json, "toJSONString(...)");
+        }
+
+        return json;
+    }
+
+
+
+}

@@ -1,0 +1,8 @@
+package app.session
+
+/**
+ * Forwards the outcome unchanged; callers invoke it on the main dispatcher.
+ */
+suspend fun DeleteMessageCallbackJob(callback: (Boolean) -> Unit, label: Boolean) {
+    callback(label)
+}

@@ -1,0 +1,26 @@
+package app.session
+
+import org.json.JSONObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun DeleteMessageJob(sessionId: Long, sessionType: Int, msgId: Long, callback: (Boolean) -> Unit) {
+    var successRef = true
+    // An unknown session returns early without ever invoking the callback.
+    val session = MsgSessionManager.sessionRepo.getSessionBySid(sessionId) ?: return
+
+    try {
+        val json = JSONObject()
+        json.put("session_id", sessionId)
+        json.put("session_type", sessionType)
+        json.put("msgid", msgId)
+
+        // If hiding throws, delChatMessage is skipped and the callback receives false.
+        MsgSessionManager.messageRemote.hideMessage(json)
+        MsgSessionManager.messageRemote.delChatMessage(session.targetId2, msgId)
+    } catch (t: Throwable) {
+        successRef = false
+    }
+
+    withContext(Dispatchers.Main) { DeleteMessageCallbackJob(callback, successRef) }
+}

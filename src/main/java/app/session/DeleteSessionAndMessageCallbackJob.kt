@@ -1,0 +1,8 @@
+package app.session
+
+/**
+ * Null means every step succeeded; otherwise, the first error thrown.
+ */
+suspend fun DeleteSessionAndMessageCallbackJob(callback: (Throwable?) -> Unit, label: Throwable?) {
+    callback(label)
+}

@@ -1,0 +1,8 @@
+package app.session
+
+/**
+ * Receives null on success, otherwise the exception the delete threw.
+ */
+suspend fun DeleteSessionCallbackJob(callback: (Throwable?) -> Unit, label: Throwable?) {
+    callback(label)
+}

@@ -1,0 +1,33 @@
+package app.session
+
+import app.chat.ChatMessage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 重新发送消息数据层封装
+ * 在 Main 线程通过 callback 返回 (result, error)
+ */
+suspend fun resendMessageCoroutine(
+    targetId: Long,
+    msgId: Long,
+    callback: (ChatMessage?, Throwable?) -> Unit
+) {
+    var error: Throwable? = null
+    var result: ChatMessage? = null
+    // An unknown message returns without ever calling callback.
+    val msg = MsgSessionManager.messageRemote.fetchMessageById(targetId, msgId) ?: return
+    MsgSessionManager.sendMessage(
+        sessionId = msgId,
+        targetId = targetId,
+        content = msg.displayContent,
+        msgType = msg.msgTypeValue,
+        msgId = msg.msgId,
+        reference = msg
+    ) { _, res, err ->
+        error = err
+        result = res
+    }
+    // Passes whatever the send lambda set before sendMessage returned; both stay null otherwise.
+    withContext(Dispatchers.Main) { callback(result, error) }
+}

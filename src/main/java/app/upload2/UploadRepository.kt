@@ -1,0 +1,96 @@
+package app.upload2
+
+import app.api.ApiConfig
+import app.logging.XlogLogger
+import progress.ProgressRequestBody
+import app.repository.BaseRepository
+import com.dranoro.xingjing.upload.OssTokenException
+import com.dranoro.xingjing.upload.UploadException
+import com.dranoro.xingjing.upload.api.MamaUploadService
+import com.dranoro.xingjing.upload.api.OSSToken
+import hn.g1_2
+import java.io.File
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import wn.d0_2
+import wn.x_2
+import wn.y_2
+
+class UploadRepository : BaseRepository() {
+    /**
+     * Created on first use only, then reused by every call.
+     */
+    private val service: MamaUploadService by lazy { createService(MamaUploadService::class.java) }
+
+    fun genId2(info:JSONObject):oo.b_2<JSONObject> {
+        return service.genId(info)
+    }
+
+    fun <S> createService(serviceClass: Class<S>): S = ApiConfig.create(serviceClass)
+
+    // Spreads a random UUID over two directory levels below dir
+    fun buildPath(dir: String): String {
+        val uuid = java.util.UUID.randomUUID().toString()
+        val h0 = uuid.substring(0, 2)
+        val h1 = uuid.substring(2, 4)
+        val h2 = uuid.substring(4)
+        // Only the first four characters are split off, so the last segment keeps the UUID's
+        // hyphens; dir "audio" with a UUID starting "3f2a9c1e-" gives "audio/3f/2a/9c1e-…".
+        return "$dir/$h0/$h1/$h2"
+    }
+
+    suspend fun uploadAudio(
+        filePath: String,
+        format: String
+    ): JSONObject = withContext(g1_2.c()) {
+        if (filePath.isEmpty()) {
+            throw UploadException("uploadAudio: file is empty")
+        }
+        val audioFile = File(filePath)
+        // File.length() also returns 0 for a file that does not exist, so a missing file is
+        // rejected here too.
+        if (audioFile.length() <= 0L) {
+            throw UploadException("uploadAudio: file length is 0")
+        }
+
+        val requestJson = JSONObject()
+        ApiConfig.addCommonParams(requestJson)
+        // Common params go in first, so "format" set afterwards replaces any value they carried
+        // under that key.
+        requestJson.put("format", format)
+        val tokenBody = d0_2.create(x_2.d("multipart/form-data"), requestJson.toString())
+
+        // Upload progress is not reported
+        val progressBody = ProgressRequestBody(audioFile) { _, _, _ -> }
+
+        val filePart = y_2.b_2.e("file", audioFile.name, progressBody)
+        val response = service.uploadAudio(filePart, tokenBody)
+        val responseBody = response.H()
+        if (responseBody.g()) {
+            // A null body still fails, so callers never receive null.
+            return@withContext responseBody.a() ?: throw UploadException("uploadAudio body is null")
+        } else {
+            throw UploadException("uploadAudio failed:${responseBody.b()} msg:${responseBody.h()}")
+        }
+    }
+
+    suspend fun getOssToken(type: String): OssTokenInfo = withContext(g1_2.c()) {
+        val requestJson = JSONObject()
+        requestJson.put("version", 1)
+        requestJson.put("type", type)
+
+        val response = service.getOssToken(requestJson)
+        XlogLogger.debug("Uploader", "publish---getOssToken")
+        val responseBody = response.H()
+        if (!responseBody.g()) {
+            XlogLogger.debug("Uploader", "init oss upload init():${responseBody.h()}")
+            throw OssTokenException("can't get oss token:${responseBody.b()} msg:${responseBody.h()}")
+        }
+        // As in uploadAudio, a missing token body is an error rather than a null result.
+        return@withContext responseBody.a() ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
+    }
+
+    fun requestOssToken(info: JSONObject): oo.b_2<OSSToken> {
+        return service.getOssTokenAuth(info)
+    }
+}

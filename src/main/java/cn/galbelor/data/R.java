@@ -1,0 +1,7 @@
+package cn.galbelor.data;
+
+public final class R {
+
+    private R(){}
+
+}

@@ -1,0 +1,7 @@
+package cn.melbezo.log;
+
+public final class R {
+
+  private R() {
+  }
+}

@@ -1,0 +1,7 @@
+package cn.meldaren.agichat.push.honor;
+
+public final class R {
+
+  private R() {
+  }
+}

@@ -1,0 +1,7 @@
+package cn.melsania.framework;
+
+public final class R {
+
+  private R() {
+  }
+}

@@ -1,0 +1,60 @@
+package com.dranoro.xingjing;
+
+import android.os.Bundle;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import pl.h0_2;
+
+import plugin.EnginePlugin;
+import app.flutterplugin.NativeServicePlugin;
+import app.flutterplugin.XcImPlugin;
+
+public final class MainActivity extends FlutterActivity {
+    @NotNull
+    public static final XcImPlugin channelPlugin = new XcImPlugin();
+
+    @NotNull
+    public static final Companion Companion = new Companion();
+
+    @NotNull
+    public final ArrayList<EnginePlugin> plugins = h0_2.s(new EnginePlugin[]{new NativeServicePlugin(), MainActivity.channelPlugin});
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        @NotNull
+        public final XcImPlugin getPlugin() {
+            // This returns the same static instance held by MainActivity, not a new one.
+            return MainActivity.getChannelPlugin();
+        }
+    }
+
+    @NotNull
+    public static final XcImPlugin getChannelPlugin() {
+        return channelPlugin;
+    }
+
+    // Hands the engine to every registered plugin after the default setup.
+    @Override
+    public void g(@NotNull FlutterEngine flutterEngine) {
+        super.g(flutterEngine);
+        Iterator<EnginePlugin> iterator = this.plugins.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().attach(flutterEngine);
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+    }
+}

@@ -1,0 +1,664 @@
+package onekey;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.mobile.auth.gatewayauth.AuthRegisterViewConfig;
+import com.mobile.auth.gatewayauth.AuthUIConfig;
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
+import com.mobile.auth.gatewayauth.PnsReporter;
+import com.mobile.auth.gatewayauth.PreLoginResultListener;
+import com.mobile.auth.gatewayauth.TokenResultListener;
+import com.mobile.auth.gatewayauth.model.TokenRet;
+
+import hj.c_2;
+
+import java.util.Map;
+
+import mm.l0_2;
+
+import nl.o1_2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import pj.k_2;
+import pj.l_2;
+
+import pl.n1_2;
+
+import vm.u_2;
+
+/**
+ * Bridges the "one_key_plugin" channel to PhoneNumberAuthHelper. The binding callbacks below set
+ * and clear context and activity, but authHelper is never cleared once created.
+ */
+public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
+
+    @Nullable
+    public Context context;
+    public l_2 channel;
+
+    @Nullable
+    public PhoneNumberAuthHelper authHelper;
+    @Nullable
+    public TokenResultListener tokenListener;
+
+    public OneKeyPlugin() {
+    }
+
+    @Override
+    public void a(@NotNull k_2 call, @NotNull l_2.d_2 result) {
+        l0_2.p(call, "call");
+        l0_2.p(result, "result");
+        // Each handled case replies and returns. A null or unrecognised value falls through to
+        // result.c(), so every call gets exactly one reply.
+        Log.d(TAG, "onMethodCall: " + call.a);
+        String method = call.a;
+        if (method != null) {
+            switch (method) {
+                case "getLoginToken":
+                    getLoginToken(call, result);
+                    return;
+                case "accelerateLogin":
+                    accelerateLogin(call, result);
+                    return;
+                case "loggerEnabled":
+                    setLoggerEnabled(call, result);
+                    return;
+                case "init":
+                    init(call, result);
+                    return;
+                case "getPlatformVersion":
+                    result.a("Android " + Build.VERSION.RELEASE);
+                    return;
+                case "checkAvailable":
+                    checkAvailable(call, result);
+                    return;
+                default:
+                    break;
+            }
+        }
+
+        result.c();
+    }
+
+    /**
+     * When it returns false it has already replied with an error, so callers must return without
+     * replying again. The helper is checked first, so a missing init is reported even when no
+     * activity is attached.
+     */
+    public final boolean checkPreconditions(k_2 call, l_2.d_2 result) {
+        PhoneNumberAuthHelper helper = authHelper;
+        boolean ready;
+        if (helper == null) {
+            String code = "UNAVAILABLE";
+            String message = "Plugin not initialized, call init first";
+            result.b(code, message, (Object) null);
+            ready = false;
+        } else if (activity == null) {
+            result.b("UNAVAILABLE", "Activity not attached", (Object) null);
+            ready = false;
+        } else {
+            ready = true;
+        }
+
+        return ready;
+    }
+
+    public final void init(k_2 call, final l_2.d_2 result) {
+        Context ctx = context;
+        String appKey;
+        String message;
+        if (ctx == null) {
+            appKey = "UNAVAILABLE";
+            message = "Context not attached";
+            result.b(appKey, message, (Object) null);
+        } else {
+            // The listener is built before getInstance so the helper receives it when it is
+            // created.
+            this.setupTokenListener();
+            // The helper is created only once. Later init calls reuse it and only reset the
+            // listener and the app key.
+            if (authHelper == null) {
+                Context appContext = context;
+                l0_2.m(appContext);
+                authHelper = PhoneNumberAuthHelper.getInstance(appContext, tokenListener);
+                PhoneNumberAuthHelper helper = authHelper;
+                if (helper != null) {
+                    helper.checkEnvAvailable(2);
+                }
+            }
+
+            Object argument = call.b;
+            if (!(argument instanceof String)) {
+                argument = null;
+            }
+
+            appKey = (String) argument;
+            // A missing, non-String or empty argument gives INVALID_ARGUMENT, although the helper
+            // has already been created by this point.
+            if (appKey != null && appKey.length() != 0) {
+
+                PhoneNumberAuthHelper helper = authHelper;
+                if (helper != null) {
+
+                    helper.setAuthSDKInfo(appKey);
+                }
+                result.a((Object) null);
+            } else {
+                String code = "INVALID_ARGUMENT";
+                message = "appKey required";
+                result.b(code, message, (Object) null);
+            }
+        }
+    }
+
+    public final void checkAvailable(k_2 call, final l_2.d_2 result) {
+        if (!this.checkPreconditions(call, result)) {
+            return;
+        }
+
+        PhoneNumberAuthHelper helper = authHelper;
+        result.a(helper != null ? helper.checkEnvAvailable() : false);
+    }
+
+    public final void accelerateLogin(final k_2 call, final l_2.d_2 result) {
+        if (!this.checkPreconditions(call, result)) {
+            return;
+        }
+
+        PhoneNumberAuthHelper helper = authHelper;
+        if (helper != null) {
+            // Both callbacks may arrive off the UI thread. Replies go through runOnMainThread,
+            // which uses the UI thread only while an activity is attached.
+            helper.accelerateLoginPage(3, new PreLoginResultListener() {
+
+                @Override
+                public void onTokenFailed(String vendor, String code) {
+                    l0_2.p(vendor, "vendor");
+                    l0_2.p(code, "ret");
+                    Log.d(TAG, "accelerateLogin => onTokenFailed: " + vendor + " " + code);
+                    OneKeyPlugin.this.runOnMainThread(new Runnable() {
+
+                        @Override
+                        public final void run() {
+                            // call.a is reused as the error code, and the SDK failure code travels
+                            // as the details.
+                            result.b(call.a, "accelerateLogin => onTokenFailed failed", code);
+                        }
+                    });
+                }
+
+                @Override
+                public void onTokenSuccess(String vendor) {
+                    l0_2.p(vendor, "vendor");
+                    Log.d(TAG, "accelerateLogin => onTokenSuccess: " + vendor);
+                    OneKeyPlugin.this.runOnMainThread(new Runnable() {
+
+                        @Override
+                        public final void run() {
+                            result.a(vendor);
+                        }
+                    });
+                }
+            });
+        }
+
+    }
+
+    public final void getLoginToken(k_2 call, final l_2.d_2 result) {
+        if (!this.checkPreconditions(call, result)) {
+            return;
+        }
+
+        Activity act = activity;
+        if (act == null) {
+            result.b("UNAVAILABLE", "Activity not attached", (Object) null);
+        } else {
+            Object argument = call.b;
+            if (!(argument instanceof Map)) {
+                argument = null;
+            }
+
+            Map map = (Map) argument;
+            // Order matters here. The UI config and a fresh listener must be in place before
+            // getLoginToken. Because onTokenFailed detaches the listener, a retry without
+            // re-registering here would get no callback.
+            this.configureAuthUi(map);
+            this.setupTokenListener();
+            PhoneNumberAuthHelper helper = authHelper;
+            if (helper != null) {
+
+                helper.getLoginToken(act, 3000);
+            }
+
+            // This reply only acknowledges the request. The token or failure reaches Dart later as
+            // an "onAuthEvent" channel call.
+            result.a((Object) null);
+        }
+    }
+
+    public final void setLoggerEnabled(k_2 call, final l_2.d_2 result) {
+        Object argument = call.b;
+        if (!(argument instanceof Boolean)) {
+            argument = null;
+        }
+
+        Boolean enable = (Boolean) argument;
+        // A non-Boolean argument or an uninitialised helper is ignored, yet the call still reports
+        // success.
+        if (enable != null) {
+            PhoneNumberAuthHelper helper = authHelper;
+            if (helper != null) {
+
+                PnsReporter reporter = helper.getReporter();
+                if (reporter != null) {
+
+                    reporter.setLoggerEnable(enable);
+                }
+            }
+        }
+
+        result.a((Object) null);
+    }
+
+    /**
+     * Replaces the listener on every run, and the helper is handed only the newest one.
+     */
+    public final void setupTokenListener() {
+        TokenResultListener listener = new TokenResultListener() {
+            @Override
+            public void onTokenFailed(String json) {
+                Log.d(TAG, "onTokenFailed: " + json);
+
+                try {
+
+                    // A parse failure is only logged. Dart receives no onAuthEvent and the login
+                    // page stays open.
+                    TokenRet ret = TokenRet.fromJson(json);
+                    Map map = n1_2.j0(o1_2.a("code", ret.getCode()), o1_2.a("msg", ret.getMsg()));
+                    OneKeyPlugin.this.runOnMainThread(new Runnable() {
+
+                        @Override
+                        public final void run() {
+                            l_2 ch = channel;
+                            if (ch == null) {
+                                l0_2.S("channel");
+                                ch = null;
+                            }
+
+                            ch.c("onAuthEvent", map);
+
+                            OneKeyPlugin.this.quitLoginPage();
+                        }
+                    });
+                } catch (Exception e) {
+                    Log.e(TAG, "onTokenFailed error: ", e);
+                }
+
+                // This runs even when parsing failed, so after any failure the helper has no
+                // listener until setupTokenListener runs again.
+                PhoneNumberAuthHelper helper = authHelper;
+                if (helper != null) {
+
+                    helper.setAuthListener((TokenResultListener) null);
+                }
+            }
+
+            @Override
+            public void onTokenSuccess(String json) {
+                Log.d(TAG, "onTokenSuccess: " + json);
+
+                try {
+                    TokenRet ret = TokenRet.fromJson(json);
+                    String code = ret.getCode();
+                    if (code != null) {
+                        // Only "600000" forwards a result and closes the page. "600001", "600024",
+                        // any other code and a null code send nothing and leave the page open.
+                        switch (code) {
+                            case "600001":
+                            case "600024":
+                                // nothing to do for these codes
+                                break;
+                            case "600000":
+                                // Unlike the failure path, this map carries the token as a third
+                                // entry. The listener also stays attached on this path.
+                                Map map = n1_2.j0(o1_2.a("code", ret.getCode()), o1_2.a("msg", ret.getMsg()), o1_2.a("token", ret.getToken()));
+                                OneKeyPlugin.this.runOnMainThread(new Runnable() {
+
+                                    @Override
+                                    public final void run() {
+                                        l_2 ch = channel;
+                                        if (ch == null) {
+                                            l0_2.S("channel");
+                                            ch = null;
+                                        }
+
+                                        ch.c("onAuthEvent", map);
+
+                                        OneKeyPlugin.this.quitLoginPage();
+                                    }
+                                });
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "onTokenSuccess error: ", e);
+                }
+
+            }
+        };
+        tokenListener = listener;
+        PhoneNumberAuthHelper helper = authHelper;
+        if (helper != null) {
+
+            helper.setAuthListener(listener);
+        }
+    }
+
+    /**
+     * A null map, a missing key or a non-String value falls back to the defaults below. A null map
+     * therefore gives the built-in Chinese texts and empty privacy entries.
+     */
+    public final void configureAuthUi(Map<String, ? extends Object> options) {
+        Object loginBtnValue = options != null ? options.get("loginBtnText") : null;
+        if (!(loginBtnValue instanceof String)) {
+            loginBtnValue = null;
+        }
+
+        String loginBtnText = (String) loginBtnValue;
+        if (loginBtnText == null) {
+            loginBtnText = "本机号码一键登录";
+        }
+
+        Object changeBtnValue = options != null ? options.get("changeBtnText") : null;
+        if (!(changeBtnValue instanceof String)) {
+            changeBtnValue = null;
+        }
+
+        String changeBtnText = (String) changeBtnValue;
+        if (changeBtnText == null) {
+            changeBtnText = "其他手机号登录";
+        }
+
+        Object privacyOneNameValue = options != null ? options.get("privacyOneName") : null;
+        if (!(privacyOneNameValue instanceof String)) {
+            privacyOneNameValue = null;
+        }
+
+        String privacyOneName = (String) privacyOneNameValue;
+        if (privacyOneName == null) {
+            privacyOneName = "";
+        }
+
+        Object privacyOneUrlValue = options != null ? options.get("privacyOneUrl") : null;
+        if (!(privacyOneUrlValue instanceof String)) {
+            privacyOneUrlValue = null;
+        }
+
+        String privacyOneUrl = (String) privacyOneUrlValue;
+        if (privacyOneUrl == null) {
+            privacyOneUrl = "";
+        }
+
+        Object privacyTwoNameValue = options != null ? options.get("privacyTwoName") : null;
+        if (!(privacyTwoNameValue instanceof String)) {
+            privacyTwoNameValue = null;
+        }
+
+        String privacyTwoName = (String) privacyTwoNameValue;
+        if (privacyTwoName == null) {
+            privacyTwoName = "";
+        }
+
+        Object privacyTwoUrlValue = options != null ? options.get("privacyTwoUrl") : null;
+        if (!(privacyTwoUrlValue instanceof String)) {
+            privacyTwoUrlValue = null;
+        }
+
+        String privacyTwoUrl = (String) privacyTwoUrlValue;
+        if (privacyTwoUrl == null) {
+            privacyTwoUrl = "";
+        }
+
+        DisplayMetrics metrics = null;
+        Context ctx = context;
+        if (ctx != null) {
+            Resources resources = ctx.getResources();
+            if (resources != null) {
+                metrics = resources.getDisplayMetrics();
+            }
+        }
+
+        // Without metrics, density 1 and width 0 are used, so the privacy alert width is computed
+        // from 0. For example, 1080 px at density 3.0 gives 360 dp.
+        float screenDensity = metrics != null ? metrics.density : 1.0F;
+        int widthPixels = metrics != null ? metrics.widthPixels : 0;
+        // screen width in dp
+        int navReturnWidth = u_2.u((int) (widthPixels / screenDensity), 0);
+        // Loads a 20 dp close icon. If the drawable cannot be loaded, the SDK is given the
+        // resource name instead.
+        Drawable navReturnDrawable = this.loadDrawable("nav_close", 20);
+        String privacyTextOne = " ";
+        String privacyTextTwo = " ";
+        AuthUIConfig.Builder builder = (new AuthUIConfig.Builder()).setStatusBarColor(0).setStatusBarHidden(false).setLightColor(true).setLogBtnToastHidden(true).setStatusBarUIFlag(1024).setWebNavColor(-1).setWebNavTextColor(-16777216).setNavColor(0).setNavText("").setNavReturnHidden(true);
+        if (navReturnDrawable != null) {
+            builder.setWebNavReturnImgDrawable(navReturnDrawable);
+        } else {
+            builder.setWebNavReturnImgPath("nav_close");
+        }
+
+        // The alert button width is the screen width in dp minus 70, which is the two 35 dp
+        // horizontal margins, so 360 dp gives 290. Alignment 80 is Gravity.BOTTOM.
+        builder.setNavHidden(false).setBottomNavColor(0).setLogoWidth(58).setLogoHeight(58).setLogoOffsetY(100).setLogoImgPath("logo_login").setSloganHidden(false).setSloganText("示例").setSloganOffsetY(165).setSloganTextColor(-16777216).setSloganTextSizeDp(20).setNumberColor(-16777216).setNumberSizeDp(26).setNumberTypeface(Typeface.DEFAULT_BOLD).setNumFieldOffsetY(261).setLogBtnText(loginBtnText).setLogBtnTextSizeDp(16).setLogBtnTextColor(-1).setLogBtnOffsetY(357).setLogBtnMarginLeftAndRight(20).setLogBtnHeight(52).setLogBtnBackgroundPath("login_btn_bg").setSwitchAccText(changeBtnText).setSwitchAccTextColor(-6710887).setSwitchAccTextSizeDp(16).setSwitchOffsetY(420).setCheckBoxWidth(14).setCheckBoxHeight(14).setCheckedImgPath("login_check_box_hl").setUncheckedImgPath("login_check_box").setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").setAppPrivacyOne(privacyOneName, privacyOneUrl).setAppPrivacyTwo(privacyTwoName, privacyTwoUrl).setPrivacyConectTexts(new String[]{privacyTextOne, privacyTextTwo}).setPrivacyBefore("我已阅读并同意").setAppPrivacyColor(-6710887, -13679120).setPrivacyOffsetY_B(44).setLogBtnToastHidden(false).setPrivacyAlertIsNeedShow(true).setPrivacyAlertIsNeedAutoLogin(true).setPrivacyAlertMaskIsNeedShow(true).setPrivacyAlertAlignment(80).setPrivacyAlertHeight(228).setPrivacyAlertWidth(navReturnWidth).setPrivacyAlertCornerRadiusArray(new int[]{8, 8, 0, 0}).setPrivacyAlertCloseBtnShow(false).setPrivacyAlertBefore("根据国家相关规定，需要同意以下条款").setPrivacyAlertEnd("才能注册").setPrivacyAlertTitleContent("提示").setPrivacyAlertTitleTextSize(20).setPrivacyAlertTitleTypeface(Typeface.DEFAULT_BOLD).setPrivacyAlertTitleColor(-16777216).setPrivacyAlertTitleOffsetY(20).setPrivacyAlertContentHorizontalMargin(40).setPrivacyAlertContentMarginTop(20).setPrivacyAlertContentAlignment(1).setPrivacyAlertContentTextSize(15).setPrivacyAlertContentBaseColor(-10066330).setPrivacyAlertContentColor(-13679120).setPrivacyAlertBtnContent("同意并继续").setPrivacyAlertBtnBackgroundImgPath("login_btn_bg").setPrivacyAlertBtnOffsetY(120).setPrivacyAlertBtnHorizontalMargin(35).setPrivacyAlertBtnWidth(u_2.u(navReturnWidth - 70, 0)).setPrivacyAlertBtnHeigth(44).setPrivacyAlertBtnTextColor(-1);
+        PhoneNumberAuthHelper helper = authHelper;
+        if (helper != null) {
+
+            helper.setAuthUIConfig(builder.create());
+        }
+
+        helper = authHelper;
+        if (helper != null) {
+
+            helper.closeAuthPageReturnBack(true);
+        }
+
+        helper = authHelper;
+        if (helper != null) {
+
+            helper.expandAuthPageCheckedScope(true);
+        }
+
+        helper = authHelper;
+        if (helper != null) {
+
+            helper.setAuthPageUseDayLight(false);
+        }
+
+        // The activity is preferred as host so the extra TextView takes its theme. With neither an
+        // activity nor a context, the method returns after the UI config is applied and skips the
+        // extra view.
+        Activity hostActivity;
+        Context host;
+        hostActivity = activity;
+        if (hostActivity != null) {
+
+            host = hostActivity;
+        } else {
+
+            host = context;
+            if (context == null) {
+                return;
+            }
+        }
+
+        helper = this.authHelper;
+        if (helper != null) {
+
+            // Clearing first keeps repeated getLoginToken calls from stacking several copies of
+            // the extra text.
+            helper.removeAuthRegisterViewConfig();
+        }
+
+        float density = host.getResources().getDisplayMetrics().density;
+        // Converts 301 dp to pixels for the top margin. At density 3.0 this is 903 px.
+        int extraMarginTop = (int) (301 * density);
+        TextView extraTextView = new TextView(host);
+        extraTextView.setText("登录体验完整功能，新手机号将自动注册");
+        extraTextView.setTextColor(-6710887);
+        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 12 sp. Gravity 17 is
+        // Gravity.CENTER.
+        extraTextView.setTextSize(2, (float) 12);
+        extraTextView.setGravity(17);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        params.topMargin = extraMarginTop;
+        extraTextView.setLayoutParams(params);
+        PhoneNumberAuthHelper authHelper = this.authHelper;
+        if (authHelper != null) {
+
+            AuthRegisterViewConfig config = (new AuthRegisterViewConfig.Builder()).setView(extraTextView).setRootViewId(0).setCustomInterface(OneKeyPlugin::handleCustomInterface).build();
+            // Registered under "number_desc" with handleCustomInterface as its callback, which
+            // does nothing.
+            authHelper.addAuthRegistViewConfig("number_desc", config);
+        }
+    }
+
+    /**
+     * Returns null when there is no context, no drawable of that name, or the bitmap cannot be
+     * decoded. The result is forced square at dpSize, so 20 dp at density 2.75 gives 55 px and
+     * non-square images are stretched.
+     */
+    public final Drawable loadDrawable(String name, int dpSize) {
+        Context ctx = context;
+        if (ctx == null) {
+            return null;
+        } else {
+            Resources resources = ctx.getResources();
+            int identifier = resources.getIdentifier(name, "drawable", ctx.getPackageName());
+            if (identifier == 0) {
+                return null;
+            } else {
+                int pixelSize = u_2.u((int) (dpSize * resources.getDisplayMetrics().density), 1);
+                Bitmap bitmap = BitmapFactory.decodeResource(resources, identifier);
+                if (bitmap == null) {
+                    return null;
+                } else {
+                    // Scales only when the decoded size differs, which avoids an extra bitmap
+                    // copy.
+                    if (bitmap.getWidth() != pixelSize || bitmap.getHeight() != pixelSize) {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, pixelSize, pixelSize, true);
+                        l0_2.m(bitmap);
+                    }
+
+                    return new BitmapDrawable(resources, bitmap);
+                }
+            }
+        }
+    }
+
+    /**
+     * Has an empty body, so the registered view has no action.
+     */
+    public static final void handleCustomInterface(Context context) {
+    }
+
+    public final void quitLoginPage() {
+        PhoneNumberAuthHelper helper = authHelper;
+        if (helper != null) {
+
+            helper.quitLoginPage();
+        }
+    }
+
+    // runs on the UI thread when an activity is attached, otherwise inline
+    public final void runOnMainThread(Runnable action) {
+        Activity target = activity;
+        if (target != null) {
+
+            target.runOnUiThread(action);
+        } else {
+
+            action.run();
+        }
+    }
+
+    @NotNull
+    public static final String TAG = "OneKeyPlugin";
+
+    @NotNull
+    public static final Companion Companion = new Companion();
+
+    @Override
+    public void c(@NotNull gj.a_2.b_2 binding) {
+        l0_2.p(binding, "binding");
+        // Registers this object as the handler for "one_key_plugin" and keeps the binding's
+        // context for init and resource lookups.
+        channel = new l_2(binding.b(), "one_key_plugin");
+        channel.f(this);
+        context = binding.a();
+    }
+
+    @Override
+    public void l(@NotNull gj.a_2.b_2 binding) {
+        // Unregisters the handler and drops the context. authHelper and its listener are left as
+        // they are.
+        l0_2.p(binding, "binding");
+        l_2 ch = channel;
+        if (ch == null) {
+            l0_2.S("channel");
+            ch = null;
+        }
+
+        ch.f(null);
+        context = null;
+    }
+
+    @Nullable
+    public Activity activity;
+
+    @Override
+    public void f(@NotNull c_2 binding) {
+        l0_2.p(binding, "binding");
+        // Stores the activity used by getLoginToken, the UI host view and runOnMainThread.
+        activity = binding.i();
+    }
+
+    @Override
+    public void j(@NotNull c_2 binding) {
+        l0_2.p(binding, "binding");
+        // Stores the activity from the binding, in the same way as above.
+        activity = binding.i();
+    }
+
+    @Override
+    public void o() {
+    }
+
+    @Override
+    public void r() {
+        // Clears the activity, so later calls fail checkPreconditions and results run inline.
+        activity = null;
+    }
+
+    public static final class Companion {
+
+        public Companion() {
+        }
+
+    }
+}
