@@ -22,33 +22,35 @@ import com.mobile.auth.gatewayauth.PreLoginResultListener;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 
-import hj.c_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 
 import java.util.Map;
 
-import mm.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import nl.o1_2;
+import kotlin.TuplesKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import pj.k_2;
-import pj.l_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import pl.n1_2;
+import kotlin.collections.MapsKt;
 
-import vm.u_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * Bridges the "one_key_plugin" channel to PhoneNumberAuthHelper. The binding callbacks below set
  * and clear context and activity, but authHelper is never cleared once created.
  */
-public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
+public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware {
 
     @Nullable
     public Context context;
-    public l_2 channel;
+    public MethodChannel channel;
 
     @Nullable
     public PhoneNumberAuthHelper authHelper;
@@ -59,13 +61,13 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
     }
 
     @Override
-    public void a(@NotNull k_2 call, @NotNull l_2.d_2 result) {
-        l0_2.p(call, "call");
-        l0_2.p(result, "result");
+    public void onMethodCall(@NotNull MethodCall call, @NotNull MethodChannel.Result result) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Each handled case replies and returns. A null or unrecognised value falls through to
-        // result.c(), so every call gets exactly one reply.
-        Log.d(TAG, "onMethodCall: " + call.a);
-        String method = call.a;
+        // result.notImplemented(), so every call gets exactly one reply.
+        Log.d(TAG, "onMethodCall: " + call.method);
+        String method = call.method;
         if (method != null) {
             switch (method) {
                 case "getLoginToken":
@@ -81,7 +83,7 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
                     init(call, result);
                     return;
                 case "getPlatformVersion":
-                    result.a("Android " + Build.VERSION.RELEASE);
+                    result.success("Android " + Build.VERSION.RELEASE);
                     return;
                 case "checkAvailable":
                     checkAvailable(call, result);
@@ -91,7 +93,7 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
             }
         }
 
-        result.c();
+        result.notImplemented();
     }
 
     /**
@@ -99,16 +101,16 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
      * replying again. The helper is checked first, so a missing init is reported even when no
      * activity is attached.
      */
-    public final boolean checkPreconditions(k_2 call, l_2.d_2 result) {
+    public final boolean checkPreconditions(MethodCall call, MethodChannel.Result result) {
         PhoneNumberAuthHelper helper = authHelper;
         boolean ready;
         if (helper == null) {
             String code = "UNAVAILABLE";
             String message = "Plugin not initialized, call init first";
-            result.b(code, message, (Object) null);
+            result.error(code, message, (Object) null);
             ready = false;
         } else if (activity == null) {
-            result.b("UNAVAILABLE", "Activity not attached", (Object) null);
+            result.error("UNAVAILABLE", "Activity not attached", (Object) null);
             ready = false;
         } else {
             ready = true;
@@ -117,14 +119,14 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
         return ready;
     }
 
-    public final void init(k_2 call, final l_2.d_2 result) {
+    public final void init(MethodCall call, final MethodChannel.Result result) {
         Context ctx = context;
         String appKey;
         String message;
         if (ctx == null) {
             appKey = "UNAVAILABLE";
             message = "Context not attached";
-            result.b(appKey, message, (Object) null);
+            result.error(appKey, message, (Object) null);
         } else {
             // The listener is built before getInstance so the helper receives it when it is
             // created.
@@ -133,7 +135,7 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
             // listener and the app key.
             if (authHelper == null) {
                 Context appContext = context;
-                l0_2.m(appContext);
+                Intrinsics.checkNotNull(appContext);
                 authHelper = PhoneNumberAuthHelper.getInstance(appContext, tokenListener);
                 PhoneNumberAuthHelper helper = authHelper;
                 if (helper != null) {
@@ -141,7 +143,7 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
                 }
             }
 
-            Object argument = call.b;
+            Object argument = call.arguments;
             if (!(argument instanceof String)) {
                 argument = null;
             }
@@ -156,25 +158,25 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
 
                     helper.setAuthSDKInfo(appKey);
                 }
-                result.a((Object) null);
+                result.success((Object) null);
             } else {
                 String code = "INVALID_ARGUMENT";
                 message = "appKey required";
-                result.b(code, message, (Object) null);
+                result.error(code, message, (Object) null);
             }
         }
     }
 
-    public final void checkAvailable(k_2 call, final l_2.d_2 result) {
+    public final void checkAvailable(MethodCall call, final MethodChannel.Result result) {
         if (!this.checkPreconditions(call, result)) {
             return;
         }
 
         PhoneNumberAuthHelper helper = authHelper;
-        result.a(helper != null ? helper.checkEnvAvailable() : false);
+        result.success(helper != null ? helper.checkEnvAvailable() : false);
     }
 
-    public final void accelerateLogin(final k_2 call, final l_2.d_2 result) {
+    public final void accelerateLogin(final MethodCall call, final MethodChannel.Result result) {
         if (!this.checkPreconditions(call, result)) {
             return;
         }
@@ -187,29 +189,29 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
 
                 @Override
                 public void onTokenFailed(String vendor, String code) {
-                    l0_2.p(vendor, "vendor");
-                    l0_2.p(code, "ret");
+                    Intrinsics.checkNotNullParameter(vendor, "vendor");
+                    Intrinsics.checkNotNullParameter(code, "ret");
                     Log.d(TAG, "accelerateLogin => onTokenFailed: " + vendor + " " + code);
                     OneKeyPlugin.this.runOnMainThread(new Runnable() {
 
                         @Override
                         public final void run() {
-                            // call.a is reused as the error code, and the SDK failure code travels
+                            // call.method is reused as the error code, and the SDK failure code travels
                             // as the details.
-                            result.b(call.a, "accelerateLogin => onTokenFailed failed", code);
+                            result.error(call.method, "accelerateLogin => onTokenFailed failed", code);
                         }
                     });
                 }
 
                 @Override
                 public void onTokenSuccess(String vendor) {
-                    l0_2.p(vendor, "vendor");
+                    Intrinsics.checkNotNullParameter(vendor, "vendor");
                     Log.d(TAG, "accelerateLogin => onTokenSuccess: " + vendor);
                     OneKeyPlugin.this.runOnMainThread(new Runnable() {
 
                         @Override
                         public final void run() {
-                            result.a(vendor);
+                            result.success(vendor);
                         }
                     });
                 }
@@ -218,16 +220,16 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
 
     }
 
-    public final void getLoginToken(k_2 call, final l_2.d_2 result) {
+    public final void getLoginToken(MethodCall call, final MethodChannel.Result result) {
         if (!this.checkPreconditions(call, result)) {
             return;
         }
 
         Activity act = activity;
         if (act == null) {
-            result.b("UNAVAILABLE", "Activity not attached", (Object) null);
+            result.error("UNAVAILABLE", "Activity not attached", (Object) null);
         } else {
-            Object argument = call.b;
+            Object argument = call.arguments;
             if (!(argument instanceof Map)) {
                 argument = null;
             }
@@ -246,12 +248,12 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
 
             // This reply only acknowledges the request. The token or failure reaches Dart later as
             // an "onAuthEvent" channel call.
-            result.a((Object) null);
+            result.success((Object) null);
         }
     }
 
-    public final void setLoggerEnabled(k_2 call, final l_2.d_2 result) {
-        Object argument = call.b;
+    public final void setLoggerEnabled(MethodCall call, final MethodChannel.Result result) {
+        Object argument = call.arguments;
         if (!(argument instanceof Boolean)) {
             argument = null;
         }
@@ -271,7 +273,7 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
             }
         }
 
-        result.a((Object) null);
+        result.success((Object) null);
     }
 
     /**
@@ -288,18 +290,18 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
                     // A parse failure is only logged. Dart receives no onAuthEvent and the login
                     // page stays open.
                     TokenRet ret = TokenRet.fromJson(json);
-                    Map map = n1_2.j0(o1_2.a("code", ret.getCode()), o1_2.a("msg", ret.getMsg()));
+                    Map map = MapsKt.mapOf(TuplesKt.to("code", ret.getCode()), TuplesKt.to("msg", ret.getMsg()));
                     OneKeyPlugin.this.runOnMainThread(new Runnable() {
 
                         @Override
                         public final void run() {
-                            l_2 ch = channel;
+                            MethodChannel ch = channel;
                             if (ch == null) {
-                                l0_2.S("channel");
+                                Intrinsics.throwUninitializedPropertyAccessException("channel");
                                 ch = null;
                             }
 
-                            ch.c("onAuthEvent", map);
+                            ch.invokeMethod("onAuthEvent", map);
 
                             OneKeyPlugin.this.quitLoginPage();
                         }
@@ -335,18 +337,18 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
                             case "600000":
                                 // Unlike the failure path, this map carries the token as a third
                                 // entry. The listener also stays attached on this path.
-                                Map map = n1_2.j0(o1_2.a("code", ret.getCode()), o1_2.a("msg", ret.getMsg()), o1_2.a("token", ret.getToken()));
+                                Map map = MapsKt.mapOf(TuplesKt.to("code", ret.getCode()), TuplesKt.to("msg", ret.getMsg()), TuplesKt.to("token", ret.getToken()));
                                 OneKeyPlugin.this.runOnMainThread(new Runnable() {
 
                                     @Override
                                     public final void run() {
-                                        l_2 ch = channel;
+                                        MethodChannel ch = channel;
                                         if (ch == null) {
-                                            l0_2.S("channel");
+                                            Intrinsics.throwUninitializedPropertyAccessException("channel");
                                             ch = null;
                                         }
 
-                                        ch.c("onAuthEvent", map);
+                                        ch.invokeMethod("onAuthEvent", map);
 
                                         OneKeyPlugin.this.quitLoginPage();
                                     }
@@ -449,7 +451,7 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
         float screenDensity = metrics != null ? metrics.density : 1.0F;
         int widthPixels = metrics != null ? metrics.widthPixels : 0;
         // screen width in dp
-        int navReturnWidth = u_2.u((int) (widthPixels / screenDensity), 0);
+        int navReturnWidth = RangesKt.coerceAtLeast((int) (widthPixels / screenDensity), 0);
         // Loads a 20 dp close icon. If the drawable cannot be loaded, the SDK is given the
         // resource name instead.
         Drawable navReturnDrawable = this.loadDrawable("nav_close", 20);
@@ -464,7 +466,7 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
 
         // The alert button width is the screen width in dp minus 70, which is the two 35 dp
         // horizontal margins, so 360 dp gives 290. Alignment 80 is Gravity.BOTTOM.
-        builder.setNavHidden(false).setBottomNavColor(0).setLogoWidth(58).setLogoHeight(58).setLogoOffsetY(100).setLogoImgPath("logo_login").setSloganHidden(false).setSloganText("示例").setSloganOffsetY(165).setSloganTextColor(-16777216).setSloganTextSizeDp(20).setNumberColor(-16777216).setNumberSizeDp(26).setNumberTypeface(Typeface.DEFAULT_BOLD).setNumFieldOffsetY(261).setLogBtnText(loginBtnText).setLogBtnTextSizeDp(16).setLogBtnTextColor(-1).setLogBtnOffsetY(357).setLogBtnMarginLeftAndRight(20).setLogBtnHeight(52).setLogBtnBackgroundPath("login_btn_bg").setSwitchAccText(changeBtnText).setSwitchAccTextColor(-6710887).setSwitchAccTextSizeDp(16).setSwitchOffsetY(420).setCheckBoxWidth(14).setCheckBoxHeight(14).setCheckedImgPath("login_check_box_hl").setUncheckedImgPath("login_check_box").setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").setAppPrivacyOne(privacyOneName, privacyOneUrl).setAppPrivacyTwo(privacyTwoName, privacyTwoUrl).setPrivacyConectTexts(new String[]{privacyTextOne, privacyTextTwo}).setPrivacyBefore("我已阅读并同意").setAppPrivacyColor(-6710887, -13679120).setPrivacyOffsetY_B(44).setLogBtnToastHidden(false).setPrivacyAlertIsNeedShow(true).setPrivacyAlertIsNeedAutoLogin(true).setPrivacyAlertMaskIsNeedShow(true).setPrivacyAlertAlignment(80).setPrivacyAlertHeight(228).setPrivacyAlertWidth(navReturnWidth).setPrivacyAlertCornerRadiusArray(new int[]{8, 8, 0, 0}).setPrivacyAlertCloseBtnShow(false).setPrivacyAlertBefore("根据国家相关规定，需要同意以下条款").setPrivacyAlertEnd("才能注册").setPrivacyAlertTitleContent("提示").setPrivacyAlertTitleTextSize(20).setPrivacyAlertTitleTypeface(Typeface.DEFAULT_BOLD).setPrivacyAlertTitleColor(-16777216).setPrivacyAlertTitleOffsetY(20).setPrivacyAlertContentHorizontalMargin(40).setPrivacyAlertContentMarginTop(20).setPrivacyAlertContentAlignment(1).setPrivacyAlertContentTextSize(15).setPrivacyAlertContentBaseColor(-10066330).setPrivacyAlertContentColor(-13679120).setPrivacyAlertBtnContent("同意并继续").setPrivacyAlertBtnBackgroundImgPath("login_btn_bg").setPrivacyAlertBtnOffsetY(120).setPrivacyAlertBtnHorizontalMargin(35).setPrivacyAlertBtnWidth(u_2.u(navReturnWidth - 70, 0)).setPrivacyAlertBtnHeigth(44).setPrivacyAlertBtnTextColor(-1);
+        builder.setNavHidden(false).setBottomNavColor(0).setLogoWidth(58).setLogoHeight(58).setLogoOffsetY(100).setLogoImgPath("logo_login").setSloganHidden(false).setSloganText("示例").setSloganOffsetY(165).setSloganTextColor(-16777216).setSloganTextSizeDp(20).setNumberColor(-16777216).setNumberSizeDp(26).setNumberTypeface(Typeface.DEFAULT_BOLD).setNumFieldOffsetY(261).setLogBtnText(loginBtnText).setLogBtnTextSizeDp(16).setLogBtnTextColor(-1).setLogBtnOffsetY(357).setLogBtnMarginLeftAndRight(20).setLogBtnHeight(52).setLogBtnBackgroundPath("login_btn_bg").setSwitchAccText(changeBtnText).setSwitchAccTextColor(-6710887).setSwitchAccTextSizeDp(16).setSwitchOffsetY(420).setCheckBoxWidth(14).setCheckBoxHeight(14).setCheckedImgPath("login_check_box_hl").setUncheckedImgPath("login_check_box").setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").setAppPrivacyOne(privacyOneName, privacyOneUrl).setAppPrivacyTwo(privacyTwoName, privacyTwoUrl).setPrivacyConectTexts(new String[]{privacyTextOne, privacyTextTwo}).setPrivacyBefore("我已阅读并同意").setAppPrivacyColor(-6710887, -13679120).setPrivacyOffsetY_B(44).setLogBtnToastHidden(false).setPrivacyAlertIsNeedShow(true).setPrivacyAlertIsNeedAutoLogin(true).setPrivacyAlertMaskIsNeedShow(true).setPrivacyAlertAlignment(80).setPrivacyAlertHeight(228).setPrivacyAlertWidth(navReturnWidth).setPrivacyAlertCornerRadiusArray(new int[]{8, 8, 0, 0}).setPrivacyAlertCloseBtnShow(false).setPrivacyAlertBefore("根据国家相关规定，需要同意以下条款").setPrivacyAlertEnd("才能注册").setPrivacyAlertTitleContent("提示").setPrivacyAlertTitleTextSize(20).setPrivacyAlertTitleTypeface(Typeface.DEFAULT_BOLD).setPrivacyAlertTitleColor(-16777216).setPrivacyAlertTitleOffsetY(20).setPrivacyAlertContentHorizontalMargin(40).setPrivacyAlertContentMarginTop(20).setPrivacyAlertContentAlignment(1).setPrivacyAlertContentTextSize(15).setPrivacyAlertContentBaseColor(-10066330).setPrivacyAlertContentColor(-13679120).setPrivacyAlertBtnContent("同意并继续").setPrivacyAlertBtnBackgroundImgPath("login_btn_bg").setPrivacyAlertBtnOffsetY(120).setPrivacyAlertBtnHorizontalMargin(35).setPrivacyAlertBtnWidth(RangesKt.coerceAtLeast(navReturnWidth - 70, 0)).setPrivacyAlertBtnHeigth(44).setPrivacyAlertBtnTextColor(-1);
         PhoneNumberAuthHelper helper = authHelper;
         if (helper != null) {
 
@@ -553,7 +555,7 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
             if (identifier == 0) {
                 return null;
             } else {
-                int pixelSize = u_2.u((int) (dpSize * resources.getDisplayMetrics().density), 1);
+                int pixelSize = RangesKt.coerceAtLeast((int) (dpSize * resources.getDisplayMetrics().density), 1);
                 Bitmap bitmap = BitmapFactory.decodeResource(resources, identifier);
                 if (bitmap == null) {
                     return null;
@@ -562,7 +564,7 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
                     // copy.
                     if (bitmap.getWidth() != pixelSize || bitmap.getHeight() != pixelSize) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, pixelSize, pixelSize, true);
-                        l0_2.m(bitmap);
+                        Intrinsics.checkNotNull(bitmap);
                     }
 
                     return new BitmapDrawable(resources, bitmap);
@@ -604,27 +606,27 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
     public static final Companion Companion = new Companion();
 
     @Override
-    public void c(@NotNull gj.a_2.b_2 binding) {
-        l0_2.p(binding, "binding");
+    public void onAttachedToEngine(@NotNull FlutterPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         // Registers this object as the handler for "one_key_plugin" and keeps the binding's
         // context for init and resource lookups.
-        channel = new l_2(binding.b(), "one_key_plugin");
-        channel.f(this);
-        context = binding.a();
+        channel = new MethodChannel(binding.getBinaryMessenger(), "one_key_plugin");
+        channel.setMethodCallHandler(this);
+        context = binding.getApplicationContext();
     }
 
     @Override
-    public void l(@NotNull gj.a_2.b_2 binding) {
+    public void onDetachedFromEngine(@NotNull FlutterPluginBinding binding) {
         // Unregisters the handler and drops the context. authHelper and its listener are left as
         // they are.
-        l0_2.p(binding, "binding");
-        l_2 ch = channel;
+        Intrinsics.checkNotNullParameter(binding, "binding");
+        MethodChannel ch = channel;
         if (ch == null) {
-            l0_2.S("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             ch = null;
         }
 
-        ch.f(null);
+        ch.setMethodCallHandler(null);
         context = null;
     }
 
@@ -632,25 +634,25 @@ public final class OneKeyPlugin implements gj.a_2, l_2.c_2, hj.a_2 {
     public Activity activity;
 
     @Override
-    public void f(@NotNull c_2 binding) {
-        l0_2.p(binding, "binding");
+    public void onAttachedToActivity(@NotNull ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         // Stores the activity used by getLoginToken, the UI host view and runOnMainThread.
-        activity = binding.i();
+        activity = binding.getActivity();
     }
 
     @Override
-    public void j(@NotNull c_2 binding) {
-        l0_2.p(binding, "binding");
+    public void onReattachedToActivityForConfigChanges(@NotNull ActivityPluginBinding binding) {
+        Intrinsics.checkNotNullParameter(binding, "binding");
         // Stores the activity from the binding, in the same way as above.
-        activity = binding.i();
+        activity = binding.getActivity();
     }
 
     @Override
-    public void o() {
+    public void onDetachedFromActivityForConfigChanges() {
     }
 
     @Override
-    public void r() {
+    public void onDetachedFromActivity() {
         // Clears the activity, so later calls fail checkPreconditions and results run inline.
         activity = null;
     }

@@ -2,7 +2,7 @@ package app.chat;
 
 import h4.k2_2;
 
-import mm.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,9 +23,9 @@ public final class ChatJsonConverter {
     MessageSession parseMember(@org.jetbrains.annotations.NotNull String value) {
         // Returns a MessageSession parsed from the whole text. Unlike parseExtra, an empty value
         // gets no special handling here.
-        l0_2.p(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Object parseObject = JsonUtils.parseObject(value, MessageSession.class);
-        l0_2.o(parseObject, "parseObject(...)");
+        Intrinsics.checkNotNullExpressionValue(parseObject, "parseObject(...)");
         return (MessageSession) parseObject;
     }
 
@@ -35,9 +35,9 @@ public final class ChatJsonConverter {
     @k2_2
     public final @org.jetbrains.annotations.NotNull
     String memberToJson(@org.jetbrains.annotations.NotNull MessageSession messageSession) {
-        l0_2.p(messageSession, "member");
+        Intrinsics.checkNotNullParameter(messageSession, "member");
         String json = JsonUtils.toJSONString(messageSession);
-        l0_2.o(json, "toJSONString(...)");
+        Intrinsics.checkNotNullExpressionValue(json, "toJSONString(...)");
         return json;
     }
 
@@ -54,7 +54,7 @@ public final class ChatJsonConverter {
         }
         String jsonString = JsonUtils
                 .toJSONObject(chatMessageExtra).toString();
-        l0_2.o(jsonString, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(jsonString, "toString(...)");
         return jsonString;
     }
 
@@ -64,9 +64,9 @@ public final class ChatJsonConverter {
     @k2_2
     public final @org.jetbrains.annotations.NotNull
     Member parseUser(@org.jetbrains.annotations.NotNull String value) {
-        l0_2.p(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Object parseObject = JsonUtils.parseObject(value, Member.class);
-        l0_2.o(parseObject, "parseObject(...)");
+        Intrinsics.checkNotNullExpressionValue(parseObject, "parseObject(...)");
         return (Member) parseObject;
     }
 
@@ -77,9 +77,9 @@ public final class ChatJsonConverter {
     public final @org.jetbrains.annotations.NotNull
     String userToJson(@org.jetbrains.annotations.NotNull Member chatMember) {
         // Writes the full member as JSON. parseUser reads this text back into a Member.
-        l0_2.p(chatMember, "member");
+        Intrinsics.checkNotNullParameter(chatMember, "member");
         String json = JsonUtils.toJSONString(chatMember);
-        l0_2.o(json, "toJSONString(...)");
+        Intrinsics.checkNotNullExpressionValue(json, "toJSONString(...)");
         return json;
     }
 

@@ -1,6 +1,6 @@
 package app.chat;
 
-import mm.w_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,33 +13,33 @@ public final class ChatMember {
     /**
      * 成员在当前会话中是否禁言
      */
-    @sf.a_2
+    @Expose
     private boolean isMuted;
 
     /**
      * 用户id
      */
-    @sf.c_2(value = "id", alternate = {"mid", "_id"})
+    @SerializedName(value = "id", alternate = {"mid", "_id"})
     private long id;
 
     /**
      * 昵称
      */
-    @sf.c_2("name")
+    @SerializedName("name")
     @Nullable
     private String name;
 
     /**
      * 部落昵称
      */
-    @sf.c_2("weam_name")
+    @SerializedName("weam_name")
     @Nullable
     private String weamName;
 
     /**
      * 头像id
      */
-    @sf.c_2("avatar")
+    @SerializedName("avatar")
     private long avatar;
 
     public ChatMember() {
@@ -67,7 +67,7 @@ public final class ChatMember {
      * Each set mask bit replaces its argument with a default: 1 gives id 0, 2 gives name null, 4
      * gives weamName null, 8 gives avatar 0. The marker argument is not read.
      */
-    public ChatMember(long id, String name, String weamName, long avatar, int mask, w_2 marker) {
+    public ChatMember(long id, String name, String weamName, long avatar, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? 0L : id, (mask & 2) != 0 ? null : name, (mask & 4) != 0 ? null : weamName, (mask & 8) != 0 ? 0L : avatar);
     }
 

@@ -4,7 +4,7 @@ import app.data.Member;
 
 import cn.galbelor.tieba.background.data.ServerImage;
 
-import common.AppInfo;
+import app.account.AppInfo;
 
 import h4.d0_2;
 import h4.i_2;
@@ -14,8 +14,8 @@ import h4.t_2;
 import java.util.HashMap;
 import java.util.Map;
 
-import mm.l0_2;
-import mm.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.h0_2;
+import kotlin.collections.CollectionsKt;
 
 import util.JsonUtils;
 
@@ -130,14 +130,14 @@ public final class ChatMessage {
     @NotNull
     public static final String CREATE_TABLE_SQL = " (session_id integer(64),session_type integer,msgid integer(64),fromuser integer(64),touser integer(64),content TEXT,extra TEXT,quote_msg TEXT,from_member TEXT,mtype integer,time integer(64),unsup TEXT,status integer DEFAULT 0,delete_status integer DEFAULT 0,show_violating_flag integer DEFAULT 0,PRIMARY KEY (msgid));";
 
-    @sf.c_2(KEY_SESSION_ID)
+    @SerializedName(KEY_SESSION_ID)
     @i_2(name = KEY_SESSION_ID)
     private long sessionId;
 
     /**
      * 会话类型
      */
-    @sf.c_2("session_type")
+    @SerializedName("session_type")
     @i_2(name = KEY_SESSION_TYPE)
     private int sessionType;
 
@@ -145,7 +145,7 @@ public final class ChatMessage {
     /**
      * 消息数据库表的主键
      */
-    @sf.c_2(KEY_MSG_ID)
+    @SerializedName(KEY_MSG_ID)
     @i_2(name = KEY_MSG_ID)
     @p0_2
     private long msgId;
@@ -153,26 +153,26 @@ public final class ChatMessage {
     /**
      * 消息来源id
      */
-    @sf.c_2(KEY_FROM_USER)
+    @SerializedName(KEY_FROM_USER)
     @i_2(name = KEY_FROM_USER)
     private final long fromUser;
 
     /**
      * 消息接收方的userid
      */
-    @sf.c_2(KEY_TO_USER)
+    @SerializedName(KEY_TO_USER)
     @i_2(name = KEY_TO_USER)
     private final long toUser;
 
     /**
      * 消息字符串内容
      */
-    @sf.c_2(KEY_CONTENT)
+    @SerializedName(KEY_CONTENT)
     @i_2(name = KEY_CONTENT)
     @NotNull
     private String content;
 
-    @sf.a_2
+    @Expose
     @i_2(name = KEY_EXTRA)
     @Nullable
     private ChatMessageExtra extra;
@@ -180,21 +180,21 @@ public final class ChatMessage {
     /**
      * 消息的类型
      */
-    @sf.c_2(KEY_MTYPE)
+    @SerializedName(KEY_MTYPE)
     @i_2(name = KEY_MTYPE)
     private final int msgType;
 
     /**
      * 消息时间
      */
-    @sf.c_2(KEY_TIME)
+    @SerializedName(KEY_TIME)
     @i_2(name = KEY_TIME)
     private long time;
 
     /**
      * 不支持的消息内容
      */
-    @sf.c_2(KEY_UNSUP)
+    @SerializedName(KEY_UNSUP)
     @i_2(name = KEY_UNSUP)
     @Nullable
     private String unsupported;
@@ -203,24 +203,24 @@ public final class ChatMessage {
     /**
      * 消息状态
      */
-    @sf.c_2(KEY_STATUS)
+    @SerializedName(KEY_STATUS)
     @i_2(name = KEY_STATUS)
     private int status;
 
 
-    @sf.a_2
+    @Expose
     @i_2(name = KEY_DELETE_STATUS)
     private int deleteStatus;
 
 
-    @sf.c_2("show_violating_flag")
+    @SerializedName("show_violating_flag")
     @i_2(name = KEY_SHOW_VIOLATING_FLAG)
     private boolean showViolatingFlag;
 
     /**
      * When set, getStoreExt returns this map and never reads the text held in extra.
      */
-    @sf.c_2("store_ext")
+    @SerializedName("store_ext")
     @d0_2
     @Nullable
     private Map<String, ? extends Object> storeExt;
@@ -229,7 +229,7 @@ public final class ChatMessage {
     /**
      * 引用消息的json文本, 存入数据库
      */
-    @sf.a_2(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     @i_2(name = KEY_QUOTE_MSG)
     private @Nullable
     String quoteMsg;
@@ -238,7 +238,7 @@ public final class ChatMessage {
     /**
      * Parsed sender. toMap fills it from fromMember when it is still null.
      */
-    @sf.c_2("from")
+    @SerializedName("from")
     @d0_2
     @Nullable
     private Member sender;
@@ -247,13 +247,13 @@ public final class ChatMessage {
     /**
      * 发送者的json文本, 存入数据库
      */
-    @sf.a_2(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     @i_2(name = KEY_FROM_MEMBER)
     private @Nullable
     String fromMember;
 
 
-    @sf.c_2("note")
+    @SerializedName("note")
     @d0_2
     private @Nullable
     String note;
@@ -262,7 +262,7 @@ public final class ChatMessage {
     /**
      * 引用消息
      */
-    @sf.c_2("quote_message")
+    @SerializedName("quote_message")
     @d0_2
     private @Nullable
     ChatMessage quoteMessage;
@@ -271,7 +271,7 @@ public final class ChatMessage {
     /**
      * 图片解析缓存
      */
-    @sf.a_2
+    @Expose
     @d0_2
     private @Nullable
     ServerImage image;
@@ -281,7 +281,7 @@ public final class ChatMessage {
      * are not arguments and start empty.
      */
     public ChatMessage(long msgId, long uid, long toUid, @NotNull String content, int mType, long time, @Nullable String unSupport, int status, int delStatus, boolean showViolatingFlag) {
-        l0_2.p(content, "content");
+        Intrinsics.checkNotNullParameter(content, "content");
         this.msgId = msgId;
         this.fromUser = uid;
         this.toUser = toUid;
@@ -303,14 +303,14 @@ public final class ChatMessage {
      */
     @org.jetbrains.annotations.NotNull
     public final Map<String, Object> toMap(@org.jetbrains.annotations.NotNull String toastMsg, int errCode) {
-        l0_2.p(toastMsg, "toastMsg");
+        Intrinsics.checkNotNullParameter(toastMsg, "toastMsg");
         /**
          * 关联成员单独处理
          * 关联消息单独处理
          */
         if (this.sender == null && this.fromMember != null && this.fromMember.length() != 0) {
             String jsonText = this.fromMember;
-            mm.l0_2.m(jsonText);
+            Intrinsics.checkNotNull(jsonText);
             this.sender = JsonUtils.parseObject(jsonText, Member.class);
         }
 
@@ -318,7 +318,7 @@ public final class ChatMessage {
         // in quoteMessage.
         if (this.quoteMessage == null && this.quoteMsg != null && this.quoteMsg.length() != 0) {
             String jsonText = this.quoteMsg;
-            mm.l0_2.m(jsonText);
+            Intrinsics.checkNotNull(jsonText);
             this.quoteMessage = JsonUtils.parseObject(jsonText, ChatMessage.class);
         }
 
@@ -458,7 +458,7 @@ public final class ChatMessage {
      * showViolatingFlag false. Other bits leave their arguments as given, and the marker is not
      * read.
      */
-    public ChatMessage(long msgId, long uid, long toUid, String content, int mType, long time, String unSupport, int status, int delStatus, boolean showViolatingFlag, int mask, w_2 marker) {
+    public ChatMessage(long msgId, long uid, long toUid, String content, int mType, long time, String unSupport, int status, int delStatus, boolean showViolatingFlag, int mask, DefaultConstructorMarker marker) {
         this(msgId, uid, toUid, content, mType, time, (mask & 64) != 0 ? null : unSupport, status, (mask & 256) != 0 ? 0 : delStatus, (mask & 512) != 0 ? false : showViolatingFlag);
     }
     public final long getSessionId() {
@@ -471,7 +471,7 @@ public final class ChatMessage {
 
     @org.jetbrains.annotations.NotNull
     public final ChatMessage copy(long msgId, long uid, long toUid, @org.jetbrains.annotations.NotNull String content, int mType, long time, @org.jetbrains.annotations.Nullable String unSupport, int status, int delStatus, boolean showViolatingFlag) {
-        l0_2.p(content, "content");
+        Intrinsics.checkNotNullParameter(content, "content");
         // The copy carries only the ten constructor fields. sessionId, extra, sender, note,
         // quotes, storeExt and image are not taken over, and sessionType becomes 1.
         return new ChatMessage(msgId, uid, toUid, content, mType, time, unSupport, status, delStatus, showViolatingFlag);
@@ -561,7 +561,7 @@ public final class ChatMessage {
                 url = path;
             }
 
-            h0_2.s(new String[]{url});
+            CollectionsKt.arrayListOf(new String[]{url});
 
             // Only id, fmt, width and height are kept on the image. Missing keys give 0 or an
             // empty string.
@@ -579,7 +579,7 @@ public final class ChatMessage {
     }
 
     public final void setContent(@org.jetbrains.annotations.NotNull String content) {
-        l0_2.p(content, "<set-?>");
+        Intrinsics.checkNotNullParameter(content, "<set-?>");
         this.content = content;
     }
 
@@ -731,7 +731,7 @@ public final class ChatMessage {
 
 
     public static final class Companion {
-        public Companion(w_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

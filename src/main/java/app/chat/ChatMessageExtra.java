@@ -1,7 +1,7 @@
 package app.chat;
 
-import mm.l0_2;
-import mm.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ChatMessageExtra {
 
-    @sf.c_2("note")
+    @SerializedName("note")
     private @org.jetbrains.annotations.Nullable
     String note;
 
-    @sf.c_2("store_ext")
+    @SerializedName("store_ext")
     private @org.jetbrains.annotations.Nullable
     String storeExt;
 
@@ -73,10 +73,10 @@ public final class ChatMessageExtra {
             return false;
         }
         ChatMessageExtra chatMessageExtra = (ChatMessageExtra) obj;
-        if (!l0_2.g(this.note, chatMessageExtra.note)) {
+        if (!Intrinsics.areEqual(this.note, chatMessageExtra.note)) {
             return false;
         }
-        if (!l0_2.g(this.storeExt, chatMessageExtra.storeExt)) {
+        if (!Intrinsics.areEqual(this.storeExt, chatMessageExtra.storeExt)) {
             return false;
         }
         return true;
@@ -114,7 +114,7 @@ public final class ChatMessageExtra {
         return hashCode + storeExtHash;
     }
 
-    public ChatMessageExtra(String note, String storeExt, int mask, w_2 marker) {
+    public ChatMessageExtra(String note, String storeExt, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : note, (mask & 2) != 0 ? null : storeExt);
     }
 

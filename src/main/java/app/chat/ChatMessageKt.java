@@ -1,6 +1,6 @@
 package app.chat;
 
-import mm.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,12 +14,12 @@ public final class ChatMessageKt {
      */
     @org.jetbrains.annotations.NotNull
     public static final String toExtraJson(@org.jetbrains.annotations.NotNull ChatMessage chatMessageBean) {
-        l0_2.p(chatMessageBean, "<this>");
+        Intrinsics.checkNotNullParameter(chatMessageBean, "<this>");
         // Replaces the message's extra with a fresh one built from getNote and getStoreExt.
         // Afterwards the returned JSON and the message's extra agree.
         chatMessageBean.setExtra(new ChatMessageExtra(chatMessageBean.getNote(), JsonUtils.toJSONString(chatMessageBean.getStoreExt())));
         String json = JsonUtils.toJSONString(chatMessageBean.getExtra());
-        l0_2.o(json, "toJSONString(...)");
+        Intrinsics.checkNotNullExpressionValue(json, "toJSONString(...)");
         return json;
     }
 
@@ -28,15 +28,15 @@ public final class ChatMessageKt {
      */
     @org.jetbrains.annotations.NotNull
     public static final String senderToJson(@org.jetbrains.annotations.NotNull ChatMessage chatMessageBean) {
-        l0_2.p(chatMessageBean, "<this>");
+        Intrinsics.checkNotNullParameter(chatMessageBean, "<this>");
         // Only the parsed sender is written. The raw fromMember text is not used as a fallback.
         if (chatMessageBean.getSender() == null) {
             return "";
         }
         Member sender = chatMessageBean.getSender();
-        l0_2.m(sender);
+        Intrinsics.checkNotNull(sender);
         String json = JsonUtils.toJSONString(sender);
-        l0_2.o(json, "toJSONString(...)");
+        Intrinsics.checkNotNullExpressionValue(json, "toJSONString(...)");
         return json;
     }
 
@@ -46,22 +46,22 @@ public final class ChatMessageKt {
     @org.jetbrains.annotations.NotNull
     public static final String quoteToJson(@org.jetbrains.annotations.NotNull ChatMessage chatMessageBean) {
         String json;
-        l0_2.p(chatMessageBean, "<this>");
+        Intrinsics.checkNotNullParameter(chatMessageBean, "<this>");
         // Prefers the parsed quote, then the stored quoteMsg text unchanged, then an empty string.
         if (chatMessageBean.getQuoteMessage() == null) {
             String quoteMsg = chatMessageBean.getQuoteMsg();
             if (quoteMsg != null && quoteMsg.length() != 0) {
                 String quoteMsg2 = chatMessageBean.getQuoteMsg();
-                l0_2.m(quoteMsg2);
+                Intrinsics.checkNotNull(quoteMsg2);
                 json = quoteMsg2;
             } else {
                 json = "";
             }
         } else {
             ChatMessage quoteMessage = chatMessageBean.getQuoteMessage();
-            l0_2.m(quoteMessage);
+            Intrinsics.checkNotNull(quoteMessage);
             json = JsonUtils.toJSONString(quoteMessage);
-            l0_2.o(json, "toJSONString(...)");
+            Intrinsics.checkNotNullExpressionValue(json, "toJSONString(...)");
         }
 
         return json;

@@ -2,15 +2,15 @@ package app.chat;
 
 import java.util.List;
 
-import mm.l0_2;
-import mm.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ListSession {
 
-    @sf.c_2("sessions")
+    @SerializedName("sessions")
     private @org.jetbrains.annotations.Nullable
     List<? extends MessageSession> sessions;
 
@@ -58,7 +58,7 @@ public final class ListSession {
             return false;
         }
         ListSession listSession = (ListSession) obj;
-        if (!l0_2.g(this.sessions, listSession.sessions)) {
+        if (!Intrinsics.areEqual(this.sessions, listSession.sessions)) {
             return false;
         }
         return true;
@@ -71,7 +71,7 @@ public final class ListSession {
         return list == null ? 0 : list.hashCode();
     }
 
-    public ListSession(List list, int mask, w_2 marker) {
+    public ListSession(List list, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : list);
     }
 

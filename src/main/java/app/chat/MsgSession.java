@@ -10,7 +10,7 @@ import app.data.Member;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.JsonUtils;
+import util.JsonUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -2,7 +2,7 @@ package app.data;
 
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,12 +24,12 @@ public interface ExtendedPagedCallback<T> extends PagedCallback<T> {
      */
     public final class ExtendedPagedCallbackDefaults {
         public static <T> void onPage(@NotNull ExtendedPagedCallback<T> extendedPagedCallback, int page, @NotNull List<? extends T> list) {
-            Checks.checkParameter(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
             PagedCallback.PagedCallbackDefaults.onPage(extendedPagedCallback, page, list);
         }
 
         public static <T> void onData(@NotNull ExtendedPagedCallback<T> extendedPagedCallback, @NotNull List<? extends T> list, boolean valueNtwork) {
-            Checks.checkParameter(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
         }
     }
 }

@@ -2,7 +2,7 @@ package app.data;
 
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,7 +20,7 @@ public interface ListCallback<T> {
 
     public final class ListCallbackDefaults {
         public static <T> void onPage(@NotNull ListCallback<T> listCallback, int page, @NotNull List<? extends T> list) {
-            Checks.checkParameter(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
         }
     }
 }

@@ -1,8 +1,8 @@
 package app.data;
 
-import json.JsonField;
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -13,27 +13,27 @@ import org.json.JSONObject;
  * Member data parsed from JSON.
  */
 public final class Member {
-    @JsonField("id")
+    @SerializedName("id")
     private final long id;
 
-    @JsonField("name")
+    @SerializedName("name")
     @NotNull
     private final String name;
 
-    @JsonField("avatar")
+    @SerializedName("avatar")
     private final long avatar;
 
-    @JsonField("gender")
+    @SerializedName("gender")
     private final int gender;
 
-    @JsonField("avatar_url")
+    @SerializedName("avatar_url")
     @NotNull
     private String avatarUrl;
 
-    @JsonField("official")
+    @SerializedName("official")
     private final int official;
 
-    @JsonField("avatar_urls")
+    @SerializedName("avatar_urls")
     @Nullable
     private final JSONObject avatarUrls;
 
@@ -42,8 +42,8 @@ public final class Member {
      * are stored.
      */
     public Member(long id, @NotNull String name, long avatar, int gender, @NotNull String avatarUrl, int official, @Nullable JSONObject avatarUrls) {
-        Checks.checkParameter(name, "name");
-        Checks.checkParameter(avatarUrl, "avatarUrl");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(avatarUrl, "avatarUrl");
         this.id = id;
         this.name = name;
         this.avatar = avatar;
@@ -89,8 +89,8 @@ public final class Member {
 
     @NotNull
     public final Member copy(long id, @NotNull String name, long avatar, int gender, @NotNull String avatarUrl, int official, @Nullable JSONObject avatarUrls) {
-        Checks.checkParameter(name, "name");
-        Checks.checkParameter(avatarUrl, "avatarUrl");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(avatarUrl, "avatarUrl");
         return new Member(id, name, avatar, gender, avatarUrl, official, avatarUrls);
     }
 
@@ -138,7 +138,7 @@ public final class Member {
         if (this.id != member.id) {
             return false;
         }
-        if (!Checks.areEqual(this.name, member.name)) {
+        if (!Intrinsics.areEqual(this.name, member.name)) {
             return false;
         }
         if (this.avatar != member.avatar) {
@@ -147,13 +147,13 @@ public final class Member {
         if (this.gender != member.gender) {
             return false;
         }
-        if (!Checks.areEqual(this.avatarUrl, member.avatarUrl)) {
+        if (!Intrinsics.areEqual(this.avatarUrl, member.avatarUrl)) {
             return false;
         }
         if (this.official != member.official) {
             return false;
         }
-        if (!Checks.areEqual(this.avatarUrls, member.avatarUrls)) {
+        if (!Intrinsics.areEqual(this.avatarUrls, member.avatarUrls)) {
             return false;
         }
         return true;
@@ -212,7 +212,7 @@ public final class Member {
             // A missing avatarUrls, "aspect_low" or "urls" leaves urls null.
             JSONArray urls = (urlsObject == null || (lowObject = urlsObject.optJSONObject("aspect_low")) == null) ? null : lowObject.optJSONArray("urls");
             if ((urls != null ? urls.length() : 0) > 0) {
-                Checks.checkNotNull(urls);
+                Intrinsics.checkNotNull(urls);
                 // Only the first entry of the array is used.
                 this.avatarUrl = urls.optString(0);
                 return;
@@ -228,14 +228,14 @@ public final class Member {
                 count = urls.length();
             }
             if (count > 0) {
-                Checks.checkNotNull(urls);
+                Intrinsics.checkNotNull(urls);
                 this.avatarUrl = urls.optString(0);
             }
         }
     }
 
     public final void setAvatarUrl(@NotNull String avatarUrl) {
-        Checks.checkParameter(avatarUrl, "<set-?>");
+        Intrinsics.checkNotNullParameter(avatarUrl, "<set-?>");
         this.avatarUrl = avatarUrl;
     }
 
@@ -254,7 +254,7 @@ public final class Member {
     }
 
     // Each set bit in mask replaces that argument with its default value
-    public Member(long id, String name, long avatar, int gender, String avatarUrl, int official, JSONObject avatarUrls, int mask, ConstructorMarker marker) {
+    public Member(long id, String name, long avatar, int gender, String avatarUrl, int official, JSONObject avatarUrls, int mask, DefaultConstructorMarker marker) {
         // Defaults: id 0, name "", avatar 0, gender 1, avatarUrl "", official 0, avatarUrls null.
         this((mask & 1) != 0 ? 0 : id, (mask & 2) != 0 ? "" : name, (mask & 4) != 0 ? 0 : avatar, (mask & 8) != 0 ? 1 : gender, (mask & 16) != 0 ? "" : avatarUrl, (mask & 32) != 0 ? 0 : official, (mask & 64) != 0 ? null : avatarUrls);
     }
@@ -262,6 +262,6 @@ public final class Member {
     public Member() {
         // Mask 127 sets all seven bits, so every field takes its default, including gender 1. The
         // nulls passed here are never stored.
-        this(0, (String) null, 0, 0, (String) null, 0, (JSONObject) null, 127, (ConstructorMarker) null);
+        this(0, (String) null, 0, 0, (String) null, 0, (JSONObject) null, 127, (DefaultConstructorMarker) null);
     }
 }

@@ -2,8 +2,8 @@ package app.data;
 
 import java.util.List;
 
-import json.JsonField;
-import runtime.ConstructorMarker;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -12,29 +12,29 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PageResponse<T> {
 
-    @JsonField("list")
+    @SerializedName("list")
     @Nullable
     private List<? extends T> items;
 
     /**
      * The cursor is also read from "next_cb", and the offset from "t", as alternate keys.
      */
-    @JsonField(value = "cursor", alternate = {"next_cb"})
+    @SerializedName(value = "cursor", alternate = {"next_cb"})
     @Nullable
     private String cursor;
 
-    @JsonField("more")
+    @SerializedName("more")
     private int more;
 
-    @JsonField(value = "offset", alternate = {"t"})
+    @SerializedName(value = "offset", alternate = {"t"})
     private long offset;
 
-    @JsonField("total")
+    @SerializedName("total")
     private int total;
 
     public PageResponse() {
         // Mask 31 sets all five bits: null items and cursor, more 0, offset -1, total 0.
-        this((List) null, (String) null, 0, 0, 0, 31, (ConstructorMarker) null);
+        this((List) null, (String) null, 0, 0, 0, 31, (DefaultConstructorMarker) null);
     }
 
     @Nullable
@@ -89,7 +89,7 @@ public class PageResponse<T> {
     }
 
     // Each set bit in mask replaces that argument with its default value
-    public PageResponse(List items, String cursor, int more, long offset, int total, int mask, ConstructorMarker marker) {
+    public PageResponse(List items, String cursor, int more, long offset, int total, int mask, DefaultConstructorMarker marker) {
         // Bits: 1 items, 2 cursor, 4 more, 8 offset (default -1), 16 total.
         this((mask & 1) != 0 ? null : items, (mask & 2) != 0 ? null : cursor, (mask & 4) != 0 ? 0 : more, (mask & 8) != 0 ? -1 : offset, (mask & 16) != 0 ? 0 : total);
     }

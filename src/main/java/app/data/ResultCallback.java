@@ -2,7 +2,7 @@ package app.data;
 
 import java.util.List;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,11 +20,11 @@ public interface ResultCallback<T> {
      */
     public final class ResultCallbackDefaults {
         public static <T> void onData(@NotNull ResultCallback<T> resultCallback, @NotNull List<? extends T> list, boolean validateNetwork) {
-            Checks.checkParameter(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
         }
 
         public static <T> void onPage(@NotNull ResultCallback<T> resultCallback, @NotNull List<? extends T> list, boolean finished, int total) {
-            Checks.checkParameter(list, "list");
+            Intrinsics.checkNotNullParameter(list, "list");
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.HttpUrl
-import app.info.AppInfo
+import app.account.AppInfo
 import app.datastore.LocaleCompat
 import javax.net.ssl.SSLException
 

@@ -1,7 +1,7 @@
 package app.network;
 
-import an.g_2;
-import an.q0_2;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.text.TextUtils;
 
@@ -11,7 +11,7 @@ import app.logging.XlogLogger;
 import com.dranoro.xingjing.imbase.socket.Paladin;
 import com.solvevio.network.NetCrypto;
 
-import fm.b_2;
+import kotlin.io.CloseableKt;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -19,7 +19,7 @@ import java.nio.charset.Charset;
 import lo.l_2;
 import lo.n_2;
 
-import mm.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public final class CryptoInterceptor implements w_2 {
     @NotNull
     @Override
     public e0_2 intercept(@NotNull w_2.a_2 chain) throws IOException {
-        l0_2.p(chain, "chain");
+        Intrinsics.checkNotNullParameter(chain, "chain");
 
         String protocol;
 
@@ -74,12 +74,12 @@ public final class CryptoInterceptor implements w_2 {
 
         // Only POST bodies that are untyped, text/plain or JSON are rewritten; everything else is
         // sent from an unchanged copy of the original request.
-        if (an.l0_2.U1(request.g(), "post", true)) {
+        if (StringsKt.equals(request.g(), "post", true)) {
             d0_2 body = request.a();
             if (body != null) {
                 x_2 contentType = body.contentType();
                 // A body without a content type is re-encoded as well
-                if (contentType == null || q0_2.f3(contentType.toString(), "text/plain", false, 2, null) || q0_2.f3(contentType.toString(), "application/json", false, 2, null)) {
+                if (contentType == null || StringsKt.contains(contentType.toString(), "text/plain", false) || StringsKt.contains(contentType.toString(), "application/json", false)) {
                     l_2 sink = new l_2();
                     body.writeTo(sink);
                     String json = sink.B2();
@@ -109,7 +109,7 @@ public final class CryptoInterceptor implements w_2 {
 
                         // Here protocol holds the signed URL; URLs containing stat/action are not
                         // logged.
-                        if (protocol != null && !q0_2.f3(protocol, "stat/action", false, 2, null)) {
+                        if (protocol != null && !StringsKt.contains(protocol, "stat/action", false)) {
                             XlogLogger.error("request url=", protocol);
                         }
 
@@ -129,7 +129,7 @@ public final class CryptoInterceptor implements w_2 {
             x_2 contentType = responseBody.contentType();
             // Only text/plain, JSON or application/xcp responses are read and rebuilt; others are
             // returned untouched.
-            if (contentType != null && (q0_2.f3(contentType.toString(), "text/plain", false, 2, null) || q0_2.f3(contentType.toString(), "application/json", false, 2, null) || q0_2.f3(contentType.toString(), "application/xcp", false, 2, null))) {
+            if (contentType != null && (StringsKt.contains(contentType.toString(), "text/plain", false) || StringsKt.contains(contentType.toString(), "application/json", false) || StringsKt.contains(contentType.toString(), "application/xcp", false))) {
 
                 n_2 source = responseBody.source();
                 // At most MAX_BODY_SIZE (10,000,000 bytes) is requested. Copying from a clone
@@ -150,10 +150,10 @@ public final class CryptoInterceptor implements w_2 {
                     }
                     NetCrypto.setProtocolKey(protocol);
                     // decodeAES gets true only for application/xcp.
-                    if (q0_2.f3(contentType.toString(), "application/xcp", false, 2, null)) {
-                        resContent = new String(NetCrypto.decodeAES(bodyBytes, true), g_2.b);
+                    if (StringsKt.contains(contentType.toString(), "application/xcp", false)) {
+                        resContent = new String(NetCrypto.decodeAES(bodyBytes, true), Charsets.UTF_8);
                     } else {
-                        resContent = new String(NetCrypto.decodeAES(bodyBytes, false), g_2.b);
+                        resContent = new String(NetCrypto.decodeAES(bodyBytes, false), Charsets.UTF_8);
                     }
                 } else {
                     resContent = buffer.V1(Paladin.CharsetUTF8);
@@ -167,10 +167,10 @@ public final class CryptoInterceptor implements w_2 {
                             .b(f0_2.create(responseBody.contentType(), resContent))
                             .c();
                 } catch (Throwable e) {
-                    b_2.a(source, e);
+                    CloseableKt.closeFinally(source, e);
                     throw e;
                 }
-                b_2.a(source, null);
+                CloseableKt.closeFinally(source, null);
                 return newResponse;
             }
         }

@@ -2,7 +2,7 @@ package app.network;
 
 import java.io.IOException;
 
-import mm.l0_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -23,7 +23,7 @@ public final class RetryInterceptor implements w_2 {
      * failure is retried.
      */
     public RetryInterceptor(@NotNull RetryStrategy rollBackStrategy) {
-        l0_2.p(rollBackStrategy, "rollBackStrategy");
+        Intrinsics.checkNotNullParameter(rollBackStrategy, "rollBackStrategy");
         this.strategy = rollBackStrategy;
     }
 
@@ -52,7 +52,7 @@ public final class RetryInterceptor implements w_2 {
      */
     @Override
     public @NotNull e0_2 intercept(@NotNull w_2.a_2 chain) throws IOException {
-        l0_2.p(chain, "chain");
+        Intrinsics.checkNotNullParameter(chain, "chain");
 
         // Index 0 marks the first attempt and, when returned by resolveRetryIndex, means rethrow.
         // Only IOException triggers a retry, and at most one is made; a failure on the retry

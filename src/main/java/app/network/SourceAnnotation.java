@@ -5,7 +5,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import ol.f_2;
+import kotlin.annotation.Target;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * An annotation retained only in the {@code .java} source code,
@@ -14,6 +15,6 @@ import ol.f_2;
 @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE})
 @Retention(RetentionPolicy.SOURCE)
 @ol.e_2(ol.a_2.SOURCE)
-@f_2(allowedTargets = {ol.b_2.VALUE_PARAMETER, ol.b_2.FIELD, ol.b_2.LOCAL_VARIABLE, ol.b_2.TYPE})
+@Target(allowedTargets = {AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FIELD, AnnotationTarget.LOCAL_VARIABLE, AnnotationTarget.TYPE})
 public @interface SourceAnnotation {
 }

@@ -11,7 +11,7 @@ import app.chat.MessageSession
 import app.chat.MsgSession
 import app.data.Member
 import app.logging.XlogLogger
-import app.util.JsonUtils
+import util.JsonUtils
 import chat.repo.ChatMessageRepo
 import chat.repo.MsgSessionRepo
 import com.dranoro.xingjing.MainActivity

@@ -3,7 +3,7 @@ package app.session
 import app.chat.ChatMessage
 import app.chat.MessageSession
 import app.chat.MsgSession
-import app.config.AppInfo
+import app.account.AppInfo
 import chat.repo.ChatMessageRepo
 import chat.repo.MsgSessionRepo
 import kotlinx.coroutines.Dispatchers

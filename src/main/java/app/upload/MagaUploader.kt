@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.util.Log
 import app.datastore.AndroidUtil
-import app.json.JsonUtils
+import util.JsonUtils
 import app.logging.LogHelper
 import app.upload2.OssTokenInfo
 import app.upload2.OssUploadToken

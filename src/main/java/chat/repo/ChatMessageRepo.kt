@@ -2,8 +2,8 @@ package chat.repo
 
 import app.chat.ChatMessage
 import chat.repo2.DataProvider
-import app.info.AppInfo
-import app.json.JsonUtils
+import app.account.AppInfo
+import util.JsonUtils
 import app.logging.XlogLogger
 import app.model.MessageFetchResult
 import app.network.createService

@@ -7,7 +7,7 @@ import app.chat.ChatMessage;
 
 import h4.w1_2;
 
-import i.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,11 +32,11 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
      * Creates a new instance using the given RoomDatabase class.
      * @param database The database that hosts this DAO.
      */
-    public ChatMessageDaoImpl(@o0_2 final w1_2 database) {
+    public ChatMessageDaoImpl(@NonNull final w1_2 database) {
         this.database = database;
     }
 
-    @o0_2
+    @NonNull
     public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
@@ -136,7 +136,7 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     }
 
     // ==================== 读取 ChatMessage ====================
-    public final ChatMessage readMessage(@o0_2 final Cursor cursor) {
+    public final ChatMessage readMessage(@NonNull final Cursor cursor) {
         // Reads the cursor's current row. An index of -1 is treated as an absent column and yields
         // 0, null or false, so queries that select fewer columns still map.
         final int columnIndexOrThrow = l4.a_2.d(cursor, "msgid");

@@ -19,7 +19,7 @@ import hn.u1_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import mm.r1_2;
+import kotlin.jvm.internal.SourceDebugExtension;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * Single entry point for chat storage. It opens "chat.db" once, when the class is first used, and
  * keeps every user and channel pair in its own message table named by getTableName.
  */
-@r1_2("SMAP\nMessageDB.kt\nKotlin\n*S Kotlin\n*F\n+ 1 MessageDB.kt\ncom/dranoro/xingjing/imbase/repo/db/ChatMessageDBHelp\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,306:1\n1#2:307\n*E\n")
+@SourceDebugExtension("SMAP\nMessageDB.kt\nKotlin\n*S Kotlin\n*F\n+ 1 MessageDB.kt\ncom/dranoro/xingjing/imbase/repo/db/ChatMessageDBHelp\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,306:1\n1#2:307\n*E\n")
 public final class DataProvider {
 	@NotNull
 	public static final String TAG = "ChatMessageDBHelp";

@@ -11,7 +11,7 @@ import app.chat.ChatJsonConverter;
 import app.chat.MessageSession;
 import app.chat.MsgSession;
 
-import i.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,11 +40,11 @@ public final class MsgSessionDao implements SessionDao {
    */
   public final ChatJsonConverter converter = new ChatJsonConverter();
 
-  public MsgSessionDao(@o0_2 final w1_2 database) {
+  public MsgSessionDao(@NonNull final w1_2 database) {
     this.database = database;
     this.__insertionAdapterOfMsgSession = new v_2<MsgSession>(database) {
       @Override
-      @o0_2
+      @NonNull
       public String e() {
         // INSERT OR REPLACE deletes any row that collides on the primary key or a unique column
         // and writes the new one, so insert also serves as update. The fourteen placeholders are
@@ -54,7 +54,7 @@ public final class MsgSessionDao implements SessionDao {
       }
 
       @Override
-      public void i(@o0_2 final i_2 statement, @o0_2 final MsgSession entity) {
+      public void i(@NonNull final i_2 statement, @NonNull final MsgSession entity) {
         // id and the session JSON are the only values with a null branch; the other twelve are
         // bound directly without one.
         if (entity.getId() == null) {
@@ -87,7 +87,7 @@ public final class MsgSessionDao implements SessionDao {
     };
     this.deleteByIdStatement = new f2_2(database) {
       @Override
-      @o0_2
+      @NonNull
       public String e() {
         final String _query = "DELETE FROM MsgSession WHERE id=? ;";
         return _query;
@@ -95,7 +95,7 @@ public final class MsgSessionDao implements SessionDao {
     };
     this.deleteBySessionIdStatement = new f2_2(database) {
       @Override
-      @o0_2
+      @NonNull
       public String e() {
         // Matches on session_id alone, so rows of every owner with that session id are removed,
         // unlike the lookups, which also filter on owner.
@@ -702,7 +702,7 @@ public final class MsgSessionDao implements SessionDao {
     }
   }
 
-  @o0_2
+  @NonNull
   public static List<Class<?>> getDependencies() {
     // This DAO declares no dependent classes.
     return Collections.emptyList();

@@ -16,6 +16,7 @@ public class Murmur3HashTest {
     public void hashesLikeTheReferenceMurmur3() {
         // the application is the one the manifest names
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertTrue(android.app.ContextProvider.get() == RuntimeEnvironment.getApplication());
         // reference values of MurmurHash3_x86_32
         assertEquals(0, Murmur3Hash.murmurHash3(new byte[0], 0, 0, 0));
         assertEquals(0x514E28B7, Murmur3Hash.murmurHash3(new byte[0], 0, 0, 1));

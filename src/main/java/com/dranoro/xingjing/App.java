@@ -1,5 +1,7 @@
 package com.dranoro.xingjing;
 
+import android.app.ContextProvider;
+
 import androidx.multidex.MultiDexApplication;
 
 /**
@@ -9,5 +11,6 @@ public final class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        ContextProvider.set(this);
     }
 }

@@ -11,9 +11,9 @@ import java.util.Iterator;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import pl.h0_2;
+import kotlin.collections.CollectionsKt;
 
-import plugin.EnginePlugin;
+import app.flutterplugin.PluginBase;
 import app.flutterplugin.NativeServicePlugin;
 import app.flutterplugin.XcImPlugin;
 
@@ -25,7 +25,7 @@ public final class MainActivity extends FlutterActivity {
     public static final Companion Companion = new Companion();
 
     @NotNull
-    public final ArrayList<EnginePlugin> plugins = h0_2.s(new EnginePlugin[]{new NativeServicePlugin(), MainActivity.channelPlugin});
+    public final ArrayList<PluginBase> plugins = CollectionsKt.arrayListOf(new PluginBase[]{new NativeServicePlugin(), MainActivity.channelPlugin});
 
     public static final class Companion {
         public Companion() {
@@ -45,11 +45,11 @@ public final class MainActivity extends FlutterActivity {
 
     // Hands the engine to every registered plugin after the default setup.
     @Override
-    public void g(@NotNull FlutterEngine flutterEngine) {
-        super.g(flutterEngine);
-        Iterator<EnginePlugin> iterator = this.plugins.iterator();
+    public void configureFlutterEngine(@NotNull FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        Iterator<PluginBase> iterator = this.plugins.iterator();
         while (iterator.hasNext()) {
-            iterator.next().attach(flutterEngine);
+            iterator.next().onAttachedToEngine(flutterEngine);
         }
     }
 

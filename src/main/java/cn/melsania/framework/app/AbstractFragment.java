@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 
-import i.PageObserved;
+import androidx.annotation.CallSuper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -171,7 +171,7 @@ abstract public class AbstractFragment extends Fragment implements View.OnAttach
         checkVisibility(false);
     }
 
-    @PageObserved
+    @CallSuper
     public void pageObserver(boolean visible) {
         // Listeners must not add or remove listeners while this loop runs, or the ArrayList
         // iterator throws ConcurrentModificationException.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import k3.ViewLifecycleOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,8 +18,8 @@ public class BaseFragment extends AbstractFragment {
 
     @NotNull
     @Override
-    public ViewLifecycleOwner getViewLifecycleOwner() {
-        ViewLifecycleOwner viewLifecycleOwner = super.getViewLifecycleOwner();
+    public LifecycleOwner getViewLifecycleOwner() {
+        LifecycleOwner viewLifecycleOwner = super.getViewLifecycleOwner();
         return viewLifecycleOwner;
     }
 

@@ -6,7 +6,7 @@ import cn.melsania.framework.task.iface.ITask;
 import cn.melsania.framework.task.other.TMLog;
 import cn.melsania.framework.task.struct.DataMaker;
 
-import annotation.Nullable2;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -191,7 +191,7 @@ public abstract class Job implements ITask {
     /**
      * 当依赖的其他任务执行结束后，调用此函数，通知自己依赖的其他任务已经执行完毕等信息
      */
-    public abstract Task onDependantTaskFinished(@Nullable2 Task ownerTask, int priority);
+    public abstract Task onDependantTaskFinished(@Nullable Task ownerTask, int priority);
 
     @Override
     public void post() {

@@ -1,6 +1,6 @@
 package cn.melsania.framework.task;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * desc: 描述被依赖 Task 的状态

@@ -1,6 +1,6 @@
 package com.dranoro.xingjing.imbase
 
-import account.AppInfo
+import app.account.AppInfo
 import android.app.Application
 import android.text.TextUtils
 import app.chat.ChatMessage
@@ -17,8 +17,8 @@ import java.io.IOException
 import keepalive.KeepAliveScheduler
 import org.json.JSONException
 import org.json.JSONObject
-import pj.k_2
-import pj.l_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 object IMBase {
 
@@ -91,8 +91,8 @@ object IMBase {
     /**
      * 将某个会话标记已读
      */
-    fun readSessionItem(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun readSessionItem(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         // Any Number is accepted, so Int and Long inputs give the same Long. A missing or
         // non-number value falls back to 0.
         val session_id = args["session_id"] as? Number ?: 0L
@@ -100,19 +100,19 @@ object IMBase {
         val session_id_long = session_id.toLong()
 
         MsgSessionManager.readSessionItem(session_id_long) {
-            result.a(0)
+            result.success(0)
         }
     }
 
     /**
      * 将指定类型的所有会话标记已读
      */
-    fun readAllSessions(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun readAllSessions(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val session_type = args["session_type"] as? Int ?: 1
 
         MsgSessionManager.readAllSessions(session_type) {
-            result.a(0)
+            result.success(0)
         }
     }
 
@@ -120,12 +120,12 @@ object IMBase {
     /**
      * 计算未读的会话数量
      */
-    fun getSessionsUnread(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun getSessionsUnread(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         var session_type = args["session_type"] as? Int
         val session_type_civilian = session_type is Int
         MsgSessionManager.getUnreadSessions() { sessions ->
-            result.a(sessions.size)
+            result.success(sessions.size)
         }
     }
 
@@ -133,18 +133,18 @@ object IMBase {
     /**
      * 获取单个 MsgSession 会话的数据，会话不存在时 session 为 null
      */
-    fun getSessionItem(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun getSessionItem(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         // cb_handler is required. A missing or non-Int value throws before any lookup starts.
         val cb_handler = args["cb_handler"] as Int
         val user_id = args["user_id"] as? Number ?: 0L
         val user_id_long = user_id.toLong()
 
         MsgSessionManager.getSessionItem(user_id_long) { session ->
-            result.a(0)
+            result.success(0)
 
             // session is null when no session exists for user_id.
-            channel.c(
+            channel.invokeMethod(
                 "service_cb:onSessionItemGot",
                 mapOf<String, Any?>(
                     "cb_handler" to cb_handler,
@@ -157,8 +157,8 @@ object IMBase {
     /**
      * 删除一条指定会话
      */
-    fun deleteSession(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun deleteSession(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
         val session_id = args["session_id"] as? Number ?: 0
@@ -170,9 +170,9 @@ object IMBase {
             session_type,
             msg_id_long
         ) { _ ->
-            result.a(0)
+            result.success(0)
 
-            channel.c(
+            channel.invokeMethod(
                 "service_cb:onSessionDeleted",
                 mapOf<String, Any>(
                     "cb_handler" to cb_handler,
@@ -186,8 +186,8 @@ object IMBase {
     /**
      * 删除某个会话，以及这个会话中的消息
      */
-    fun deleteSessionAndMessage(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun deleteSessionAndMessage(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
         val session_id = args["session_id"] as? Number ?: 0
@@ -199,9 +199,9 @@ object IMBase {
             session_type,
             msg_id_long
         ) { _ ->
-            result.a(0)
+            result.success(0)
 
-            channel.c(
+            channel.invokeMethod(
                 "service_cb:onSessionAndMessageDeleted",
                 mapOf<String, Any>(
                     "cb_handler" to cb_handler,
@@ -215,8 +215,8 @@ object IMBase {
     /**
      * 删除某个会话中的消息
      */
-    fun deleteMessage(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun deleteMessage(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
 
@@ -228,7 +228,7 @@ object IMBase {
             session_type,
             msg_id
         ) { success ->
-            channel.c(
+            channel.invokeMethod(
                 "service_cb:onMessageDeleted",
                 mapOf<String, Any>(
                     "cb_handler" to cb_handler,
@@ -242,8 +242,8 @@ object IMBase {
     /**
      * 撤回某个会话中的消息，回传撤回的错误信息
      */
-    fun recallMessage(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun recallMessage(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
 
@@ -257,7 +257,7 @@ object IMBase {
             msg_id,
             user_id
         ) { errMsg ->
-            channel.c(
+            channel.invokeMethod(
                 "service_cb:onMessageRecalled",
                 mapOf<String, Any>(
                     "cb_handler" to cb_handler,
@@ -273,8 +273,8 @@ object IMBase {
      * 发送结果回传时附带同一个 local_id
      */
     @Throws(JSONException::class)
-    fun sendMessage(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun sendMessage(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         val message = args["message"] as? Map<*, *>
 
@@ -329,7 +329,7 @@ object IMBase {
                     // local_id.
                     local_id = messageMap["local_id"] as Long
 
-                    channel.c(
+                    channel.invokeMethod(
                         "service_cb:onMessageSaved",
                         mapOf<String, Any>(
                             "cb_handler" to cb_handler,
@@ -370,7 +370,7 @@ object IMBase {
                         messageMap.put("local_id", local_id)
                     }
 
-                    channel.c(
+                    channel.invokeMethod(
                         "service_cb:onMessageSent",
                         mapOf<String, Any?>(
                             "cb_handler" to cb_handler,
@@ -378,7 +378,7 @@ object IMBase {
                         )
                     )
 
-                    result.a(0)
+                    result.success(0)
                 }
             )
         }
@@ -388,8 +388,8 @@ object IMBase {
     /**
      * 按 local_id 重发这条消息
      */
-    fun resendMessage(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun resendMessage(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         // local_id must arrive as a Long or this throws. user_id comes from targetId, not from the
         // call arguments.
@@ -419,7 +419,7 @@ object IMBase {
 
                 messageMap.put("local_id", local_id)
 
-                channel.c(
+                channel.invokeMethod(
                     "service_cb:onMessageSent",
                     mapOf<String, Any?>(
                         "cb_handler" to cb_handler,
@@ -427,7 +427,7 @@ object IMBase {
                     )
                 )
 
-                result.a(0)
+                result.success(0)
 
             }
         }
@@ -438,8 +438,8 @@ object IMBase {
      * 发送图片消息，效果和 sendMessage 的 success，failure 回传效果一样
      */
     @Throws(JSONException::class)
-    fun sendImageMessage(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun sendImageMessage(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         // A null or non-map message returns before any work, so no event is sent.
         val message = args["message"] as? Map<*, *> ?: return
@@ -484,7 +484,7 @@ object IMBase {
                 // callback has run.
                 local_id = messageMap["local_id"] as Long
 
-                channel.c(
+                channel.invokeMethod(
                     "service_cb:onMessageSaved",
                     mapOf<String, Any>(
                         "cb_handler" to cb_handler,
@@ -519,7 +519,7 @@ object IMBase {
                     messageMap.put("local_id", local_id)
                 }
 
-                channel.c(
+                channel.invokeMethod(
                     "service_cb:onMessageSent",
                     mapOf<String, Any?>(
                         "cb_handler" to cb_handler,
@@ -527,7 +527,7 @@ object IMBase {
                     )
                 )
 
-                result.a(0)
+                result.success(0)
             }
         )
     }
@@ -536,8 +536,8 @@ object IMBase {
     /**
      * 获取最近的 cnt 条消息
      */
-    fun getMessages(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun getMessages(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
         // count defaults to 100 when it is absent or not an Int.
@@ -554,7 +554,7 @@ object IMBase {
             user_id_long,
             cnt
         ) { chatMessages: MutableList<ChatMessage> ->
-            result.a(0)
+            result.success(0)
 
 
             val messages = mutableListOf<Any?>()
@@ -563,7 +563,7 @@ object IMBase {
                 messages.add(chatMessage.toMap())
             }
 
-            channel.c(
+            channel.invokeMethod(
                 "service_cb:onMessagesGot",
                 mapOf<String, Any>(
                     "cb_handler" to cb_handler,
@@ -579,8 +579,8 @@ object IMBase {
     /**
      *  获取 latest_id 之前的 cnt 条消息
      */
-    fun getMoreMessages(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun getMoreMessages(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
 
@@ -599,7 +599,7 @@ object IMBase {
             cnt,
             msg_id_long
         ) { chatMessages: MutableList<ChatMessage> ->
-            result.a(0)
+            result.success(0)
 
 
             val messages = mutableListOf<Any?>()
@@ -608,7 +608,7 @@ object IMBase {
                 messages.add(chatMessage.toMap())
             }
 
-            channel.c(
+            channel.invokeMethod(
                 "service_cb:onMoreMessagesGot",
                 mapOf<String, Any>(
                     "cb_handler" to cb_handler,
@@ -623,8 +623,8 @@ object IMBase {
      * 获取会话列表：本地没有会话时从 msgid_begin 开始拉取，
      * 否则从本地会话中最大的 msgId2 开始拉取，并与本地会话合并
      */
-    fun getSessions(channel: l_2, call: k_2, result: l_2.d_2) {
-        val args = call.b as Map<*, *>
+    fun getSessions(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
+        val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
 
@@ -702,12 +702,12 @@ object IMBase {
     }
 
     private fun onSessionsCallback(
-        channel: l_2,
-        result: l_2.d_2,
+        channel: MethodChannel,
+        result: MethodChannel.Result,
         cb_handler: Int,
         sessions: List<MsgSession>,
     ) {
-        result.a(0)
+        result.success(0)
 
         val messages = mutableListOf<Any?>()
 
@@ -715,7 +715,7 @@ object IMBase {
             messages.add(msgSession.toMap())
         }
 
-        channel.c(
+        channel.invokeMethod(
             "service_cb:onSessionsGot",
             mapOf<String, Any>(
                 "cb_handler" to cb_handler,
@@ -726,16 +726,16 @@ object IMBase {
 
     //拉取会话失败
     private fun onSessionsGotErrorCallback(
-        channel: l_2,
-        result: l_2.d_2,
+        channel: MethodChannel,
+        result: MethodChannel.Result,
         cb_handler: Int,
         throwable: Throwable,
     ) {
-        // result.a(0) is called here just as on success, so the outcome is only visible in the
+        // result.success(0) is called here just as on success, so the outcome is only visible in the
         // event name. The throwable is not passed on.
-        result.a(0)
+        result.success(0)
 
-        channel.c(
+        channel.invokeMethod(
             "service_cb:onSessionsGotError",
             mapOf<String, Any>(
                 "cb_handler" to cb_handler
@@ -766,11 +766,11 @@ object IMBase {
     /**
      * 设置消息的违规显示标记，回传是否成功以及更新后的消息
      */
-    fun setShowViolatingFlag(channel: l_2, call: k_2, result: l_2.d_2) {
+    fun setShowViolatingFlag(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
         // A non-map argument answers success false without touching any message.
-        val args = call.b as? Map<String, Any?>
+        val args = call.arguments as? Map<String, Any?>
         if (args == null) {
-            result.a(mapOf("success" to false))
+            result.success(mapOf("success" to false))
             return
         }
         val msgId = (args["msg_id"] as? Number)?.toLong() ?: 0L
@@ -789,7 +789,7 @@ object IMBase {
             if (chatMessage != null) {
                 resultMap["message"] = chatMessage.toMap()
             }
-            result.a(resultMap)
+            result.success(resultMap)
         }
     }
 }

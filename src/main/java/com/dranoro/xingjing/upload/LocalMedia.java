@@ -1,6 +1,6 @@
 package com.dranoro.xingjing.upload;
 
-import an.q0_2;
+import kotlin.text.StringsKt;
 
 import android.net.Uri;
 import android.os.Parcel;
@@ -8,14 +8,14 @@ import android.os.Parcelable;
 
 import java.io.File;
 
-import mm.l0_2;
-import mm.w_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import sf.a_2;
-import sf.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import app.datastore.AndroidUtil;
 
@@ -123,7 +123,7 @@ public final class LocalMedia implements Parcelable {
                       @NotNull String fmt, @NotNull String resType, @NotNull String thumbUri, @NotNull String md5,
                       @NotNull String result, @NotNull String thumbResult, int rotate, long duration,
                       long createTime, int type, @Nullable Uri localMediaUri, boolean isGiphy, boolean isLocalMedia,
-                      int mask, w_2 marker) {
+                      int mask, DefaultConstructorMarker marker) {
         // Only bits 64 to 262144 are read here, in argument order from fmt to isLocalMedia. The
         // first six arguments always pass through. For example, mask 320 (64 + 256) blanks fmt and
         // thumbUri. Unlike the other defaults, bit 262144 makes isLocalMedia true.
@@ -359,16 +359,16 @@ public final class LocalMedia implements Parcelable {
     }
     
     public final boolean isImage() {
-        return q0_2.d3(this.mimeType, "image", true);
+        return StringsKt.contains(this.mimeType, "image", true);
     }
     
     public final boolean isVideo() {
         // True when either the "video" test or the "mp4" test passes.
-        return !q0_2.d3(this.mimeType, "video", true) && !q0_2.d3(this.mimeType, "mp4", true) ? false : true;
+        return !StringsKt.contains(this.mimeType, "video", true) && !StringsKt.contains(this.mimeType, "mp4", true) ? false : true;
     }
     
     public final boolean isGif() {
-        return q0_2.d3(this.mimeType, "gif", true);
+        return StringsKt.contains(this.mimeType, "gif", true);
     }
 
     /**
@@ -525,22 +525,22 @@ public final class LocalMedia implements Parcelable {
         // sortIndex and cachePath are not compared, so items that differ only in those count as
         // equal.
         if (mediaId != localMedia.mediaId) return false;
-        if (!l0_2.g(path, localMedia.path)) return false;
+        if (!Intrinsics.areEqual(path, localMedia.path)) return false;
         if (size != localMedia.size) return false;
-        if (!l0_2.g(mimeType, localMedia.mimeType)) return false;
+        if (!Intrinsics.areEqual(mimeType, localMedia.mimeType)) return false;
         if (width != localMedia.width) return false;
         if (height != localMedia.height) return false;
-        if (!l0_2.g(fmt, localMedia.fmt)) return false;
-        if (!l0_2.g(resType, localMedia.resType)) return false;
-        if (!l0_2.g(thumbUri, localMedia.thumbUri)) return false;
-        if (!l0_2.g(md5, localMedia.md5)) return false;
-        if (!l0_2.g(result, localMedia.result)) return false;
-        if (!l0_2.g(thumbResult, localMedia.thumbResult)) return false;
+        if (!Intrinsics.areEqual(fmt, localMedia.fmt)) return false;
+        if (!Intrinsics.areEqual(resType, localMedia.resType)) return false;
+        if (!Intrinsics.areEqual(thumbUri, localMedia.thumbUri)) return false;
+        if (!Intrinsics.areEqual(md5, localMedia.md5)) return false;
+        if (!Intrinsics.areEqual(result, localMedia.result)) return false;
+        if (!Intrinsics.areEqual(thumbResult, localMedia.thumbResult)) return false;
         if (rotate != localMedia.rotate) return false;
         if (duration != localMedia.duration) return false;
         if (createTime != localMedia.createTime) return false;
         if (type != localMedia.type) return false;
-        if (!l0_2.g(localMediaUri, localMedia.localMediaUri)) return false;
+        if (!Intrinsics.areEqual(localMediaUri, localMedia.localMediaUri)) return false;
         if (isGiphy != localMedia.isGiphy) return false;
         if (!(isLocalMedia == localMedia.isLocalMedia)) return false;
         return true;

@@ -1,6 +1,6 @@
 package cn.melsania.framework.api.apm;
 
-import i.VersionRequired;
+import androidx.annotation.RequiresApi;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ public interface APMProvider {
      */
     void report(@NotNull HashMap<String, Object> map);
 
-    @VersionRequired(17)
+    @RequiresApi(17)
     @NotNull
     HttpEventWrapper createHttpEventWrapper(@NotNull HttpEvent httpEvent);
 }

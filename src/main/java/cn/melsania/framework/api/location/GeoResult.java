@@ -6,59 +6,59 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import sf.JsonKey;
-import sf.SerializationOption;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 @Keep
 public class GeoResult implements Parcelable {
 
-    @JsonKey("lat")
+    @SerializedName("lat")
     public double latitude = 0;
 
-    @JsonKey("lng")
+    @SerializedName("lng")
     public double longitude = 0;
 
     /**
      * The JSON key "name" fills address, while the key "address" fills locationDetail, so field
      * names don't match their keys.
      */
-    @JsonKey("name")
+    @SerializedName("name")
     public String address;
 
-    @JsonKey("show")
+    @SerializedName("show")
     public int show = 1;
 
-    @JsonKey("province")
+    @SerializedName("province")
     public String province;
 
-    @JsonKey("city")
+    @SerializedName("city")
     public String city;
 
-    @JsonKey("city_code")
+    @SerializedName("city_code")
     public String cityCode;
 
-    @JsonKey("ad_name")
+    @SerializedName("ad_name")
     public String district;
 
-    @JsonKey("ad_code")
+    @SerializedName("ad_code")
     public String adCode;
 
-    @JsonKey("country")
+    @SerializedName("country")
     public String country;
 
-    @JsonKey("address")
+    @SerializedName("address")
     public String locationDetail;
 
-    @JsonKey("poiId")
+    @SerializedName("poiId")
     public String poiId;
 
     /**
      * errorCode and errorInfo are skipped by JSON mapping but still travel through the Parcel.
      */
-    @SerializationOption(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public int errorCode;
 
-    @SerializationOption(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     public String errorInfo;
 
     public GeoResult() {}

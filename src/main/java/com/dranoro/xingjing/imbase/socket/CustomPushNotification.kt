@@ -13,7 +13,7 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import app.json.JsonUtils
+import util.JsonUtils
 import cn.melsania.framework.ProcessDelegate
 import cn.melsania.framework.TrihedronService
 import cn.melsania.push.Push

@@ -10,7 +10,7 @@ import cn.melsania.push.PushMessage;
 import java.util.HashMap;
 import java.util.Map;
 
-import mm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import app.logging.LogHelper;
 
-import v0.NotificationUtil;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Answers the push library's questions about process state and notification permission, and builds
@@ -36,7 +36,7 @@ public final class PushBridgeImp implements PushBridge {
 
     @Override
     public boolean hasPushPermission() {
-        return NotificationUtil.from(ContextProvider.get()).areNotificationsEnabled();
+        return NotificationManagerCompat.from(ContextProvider.get()).areNotificationsEnabled();
     }
 
     @Override

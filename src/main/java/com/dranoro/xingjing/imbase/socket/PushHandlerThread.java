@@ -3,7 +3,7 @@ package com.dranoro.xingjing.imbase.socket;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import mm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -13,8 +13,8 @@ import cn.melsania.push.badge.BadgeCounter;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
-import mm.DefaultConstructorMarker;
-import mm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,9 +22,9 @@ import org.json.JSONObject;
 
 import app.logging.XlogLogger;
 
-import u8.AppInfo;
+import app.account.AppInfo;
 
-import v0.NotificationUtil;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * The shared push processor. It listens for foreground changes from construction on, and clears
@@ -79,7 +79,7 @@ public final class PushManager implements PushProcessor, ProcessDelegate.OnAppFo
         try {
             Context context = getContext();
             if (context != null) {
-                NotificationUtil.from(context).cancelAll();
+                NotificationManagerCompat.from(context).cancelAll();
                 XlogLogger.debug(TAG, "clearAllNotificationsAndBadge: All notifications cleared");
                 BadgeCounter.getInstance().clearBadge();
                 XlogLogger.debug(TAG, "clearAllNotificationsAndBadge: Badge cleared");

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import app.json.JsonUtils
+import util.JsonUtils
 import cn.melsania.push.Push
 import cn.melsania.push.PushMessage
 import com.dranoro.xingjing.MainActivity

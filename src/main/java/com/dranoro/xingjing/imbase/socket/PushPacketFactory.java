@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.dranoro.xingjing.imbase.socket.proto.Push;
 
-import mm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import u8.AppInfo;
+import app.account.AppInfo;
 
 import app.datastore.DeviceIdFactory;
 

@@ -2,11 +2,11 @@ package com.dranoro.xingjing.imbase.socket;
 
 import androidx.annotation.Keep;
 
-import km.JvmField;
+import kotlin.jvm.JvmField;
 
 import org.jetbrains.annotations.Nullable;
 
-import sf.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields are bound by their serialized names. All of them arrive as strings, and Route parses

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import mm.DefaultConstructorMarker;
-import mm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

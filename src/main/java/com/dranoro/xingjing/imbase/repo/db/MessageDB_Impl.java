@@ -11,7 +11,7 @@ import h4.m_2;
 import h4.w1_2;
 import h4.y1_2;
 
-import i.o0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,19 +82,19 @@ public final class MessageDB_Impl extends MessageDB {
     }
 
     @Override
-    @o0_2
+    @NonNull
     public InvalidationTracker i() {
         // Both table names must be listed. A table left out here would not be tracked for changes.
         return new InvalidationTracker(this, new HashMap<String, String>(0), new HashMap<String, Set<String>>(0), "MsgSession", "ChatMessage");
     }
 
     @Override
-    @o0_2
-    public p4.e_2 j(@o0_2 final m_2 config) {
+    @NonNull
+    public p4.e_2 j(@NonNull final m_2 config) {
         // The 2 is the schema version and must equal the version on MessageDB's annotation.
         y1_2 callback = new y1_2(config, new y1_2.b_2(2) {
             @Override
-            public void a(@o0_2 p4.d_2 db) {
+            public void a(@NonNull p4.d_2 db) {
                 // DEFAULT 0 on is_risk, hide and paper_airplane must match the "0" defaults
                 // checked in g(), or validation fails.
                 db.w0("CREATE TABLE IF NOT EXISTS `MsgSession` (`id` TEXT NOT NULL, `owner` INTEGER NOT NULL, `target_id` INTEGER NOT NULL, `session_type` INTEGER NOT NULL, `session_id` INTEGER NOT NULL, `msg_id` INTEGER NOT NULL, `local_id` INTEGER NOT NULL, `time` INTEGER NOT NULL, `is_official` INTEGER NOT NULL, `unread_cnt` INTEGER NOT NULL, `session` TEXT NOT NULL, `is_risk` INTEGER NOT NULL DEFAULT 0, `hide` INTEGER NOT NULL DEFAULT 0, `paper_airplane` INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(`id`))");
@@ -105,7 +105,7 @@ public final class MessageDB_Impl extends MessageDB {
             }
 
             @Override
-            public void b(@o0_2 p4.d_2 db) {
+            public void b(@NonNull p4.d_2 db) {
                 // Both tables are dropped first, and then each registered callback runs in list
                 // order. The list may be null.
                 db.w0("DROP TABLE IF EXISTS `MsgSession`");
@@ -119,7 +119,7 @@ public final class MessageDB_Impl extends MessageDB {
             }
 
             @Override
-            public void c(@o0_2 p4.d_2 db) {
+            public void c(@NonNull p4.d_2 db) {
                 List list = MessageDB_Impl.this.h;
                 if (list != null) {
                     for (w1_2.b_2 databaseCallback : (List<w1_2.b_2>) list) {
@@ -129,7 +129,7 @@ public final class MessageDB_Impl extends MessageDB {
             }
 
             @Override
-            public void d(@o0_2 p4.d_2 db) {
+            public void d(@NonNull p4.d_2 db) {
                 MessageDB_Impl.this.a = db;
                 MessageDB_Impl.this.D(db);
                 List list = MessageDB_Impl.this.h;
@@ -141,18 +141,18 @@ public final class MessageDB_Impl extends MessageDB {
             }
 
             @Override
-            public void e(@o0_2 p4.d_2 db) {
+            public void e(@NonNull p4.d_2 db) {
             }
 
             @Override
-            public void f(@o0_2 p4.d_2 db) {
+            public void f(@NonNull p4.d_2 db) {
                 l4.b_2.b(db);
             }
 
             // Compares the expected schema of each table with the one found in the database.
             @Override
-            @o0_2
-            public y1_2.c_2 g(@o0_2 p4.d_2 db) {
+            @NonNull
+            public y1_2.c_2 g(@NonNull p4.d_2 db) {
                 // Capacity 14 equals the MsgSession column count. Each entry must agree with the
                 // CREATE TABLE in a() on type, NOT NULL and default.
                 HashMap hashMap = new HashMap(14);
@@ -218,20 +218,20 @@ public final class MessageDB_Impl extends MessageDB {
     }
 
     @Override
-    @o0_2
-    public List<j4.b_2> m(@o0_2 Map<Class<? extends j4.a_2>, j4.a_2> autoMigrationSpecs) {
+    @NonNull
+    public List<j4.b_2> m(@NonNull Map<Class<? extends j4.a_2>, j4.a_2> autoMigrationSpecs) {
         // An empty list means no automatic migrations are declared here.
         return new ArrayList();
     }
 
     @Override
-    @o0_2
+    @NonNull
     public Set<Class<? extends j4.a_2>> u() {
         return new HashSet();
     }
 
     @Override
-    @o0_2
+    @NonNull
     public Map<Class<?>, List<Class<?>>> v() {
         HashMap hashMap = new HashMap();
         // Each DAO interface is mapped to the list its implementation reports.
