@@ -41,7 +41,7 @@ public final class PushPacketFactory {
      * The ack echoes the server's message id and business type back to it.
      */
     private final Push.Packet createAck(long msgId, int bizType) {
-        Push.Packet.Builder builder = Push.Packet.Companion.newBuilder()
+        Push.Packet.Builder builder = Push.Packet.newBuilder()
                 .setType(Push.Packet.PacketType.ACK)
                 .setAckMsgId(msgId)
                 .setBizType(bizType);
@@ -51,7 +51,7 @@ public final class PushPacketFactory {
     }
 
     private final Push.Packet createHeartBeat() {
-        Push.Packet.Builder builder = Push.Packet.Companion.newBuilder()
+        Push.Packet.Builder builder = Push.Packet.newBuilder()
                 .setType(Push.Packet.PacketType.HEART);
         Push.Packet build = builder.build();
         Intrinsics.checkNotNullExpressionValue(build, "build(...)");
@@ -67,7 +67,7 @@ public final class PushPacketFactory {
         if (TextUtils.isEmpty(didSync)) {
             return null;
         }
-        Push.Packet.Builder builder = Push.Packet.Companion.newBuilder()
+        Push.Packet.Builder builder = Push.Packet.newBuilder()
                 .setType(Push.Packet.PacketType.SYN)
                 .setInstallId(didSync)
                 .setAppId(APP_ID)
