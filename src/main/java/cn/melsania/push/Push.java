@@ -10,7 +10,7 @@ import cn.melsania.framework.TrihedronService;
 
 import app.logging.XlogLogger;
 
-import res.R;
+import com.dranoro.xingjing.R;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -19,7 +19,7 @@ import cn.melsania.framework.TrihedronService;
 import cn.melsania.push.badge.BadgeCounter;
 import cn.melsania.push.receiver.MessageReceiver;
 
-import res.R;
+import com.dranoro.xingjing.R;
 
 /**
  * 通知栏管理器

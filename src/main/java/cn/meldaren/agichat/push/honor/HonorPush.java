@@ -12,8 +12,8 @@ import app.logging.XlogLogger;
 import cn.melsania.push.Push;
 import cn.melsania.push.PushProvider;
 
-import honorpush.HonorClient;
-import honorpush.ResultCallback;
+import com.hihonor.push.sdk.HonorPushCallback;
+import com.hihonor.push.sdk.HonorPushClient;
 
 /**
  * Push provider for devices whose manufacturer reports HONOR.
@@ -32,7 +32,7 @@ public class HonorPush implements PushProvider {
     private HonorPush() {
         // The context is captured once, here. cancel and cancelAll do nothing if it is null.
         context = Push.getInstance().getContext();
-        HonorClient.getInstance().init(context, true);
+        HonorPushClient.getInstance().init(context, true);
     }
 
     /**
@@ -42,7 +42,7 @@ public class HonorPush implements PushProvider {
     public static boolean isPushSupport(Context context) {
         try {
             if (TextUtils.equals("HONOR".toLowerCase(), Build.MANUFACTURER.toLowerCase())) {
-                return HonorClient.getInstance().isSupported(context);
+                return HonorPushClient.getInstance().checkSupportHonorPush(context);
             }
 
             return false;
@@ -55,7 +55,7 @@ public class HonorPush implements PushProvider {
 
 
     private void registerToHMS() {
-        HonorClient.getInstance().requestToken(new ResultCallback<String>() {
+        HonorPushClient.getInstance().getPushToken(new HonorPushCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 XlogLogger.debug(TAG, "token : " + (s == null ? "null" : s));

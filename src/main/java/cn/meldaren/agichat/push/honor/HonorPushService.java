@@ -8,15 +8,15 @@ import cn.melsania.push.Push;
 
 import com.hihonor.push.sdk.HonorMessageService;
 
-import honorpush.HonorClient;
-import honorpush.RemoteMessage;
-import honorpush.ResultCallback;
+import com.hihonor.push.sdk.HonorPushCallback;
+import com.hihonor.push.sdk.HonorPushClient;
+import com.hihonor.push.sdk.HonorPushDataMsg;
 
 public class HonorPushService extends HonorMessageService {
     private static final String TAG = "HonorPushService";
 
     @Override
-    public void onMessageReceived(RemoteMessage message) {
+    public void onMessageReceived(HonorPushDataMsg message) {
         super.onMessageReceived(message);
     }
 
@@ -40,7 +40,7 @@ public class HonorPushService extends HonorMessageService {
 
         // The status query and the enable request are issued back to back. The second does not
         // wait for the first, and both callbacks only log.
-        HonorClient.getInstance().getNotificationCenterStatus(new ResultCallback<Boolean>() {
+        HonorPushClient.getInstance().getNotificationCenterStatus(new HonorPushCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean status) {
                 XlogLogger.error(TAG, "getNotificationCenterStatus rs = " + status);
@@ -52,7 +52,7 @@ public class HonorPushService extends HonorMessageService {
             }
         });
 
-        HonorClient.getInstance().turnOnNotificationCenter(new ResultCallback<Void>() {
+        HonorPushClient.getInstance().turnOnNotificationCenter(new HonorPushCallback<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 XlogLogger.error(TAG, "turnOnNotificationCenter onSuccess");

@@ -312,11 +312,11 @@ object CustomPushNotification {
         val jsonData = JsonUtils.parseObject(messageDataStr)
         try {
             val dataMap = JsonUtils.toMap(jsonData) as Map<String, Any>
-            MainActivity.getImPlugin().notifyPushReceived(dataMap)
+            MainActivity.getChannelPlugin().notifyPushReceived(dataMap)
         } catch (e: JSONException) {
             val content = message.content?.toString().orEmpty()
             val dataMap = mapOf("content" to content)
-            MainActivity.getImPlugin().notifyPushReceived(dataMap)
+            MainActivity.getChannelPlugin().notifyPushReceived(dataMap)
         } catch (e: Exception) {
             // ignore
         }

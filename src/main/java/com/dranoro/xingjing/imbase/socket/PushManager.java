@@ -3,6 +3,8 @@ package com.dranoro.xingjing.imbase.socket;
 import android.app.Activity;
 import android.app.ContextProvider;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import cn.melsania.framework.ProcessDelegate;
@@ -11,6 +13,8 @@ import cn.melsania.push.PushMessage;
 import cn.melsania.push.PushProcessor;
 import cn.melsania.push.badge.BadgeCounter;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.ArrayBlockingQueue;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -57,6 +61,11 @@ public final class PushManager implements PushProcessor, ProcessDelegate.OnAppFo
 
     @NotNull
     private final Runnable register;
+
+    @NotNull
+    public static PushManager getInstance() {
+        return instance;
+    }
 
     public PushManager() {
         // Kept as one Runnable instance so remove() can cancel an earlier post of the same task.
@@ -145,16 +154,32 @@ public final class PushManager implements PushProcessor, ProcessDelegate.OnAppFo
             return;
         }
         XlogLogger.debug(TAG, "have img " + message.id + " >>> " + message.imageUrl);
+        // The image is fetched on the push thread; a failed load still shows the notification,
+        // without the image.
+        PushHandlerThread.INSTANCE.getInstance().post(() -> {
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(imageUrl).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                message.imgError = e.getMessage();
+                XlogLogger.error(TAG, "img load failed " + message.id + " " + e.getMessage());
+            }
+            int imgState = bitmap != null ? CustomPushNotification.IMG_SUCCESS : CustomPushNotification.IMG_FAIL;
+            if (listener != null) {
+                listener.onLoaded(message, bitmap, imgState);
+            }
+            CustomPushNotification.INSTANCE.show(message, bitmap, imgState);
+        });
     }
 
     @Override
     public int notificationIcon() {
-        return t8.R.drawable.notification_icon;
+        return com.dranoro.xingjing.R.drawable.notification_icon;
     }
 
     @Override
     public int notificationSmallIcon() {
-        return t8.R.drawable.notification_icon;
+        return com.dranoro.xingjing.R.drawable.notification_icon;
     }
 
     @Override
