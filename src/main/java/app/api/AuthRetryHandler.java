@@ -14,8 +14,8 @@ import rx.schedulers.Schedulers;
 
 import app.network.ResponseListener;
 
-import app.http.Request;
-import app.http.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public final class AuthRetryHandler implements ResponseListener {
 

@@ -2,22 +2,22 @@ package app.callback;
 
 import java.io.IOException;
 
-import wn.e0_2;
-import wn.e_2;
-import wn.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Every method here has an empty body, so calls through this class have no effect.
  */
-public class ChatCallback implements f_2 {
+public class ChatCallback implements Callback {
 
     @Override
-    public void a(e_2 call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
 
     }
 
     @Override
-    public void b(e_2 call, e0_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
 
     }
 

@@ -26,27 +26,27 @@ class ApiRequestInterceptor : RetryInterceptor.RetryStrategy {
 
         val builder = request.newBuilder()
         val url = request.url()
-        val scheme = url.P()
-        val host = url.p()
-        var port = url.E()
+        val scheme = url.scheme()
+        val host = url.host()
+        var port = url.port()
         val isHttps = scheme == "https"
         val urlBuilder = HttpUrl.Builder()
-        val hostBuilder = urlBuilder.H(scheme).q(host)
+        val hostBuilder = urlBuilder.scheme(scheme).host(host)
         // https always uses the default port, plain http never uses 443
         if (isHttps) {
             port = 443
         } else if (port == 443) {
             port = 80
         }
-        hostBuilder.x(port).o(url.k()).l(url.g()).m(url.h()).n(url.j()).k(url.f())
+        hostBuilder.port(port).encodedUsername(url.encodedUsername()).encodedPassword(url.encodedPassword()).encodedPath(url.encodedPath()).encodedQuery(url.encodedQuery()).encodedFragment(url.encodedFragment())
         builder.url(urlBuilder.build())
 
-        builder.a(HEADER_ACCEPT_LANGUAGE, LocaleCompat.instance.acceptLanguage)
-        builder.a(HEADER_ZYP, "mid=${AppInfo.mid()}")
-        builder.a(HEADER_X_XC_AGENT, buildAgentHeader())
+        builder.addHeader(HEADER_ACCEPT_LANGUAGE, LocaleCompat.instance.acceptLanguage)
+        builder.addHeader(HEADER_ZYP, "mid=${AppInfo.mid()}")
+        builder.addHeader(HEADER_X_XC_AGENT, buildAgentHeader())
         // A User-Agent already set on the request, if non-empty, is left as is.
         if(TextUtils.isEmpty(request.header(HEADER_USER_AGENT))){
-            builder.a(HEADER_USER_AGENT, userAgent() as String)
+            builder.addHeader(HEADER_USER_AGENT, userAgent() as String)
         }
         return builder.build()
     }

@@ -16,8 +16,8 @@ import kotlin.io.CloseableKt;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import lo.l_2;
-import lo.n_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,17 +25,17 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wn.c0_2;
-import wn.d0_2;
-import wn.e0_2;
-import wn.f0_2;
-import wn.w_2;
-import wn.x_2;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 请求数据加解密
  */
-public final class CryptoInterceptor implements w_2 {
+public final class CryptoInterceptor implements Interceptor {
     public static final int VERSION = 2;
     public static final long MAX_BODY_SIZE = 10000000L;
 
@@ -63,26 +63,26 @@ public final class CryptoInterceptor implements w_2 {
 
     @NotNull
     @Override
-    public e0_2 intercept(@NotNull w_2.a_2 chain) throws IOException {
+    public Response intercept(@NotNull Interceptor.Chain chain) throws IOException {
         Intrinsics.checkNotNullParameter(chain, "chain");
 
         String protocol;
 
-        c0_2 request = chain.I();
-        String url = request.k().toString();
-        c0_2.a_2 requestBuilder = request.h();
+        Request request = chain.request();
+        String url = request.url().toString();
+        Request.Builder requestBuilder = request.newBuilder();
 
         // Only POST bodies that are untyped, text/plain or JSON are rewritten; everything else is
         // sent from an unchanged copy of the original request.
-        if (StringsKt.equals(request.g(), "post", true)) {
-            d0_2 body = request.a();
+        if (StringsKt.equals(request.method(), "post", true)) {
+            RequestBody body = request.body();
             if (body != null) {
-                x_2 contentType = body.contentType();
+                MediaType contentType = body.contentType();
                 // A body without a content type is re-encoded as well
                 if (contentType == null || StringsKt.contains(contentType.toString(), "text/plain", false) || StringsKt.contains(contentType.toString(), "application/json", false)) {
-                    l_2 sink = new l_2();
+                    Buffer sink = new Buffer();
                     body.writeTo(sink);
-                    String json = sink.B2();
+                    String json = sink.readUtf8();
                     sink.close();
                     try {
                         JSONObject jsonObject;
@@ -102,9 +102,9 @@ public final class CryptoInterceptor implements w_2 {
                         String realUrl = NetCrypto.signUrlV1(url.toString(), realContent);
                         protocol = realUrl;
 
-                        requestBuilder.q(realUrl);
-                        requestBuilder.l(d0_2.create(x_2.d("application/json; charset=utf-8"), realContent));
-                        requestBuilder.a("Request-Type", "text/json");
+                        requestBuilder.url(realUrl);
+                        requestBuilder.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), realContent));
+                        requestBuilder.addHeader("Request-Type", "text/json");
 
 
                         // Here protocol holds the signed URL; URLs containing stat/action are not
@@ -121,26 +121,26 @@ public final class CryptoInterceptor implements w_2 {
         }
 
 
-        e0_2 response = chain.h(requestBuilder.b());
+        Response response = chain.proceed(requestBuilder.build());
 
 
-        f0_2 responseBody = response.a();
+        ResponseBody responseBody = response.body();
         if (responseBody != null) {
-            x_2 contentType = responseBody.contentType();
+            MediaType contentType = responseBody.contentType();
             // Only text/plain, JSON or application/xcp responses are read and rebuilt; others are
             // returned untouched.
             if (contentType != null && (StringsKt.contains(contentType.toString(), "text/plain", false) || StringsKt.contains(contentType.toString(), "application/json", false) || StringsKt.contains(contentType.toString(), "application/xcp", false))) {
 
-                n_2 source = responseBody.source();
+                BufferedSource source = responseBody.source();
                 // At most MAX_BODY_SIZE (10,000,000 bytes) is requested. Copying from a clone
                 // leaves the buffer intact for the plain-text path below.
                 source.request(MAX_BODY_SIZE);  //Buffer the entire body.
-                l_2 buffer = source.r();
+                Buffer buffer = source.buffer();
 
-                byte[] bodyBytes = buffer.clone().T0();
+                byte[] bodyBytes = buffer.clone().readByteArray();
 
 
-                protocol = response.h("X-Xc-Proto-Res");
+                protocol = response.header("X-Xc-Proto-Res");
                 String resContent;
                 // With an X-Xc-Proto-Res header the body is decoded; without it the buffered text
                 // is used as is.
@@ -156,16 +156,16 @@ public final class CryptoInterceptor implements w_2 {
                         resContent = new String(NetCrypto.decodeAES(bodyBytes, false), Charsets.UTF_8);
                     }
                 } else {
-                    resContent = buffer.V1(Paladin.CharsetUTF8);
+                    resContent = buffer.readString(Paladin.CharsetUTF8);
                 }
 
                 // The source is passed to b_2.a on both paths, together with the error when
                 // rebuilding fails.
-                e0_2 newResponse;
+                Response newResponse;
                 try {
-                    newResponse = response.p()
-                            .b(f0_2.create(responseBody.contentType(), resContent))
-                            .c();
+                    newResponse = response.newBuilder()
+                            .body(ResponseBody.create(responseBody.contentType(), resContent))
+                            .build();
                 } catch (Throwable e) {
                     CloseableKt.closeFinally(source, e);
                     throw e;
@@ -182,7 +182,7 @@ public final class CryptoInterceptor implements w_2 {
         public final synchronized void applyKey(String mKey) {
             setKey(mKey);
             // The new key is appended to the current header rather than replacing it.
-            setHeader(an.e0_2.v("\n        " + getHeader() + mKey + "\n        \n        "));
+            setHeader(StringsKt.trimIndent("\n        " + getHeader() + mKey + "\n        \n        "));
         }
 
         public static final void refreshKey(HeaderUpdater instance, String mKey) {

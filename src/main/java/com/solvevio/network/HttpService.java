@@ -2,14 +2,14 @@ package com.solvevio.network;
 
 import org.json.JSONObject;
 
-import ro.Body;
-import ro.GET;
-import ro.POST;
-import ro.Url;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import rx.Observable;
 
-import wn.f0_2;
+import okhttp3.ResponseBody;
 
 public interface HttpService {
 
@@ -23,7 +23,7 @@ public interface HttpService {
     Observable<JSONObject> post(@Url String path, @Body JSONObject body);
 
     @POST
-    Observable<f0_2> postRaw(@Url String path, @Body JSONObject body);
+    Observable<ResponseBody> postRaw(@Url String path, @Body JSONObject body);
 
     @POST
     Observable<Void> requestResponseVoid(@Url String path, @Body JSONObject body);
