@@ -1,5 +1,6 @@
 package app.datastore
 
+import android.app.ContextProvider
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
@@ -86,10 +87,10 @@ object DataStoreHelper {
     }
 
     /**
-     * Same lookup as getValue, but with the context from getAppContext().
+     * Same lookup as getValue, but with the context from ContextProvider.get().
      */
     suspend fun <T> getValueFromContext(key: String, defaultVal: T): T {
-        val context = getAppContext()
+        val context = ContextProvider.get()
         if (key.isNotEmpty()) {
             synchronized(DataStoreHelper.cache) {
                 val value = DataStoreHelper.cache.get(key)
@@ -183,7 +184,7 @@ object DataStoreHelper {
 
     suspend fun <T> putValueFromContext(key: String, defaultVal: T) {
         val context =
-            getAppContext()
+            ContextProvider.get()
         if (key.isNotEmpty()) {
             synchronized(DataStoreHelper.cache) {
                 DataStoreHelper.cache.put(key, defaultVal)
@@ -222,6 +223,14 @@ object DataStoreHelper {
             return
         }
 
+    }
+
+    suspend fun getString(context: Context, key: String, defaultVal: String): String {
+        return context.getValue(key, defaultVal)
+    }
+
+    suspend fun setString(context: Context, key: String, value: String) {
+        context.putValue(key, value)
     }
 
     /**

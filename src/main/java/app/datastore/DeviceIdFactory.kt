@@ -1,6 +1,7 @@
 package app.datastore
 
 import android.annotation.SuppressLint
+import android.app.ContextProvider
 import android.provider.Settings
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
@@ -26,10 +27,10 @@ object DeviceIdFactory {
         installIdCache.get().takeIf { it.isNotEmpty() }?.let { return it }
 
         // 2. 查 DataStore
-        var id = DataStoreHelper.getString(AppMetaData.appContext, keyInstallId, "")
+        var id = DataStoreHelper.getString(ContextProvider.get(), keyInstallId, "")
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString()
-            DataStoreHelper.setString(AppMetaData.appContext, keyInstallId, id)
+            DataStoreHelper.setString(ContextProvider.get(), keyInstallId, id)
         }
 
         // 3. 更新内存缓存
@@ -49,7 +50,7 @@ object DeviceIdFactory {
         randomDidCache.get().takeIf { it.isNotEmpty() }?.let { return it }
 
         // 2. 查 DataStore（命中时直接返回，不写入内存缓存）
-        val stored = DataStoreHelper.getString(AppMetaData.appContext, keyRandomDid, "")
+        val stored = DataStoreHelper.getString(ContextProvider.get(), keyRandomDid, "")
         if (stored.isNotEmpty()) {
             return stored
         }
@@ -57,7 +58,7 @@ object DeviceIdFactory {
         // 3. 生成新 ID，先更新内存缓存再持久化
         val id = UUID.randomUUID().toString()
         randomDidCache.set(id)
-        DataStoreHelper.setString(AppMetaData.appContext, keyRandomDid, id)
+        DataStoreHelper.setString(ContextProvider.get(), keyRandomDid, id)
         return id
     }
 
@@ -66,7 +67,7 @@ object DeviceIdFactory {
         // The cache is updated before the write, so getRandomDid returns the new id at once
         // without reading DataStore.
         randomDidCache.set(id)
-        DataStoreHelper.setString(AppMetaData.appContext, keyRandomDid, id)
+        DataStoreHelper.setString(ContextProvider.get(), keyRandomDid, id)
     }
 
     @SuppressLint("HardwareIds")
@@ -75,7 +76,7 @@ object DeviceIdFactory {
         didCache.get().takeIf { it.isNotEmpty() }?.let { return it }
 
         // 2. 查 DataStore
-        var did = DataStoreHelper.getString(AppMetaData.appContext, keyDid, "")
+        var did = DataStoreHelper.getString(ContextProvider.get(), keyDid, "")
 
         // 3. DataStore 无缓存 → 重新获取设备ID
         if (did.isEmpty()) {
@@ -83,7 +84,7 @@ object DeviceIdFactory {
             // persisted, so later calls reuse the stored value.
             did = try {
                 Settings.Secure.getString(
-                    AppMetaData.appContext.contentResolver,
+                    ContextProvider.get().contentResolver,
                     Settings.Secure.ANDROID_ID
                 )
             } catch (e: Throwable) {
@@ -92,7 +93,7 @@ object DeviceIdFactory {
                 UUID.randomUUID().toString()
             }
             // 存入 DataStore（持久化）
-            DataStoreHelper.setString(AppMetaData.appContext, keyDid, did)
+            DataStoreHelper.setString(ContextProvider.get(), keyDid, did)
         }
 
         // 4. 更新内存缓存（最终结果）

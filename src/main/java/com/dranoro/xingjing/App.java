@@ -4,6 +4,10 @@ import android.app.ContextProvider;
 
 import androidx.multidex.MultiDexApplication;
 
+import java.io.File;
+
+import app.logging.XlogLogger;
+
 /**
  * MultiDexApplication lets classes beyond the first dex file load at startup.
  */
@@ -12,5 +16,6 @@ public final class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         ContextProvider.set(this);
+        XlogLogger.initXlog(this, new File(getFilesDir(), "xlog"), getExternalFilesDir("xlog"), "app");
     }
 }

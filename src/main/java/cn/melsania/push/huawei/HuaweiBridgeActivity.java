@@ -22,11 +22,11 @@ public class HuaweiBridgeActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        XlogLogger.i("Huawei", savedInstanceState);
+        XlogLogger.info("Huawei", savedInstanceState);
 
         Intent intent = getIntent();
 
-        XlogLogger.i("Huawei", intent.toUri(0));
+        XlogLogger.info("Huawei", intent.toUri(0));
 
         try {
 
@@ -63,7 +63,7 @@ public class HuaweiBridgeActivity extends Activity {
                         JSONObject jso = new JSONObject(string);
                         jsonExtra.put("data", jso);
                     } catch (Exception e) {
-                        XlogLogger.d("Huawei", e);
+                        XlogLogger.debug("Huawei", e);
                     }
                 }
 
@@ -100,21 +100,21 @@ public class HuaweiBridgeActivity extends Activity {
 
                         jsonExtra.put("click_cb", jso);
                     } catch (Exception e) {
-                        XlogLogger.d("Huawei", e);
+                        XlogLogger.debug("Huawei", e);
                     }
                 }
 
-                XlogLogger.d("Huawei", jsonExtra.toString());
+                XlogLogger.debug("Huawei", jsonExtra.toString());
 
                 PushMessage message = PushMessage.commonParser(jsonExtra, "hw");
                 Push.getInstance().post(3, "hw", message);
             } else {
                 Push.getInstance().livingLog("type[" + type + "] does not support");
-                XlogLogger.d("Huawei", "type[" + type + "] does not support");
+                XlogLogger.debug("Huawei", "type[" + type + "] does not support");
             }
 
         } catch (Exception e) {
-            XlogLogger.d("Huawei", e);
+            XlogLogger.debug("Huawei", e);
         }
         // Runs on every path, including the early return through a caught exception, so the
         // activity never stays open.

@@ -1,0 +1,42 @@
+package app.datastore
+
+import android.provider.Settings
+import app.datastore.DataStoreHelper.baseDataStore
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class DataStoreTest {
+    @Test
+    fun deviceIdIsTheSameTwiceAndStored() {
+        val app = RuntimeEnvironment.getApplication()
+        // the host's part: the device has an ANDROID_ID
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        val first = DeviceIdFactory.getDidSync()
+        val second = DeviceIdFactory.getDidSync()
+        assertEquals(first, second)
+        synchronized(DataStoreHelper.cache) { DataStoreHelper.cache.clear() }
+        assertEquals(first, runBlocking { DataStoreHelper.getString(app, "key_did", "") })
+    }
+
+    @Test
+    fun typedValuesRoundTripThroughTheStore() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        with(DataStoreHelper) {
+            app.putValue("count", 7)
+            app.putValue("flag", true)
+        }
+        synchronized(DataStoreHelper.cache) { DataStoreHelper.cache.clear() }
+        with(DataStoreHelper) {
+            assertEquals(7, app.getValue("count", 0))
+            assertEquals(true, app.getValue("flag", false))
+        }
+        app.baseDataStore.setValue("name", "x")
+        assertEquals("x", app.baseDataStore.getValue("name", ""))
+        assertEquals("none", app.baseDataStore.getValue("missing", "none"))
+    }
+}
