@@ -24,7 +24,8 @@ abstract public class ContextTask extends Task {
     }
 
     public ContextTask(Context context, String name, int priority) {
-        super(name, priority);
+        super(name);
+        setTaskPriority(priority);
         mContext = context;
     }
 

@@ -1,0 +1,7 @@
+package wn;
+
+/**
+ * An HTTP call event that an APMProvider is handed to wrap.
+ */
+public class HttpEvent {
+}
