@@ -39,14 +39,14 @@ class NativeServicePlugin : PluginBase {
                     val args = call.arguments as Map<*, *>
                     // If "dev" is missing or not a boolean, false is used.
                     val isDev = args["dev"] as? Boolean ?: false
-                    ApiConfig.setTestEnv(isDev)
+                    ApiConfig.INSTANCE.setTestEnv(isDev)
                     result.success(null)
                 }
                 "setScheme" -> {
                     val args = call.arguments as Map<*, *>
                     // If "closeHttps" is missing or not a boolean, false is passed to setUseHttp.
                     val closeHttps = args["closeHttps"] as? Boolean ?: false
-                    ApiConfig.setUseHttp(closeHttps)
+                    ApiConfig.INSTANCE.setUseHttp(closeHttps)
                     result.success(null)
                 }
                 "login" -> {

@@ -26,7 +26,7 @@ class UploadRepository : BaseRepository() {
         return service.genId(info)
     }
 
-    fun <S> createService(serviceClass: Class<S>): S = ApiConfig.create(serviceClass)
+    fun <S> createService(serviceClass: Class<S>): S = ApiConfig.createService(serviceClass)
 
     // Spreads a random UUID over two directory levels below dir
     fun buildPath(dir: String): String {
@@ -54,7 +54,7 @@ class UploadRepository : BaseRepository() {
         }
 
         val requestJson = JSONObject()
-        ApiConfig.addCommonParams(requestJson)
+        ApiConfig.INSTANCE.addCommonParams(requestJson)
         // Common params go in first, so "format" set afterwards replaces any value they carried
         // under that key.
         requestJson.put("format", format)

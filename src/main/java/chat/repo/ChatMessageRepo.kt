@@ -6,7 +6,7 @@ import app.account.AppInfo
 import util.JsonUtils
 import app.logging.XlogLogger
 import app.model.MessageFetchResult
-import app.network.createService
+import app.api.ApiConfig.createService
 import app.repository.BaseRepository
 import com.dranoro.xingjing.imbase.repo.api.MsgSessionService
 import kotlinx.coroutines.withContext
