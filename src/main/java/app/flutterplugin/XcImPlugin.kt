@@ -77,7 +77,7 @@ class XcImPlugin : PluginBase {
                     // login is attempted.
                     val mid = args["mid"] as Int
                     val token = args["token"] as String
-                    IMBase.login(mid, token)
+                    IMBase.login(mid.toLong(), token)
                     result.success(0)
                 }
                 "engine:logout" -> {
@@ -88,7 +88,7 @@ class XcImPlugin : PluginBase {
                     val args = call.arguments as Map<*, *>
                     // current_user_id must be sent as an int, or the cast throws.
                     val currentUserId = args["current_user_id"] as Int
-                    IMBase.setCurrentUserId(currentUserId)
+                    IMBase.setCurrentUserId(currentUserId.toLong())
                 }
 
                 "engine:sendMessage" -> IMBase.sendMessage(channel, call, result)

@@ -17,7 +17,7 @@ suspend fun DeleteMessageJob(sessionId: Long, sessionType: Int, msgId: Long, cal
 
         // If hiding throws, delChatMessage is skipped and the callback receives false.
         MsgSessionManager.messageRemote.hideMessage(json)
-        MsgSessionManager.messageRemote.delChatMessage(session.targetId2, msgId)
+        MsgSessionManager.messageRemote.delChatMessage(session.targetId, msgId)
     } catch (t: Throwable) {
         successRef = false
     }

@@ -15,7 +15,7 @@ suspend fun DeleteSessionAndMessageJob(sessionId: Long, sessionType: Int, msgId:
         val localSession = MsgSessionManager.sessionRepo.getSessionBySid(sessionId)
         MsgSessionManager.sessionRepo.deleteSessionBySid(sessionId)
         // Runs only if the local delete did not throw.
-        MsgSessionManager.messageRemote.deleteAllMessages(localSession?.targetId2 ?: 0L)
+        MsgSessionManager.messageRemote.deleteAllMessages(localSession?.targetId ?: 0L)
     } catch (t: Throwable) {
         errorRef = t
     }

@@ -17,7 +17,7 @@ suspend fun recallMessageCoroutine(
     var errorMsg = ""
     // Without a session for sessionId, returns without ever calling callback.
     val session = MsgSessionManager.sessionRepo.getSessionBySid(sessionId) ?: return
-    val targetId = session.targetId2
+    val targetId = session.targetId
     try {
         val args = JSONObject().apply {
             put("session_id", sessionId)
@@ -34,10 +34,10 @@ suspend fun recallMessageCoroutine(
             chatMessage.status = 4
             MsgSessionManager.messageRemote.insertOrUpdateMsg(targetId, chatMessage, msgId)
             MsgSessionManager.messageRemote.updateQuoteMessageStatus(targetId, msgId, 4)
-            val updatedSession = MsgSessionManager.updateSessionAfterRecall(targetId, sessionId)
+            val updatedSession = MsgSessionManager.updateSessionLatest(targetId, sessionId)
             if (updatedSession != null) {
                 withContext(Dispatchers.Main) {
-                    MsgSessionManager.refreshSession(updatedSession)
+                    MsgSessionManager.notifySessionChanged(updatedSession)
                 }
             }
         }

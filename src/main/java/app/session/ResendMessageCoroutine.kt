@@ -17,13 +17,13 @@ suspend fun resendMessageCoroutine(
     var result: ChatMessage? = null
     // An unknown message returns without ever calling callback.
     val msg = MsgSessionManager.messageRemote.fetchMessageById(targetId, msgId) ?: return
-    MsgSessionManager.sendMessage(
-        sessionId = msgId,
+    MsgSessionManager.chatSay(
+        localId = msgId,
         targetId = targetId,
-        content = msg.displayContent,
-        msgType = msg.msgTypeValue,
-        msgId = msg.msgId,
-        reference = msg
+        content = msg.contentText,
+        mtype = msg.msgTypeValue,
+        originMsgId = msg.msgId,
+        syncMsg = msg
     ) { _, res, err ->
         error = err
         result = res

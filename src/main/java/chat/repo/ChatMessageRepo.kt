@@ -9,6 +9,10 @@ import app.model.MessageFetchResult
 import app.network.createService
 import app.repository.BaseRepository
 import com.dranoro.xingjing.imbase.repo.api.MsgSessionService
+import com.dranoro.xingjing.imbase.repo.api.chatSay
+import com.dranoro.xingjing.imbase.repo.api.fetchMessages
+import com.dranoro.xingjing.imbase.repo.api.hideMessage
+import com.dranoro.xingjing.imbase.repo.api.recallMessage
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -29,19 +33,19 @@ class ChatMessageRepo : BaseRepository() {
     suspend fun insertOrUpdateMsg(sid: Long, msg: ChatMessage, prevId: Long = 0): Long {
         // All local storage calls run in DataProvider.scope.
         return withContext(scope) {
-            DataProvider.insertOrUpdate(AppInfo.userId, sid, msg, prevId)
+            DataProvider.INSTANCE.saveMessage(AppInfo.userId, sid, msg, prevId)
         }
     }
 
     suspend fun latestChatMessage(sessionId: Long): ChatMessage? {
         return withContext(scope) {
-            DataProvider.latestMessage(AppInfo.userId, sessionId)
+            DataProvider.INSTANCE.getLatestMessage(AppInfo.userId, sessionId)
         }
     }
 
     suspend fun localChatMessageList(sessionId: Long, maxId: Long = 0, plimit: Int = 30):List<ChatMessage> {
         return withContext(scope) {
-            return@withContext DataProvider.localMessageList(AppInfo.userId, sessionId, maxId, plimit)
+            return@withContext DataProvider.INSTANCE.getMessagesBefore(AppInfo.userId, sessionId, maxId, plimit)
         }
     }
 
@@ -51,7 +55,7 @@ class ChatMessageRepo : BaseRepository() {
                 // Messages with status 3 are never written locally; every other status is saved
                 // one by one.
                 if (msg.status != 3) {
-                    DataProvider.saveMessage(AppInfo.userId, sessionId, msg)
+                    DataProvider.INSTANCE.saveMessage(AppInfo.userId, sessionId, msg, 0L)
                 }
             }
         }
@@ -129,13 +133,13 @@ class ChatMessageRepo : BaseRepository() {
 
     suspend fun delChatMessage(sessionId: Long, msgId: Long): Int {
         return withContext(scope) {
-            DataProvider.deleteMessage(AppInfo.userId, sessionId, msgId)
+            DataProvider.INSTANCE.deleteMessage(AppInfo.userId, sessionId, msgId)
         }
     }
 
     suspend fun deleteAllMessages(sessionId: Long) {
         withContext(scope) {
-            DataProvider.deleteAllMessages(AppInfo.userId, sessionId)
+            DataProvider.INSTANCE.dropChatTable(AppInfo.userId, sessionId)
         }
     }
 
@@ -150,13 +154,13 @@ class ChatMessageRepo : BaseRepository() {
      */
     suspend fun fetchMaxId(sessionId: Long): Long {
         return withContext(scope) {
-            DataProvider.fetchMaxId(AppInfo.userId, sessionId)
+            DataProvider.INSTANCE.getMaxMsgId(AppInfo.userId, sessionId)
         }
     }
 
     suspend fun fetchMessageById(sessionId: Long, msgId: Long): ChatMessage? {
         return withContext(scope) {
-            DataProvider.fetchMessageById(AppInfo.userId, sessionId, msgId)
+            DataProvider.INSTANCE.getMessageById(AppInfo.userId, sessionId, msgId)
         }
     }
 
@@ -164,6 +168,42 @@ class ChatMessageRepo : BaseRepository() {
         apiCall {
             service.hideMessage(json)
         }
+    }
+
+    /**
+     * One message from the server: the page of the peer's messages around msgId.
+     */
+    suspend fun fetchChatMessage(targetId: Long, msgId: Long): ChatMessage? {
+        val params = buildFetchParams(0L, 1, targetId, msgId - 1, msgId + 1, 1)
+        return fetchChatMessageList(params).messages?.firstOrNull { it.msgIdValue == msgId }
+    }
+
+    /**
+     * The stored content of a message, or the server's when it is not stored; "" when neither has it.
+     */
+    suspend fun fetchMessageContent(sessionId: Long, sessionType: Int, targetId: Long, msgId: Long): String {
+        val local = fetchMessageById(targetId, msgId)
+        if (local != null) return local.contentText
+        return fetchChatMessage(targetId, msgId)?.contentText ?: ""
+    }
+
+    /**
+     * Finds a message by id in the tables of the signed-in user's sessions. fromRemote also asks
+     * the server, peer by peer, when no table holds it.
+     */
+    suspend fun queryChatMessage(msgId: Long, fromRemote: Boolean): ChatMessage? {
+        val sessions = withContext(scope) {
+            DataProvider.INSTANCE.getMsgSessionDao().findVisibleSessions(AppInfo.userId)
+        } ?: return null
+        for (session in sessions) {
+            fetchMessageById(session.targetId, msgId)?.let { return it }
+        }
+        if (fromRemote) {
+            for (session in sessions) {
+                fetchChatMessage(session.targetId, msgId)?.let { return it }
+            }
+        }
+        return null
     }
 
 }

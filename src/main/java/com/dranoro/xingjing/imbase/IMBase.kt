@@ -99,7 +99,7 @@ object IMBase {
 
         val session_id_long = session_id.toLong()
 
-        MsgSessionManager.readSessionItem(session_id_long) {
+        MsgSessionManager.readSession(session_id_long) {
             result.success(0)
         }
     }
@@ -124,7 +124,7 @@ object IMBase {
         val args = call.arguments as Map<*, *>
         var session_type = args["session_type"] as? Int
         val session_type_civilian = session_type is Int
-        MsgSessionManager.getUnreadSessions() { sessions ->
+        MsgSessionManager.fetchSessionsUnread() { sessions ->
             result.success(sessions.size)
         }
     }
@@ -140,7 +140,7 @@ object IMBase {
         val user_id = args["user_id"] as? Number ?: 0L
         val user_id_long = user_id.toLong()
 
-        MsgSessionManager.getSessionItem(user_id_long) { session ->
+        MsgSessionManager.fetchSessionFromLocal(user_id_long) { session ->
             result.success(0)
 
             // session is null when no session exists for user_id.
@@ -194,7 +194,7 @@ object IMBase {
         val msg_id = args["msg_id"] as? Number ?: 0L
         val session_id_long = session_id.toLong()
         val msg_id_long = msg_id.toLong()
-        MsgSessionManager.deleteSessionAndMessage(
+        MsgSessionManager.deleteSessionAndMessages(
             session_id_long,
             session_type,
             msg_id_long
@@ -220,8 +220,8 @@ object IMBase {
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
 
-        val session_id = args["session_id"] as? Long ?: 0L
-        val msg_id = args["msg_id"] as? Long ?: 0L
+        val session_id = (args["session_id"] as? Number ?: 0L).toLong()
+        val msg_id = (args["msg_id"] as? Number ?: 0L).toLong()
 
         MsgSessionManager.deleteMessage(
             session_id,
@@ -247,8 +247,8 @@ object IMBase {
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
 
-        val session_id = args["session_id"] as? Long ?: 0L
-        val msg_id = args["msg_id"] as? Long ?: 0L
+        val session_id = (args["session_id"] as? Number ?: 0L).toLong()
+        val msg_id = (args["msg_id"] as? Number ?: 0L).toLong()
         val user_id = (args["user_id"] as? Int ?: 0).toLong()
 
         MsgSessionManager.recallMessage(
@@ -294,7 +294,7 @@ object IMBase {
             val content = message["content"] as String
 
             val reply_info = message["reply_info"] as? Map<*, *>
-            val store_ext = message["store_ext"] as? Map<*, *>
+            val store_ext = message["store_ext"] as? Map<String, Any?>
             val message_type: Int = 1
 
             val jsonObject = JSONObject()
@@ -311,11 +311,11 @@ object IMBase {
             }
 
 
-            MsgSessionManager.sendMessage(
+            MsgSessionManager.sendTextMessage(
                 session_id,
                 session_type,
                 to_name,
-                to_id,
+                to_id.toLong(),
                 to_avatar_url,
                 content,
                 jsonObject,
@@ -451,7 +451,7 @@ object IMBase {
         val to_avatar_url: String = message["to_avatar_url"] as String
 
         val reply_info = message["reply_info"] as? Map<*, *>
-        val store_ext = message["store_ext"] as? Map<*, *>
+        val store_ext = message["store_ext"] as? Map<String, Any?>
         // image_list is required; a missing value throws here.
         val image_list = message["image_list"] as List<*>
 
@@ -472,7 +472,7 @@ object IMBase {
             session_id,
             session_type,
             to_name,
-            to_id,
+            to_id.toLong(),
             to_avatar_url,
             image_list,
             jsonObject,
@@ -548,12 +548,12 @@ object IMBase {
         val session_id_long = session_id.toLong()
         val user_id_long = user_id.toLong()
 
-        MsgSessionManager.getMessages(
+        MsgSessionManager.loadLatestMessages(
             session_id_long,
             session_type,
             user_id_long,
             cnt
-        ) { chatMessages: MutableList<ChatMessage> ->
+        ) { chatMessages: List<ChatMessage> ->
             result.success(0)
 
 
@@ -584,7 +584,7 @@ object IMBase {
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
 
-        val session_id = args["session_id"] as? Long ?: 0L
+        val session_id = (args["session_id"] as? Number ?: 0L).toLong()
         val user_id = args["user_id"] as? Number ?: 0
 
         val user_id_long = user_id.toLong()
@@ -592,13 +592,13 @@ object IMBase {
         val msg_id_long = msg_id.toLong()
         val cnt = args["count"] as? Int ?: 100
 
-        MsgSessionManager.getMoreMessages(
+        MsgSessionManager.loadMoreMessages(
             session_id,
             session_type,
             user_id_long,
             cnt,
             msg_id_long
-        ) { chatMessages: MutableList<ChatMessage> ->
+        ) { chatMessages: List<ChatMessage> ->
             result.success(0)
 
 
@@ -631,10 +631,10 @@ object IMBase {
         val msg_id_bg_noread = args["msgid_begin"] as? Number ?: 0L
         val msg_id_bg_noread_long = msg_id_bg_noread.toLong()
 
-        MsgSessionManager.getLocalSessions() { sessionsDb ->
+        MsgSessionManager.reloadSessions() { sessionsDb ->
             if (sessionsDb.isEmpty()) {
 
-                MsgSessionManager.fetchSessions(
+                MsgSessionManager.fetchServerSessions(
                     msg_id_bg_noread_long,
                     session_type,
                     1000
@@ -666,11 +666,11 @@ object IMBase {
                 //sessionDb 不为空，后端返回 sessions 不为空，throwable 不为空
                 //sessionDb 不为空，后端返回 sessions 为空，throwable 为空
 
-                val max_msg_id = sessionsDb.maxOfOrNull { msgSession -> msgSession.msgId2 } ?: 0L
+                val max_msg_id = sessionsDb.maxOfOrNull { msgSession -> msgSession.msgId } ?: 0L
 
                 // If this fetch fails, the local sessions are not reported either; only the error
                 // event is sent.
-                MsgSessionManager.fetchSessions(
+                MsgSessionManager.fetchServerSessions(
                     max_msg_id,
                     session_type,
                     1000
@@ -760,7 +760,7 @@ object IMBase {
         // local-first order.
         return sessionsById.values.toList()
             // 按 msgId2 从大到小（降序）排序
-            .sortedByDescending { it.msgId2 }
+            .sortedByDescending { it.msgId }
     }
 
     /**

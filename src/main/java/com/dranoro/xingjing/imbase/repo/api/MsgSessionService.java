@@ -10,57 +10,57 @@ import org.json.JSONObject;
 
 import response.MessageFetchResult;
 
-import ro.a_2;
-import ro.o_2;
+import kotlin.coroutines.Continuation;
 
-import wl.f_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
- * Every call takes its params as a single JSONObject argument. The type parameter of its f_2
+ * Every call takes its params as a single JSONObject argument. The type parameter of its
  * continuation gives the result type, so the method returns Object.
  */
 public interface MsgSessionService {
-    @o_2("/chat/say")
+    @POST("/chat/say")
     @Nullable
-    Object chatSay(@a_2 @NotNull JSONObject params, @NotNull f_2<? super JSONObject> continuation);
+    Object chatSay(@Body @NotNull JSONObject params, @NotNull Continuation<? super JSONObject> continuation);
 
-    @o_2("/chat/messages")
+    @POST("/chat/messages")
     @Nullable
-    Object fetchMessages(@a_2 @NotNull JSONObject params, @NotNull f_2<? super MessageFetchResult> continuation);
+    Object fetchMessages(@Body @NotNull JSONObject params, @NotNull Continuation<? super MessageFetchResult> continuation);
 
-    @o_2("/chat/sessions")
+    @POST("/chat/sessions")
     @Nullable
-    Object fetchSessions(@a_2 @NotNull JSONObject params, @NotNull f_2<? super ListSession> continuation);
+    Object fetchSessions(@Body @NotNull JSONObject params, @NotNull Continuation<? super ListSession> continuation);
 
-    @o_2("/chat/hide_message")
+    @POST("/chat/hide_message")
     @Nullable
-    Object hideMessage(@a_2 @NotNull JSONObject params, @NotNull f_2<? super JSONObject> continuation);
+    Object hideMessage(@Body @NotNull JSONObject params, @NotNull Continuation<? super JSONObject> continuation);
 
-    @o_2("/chat/hide_messages")
+    @POST("/chat/hide_messages")
     @Nullable
-    Object hideMessages(@a_2 @NotNull JSONObject params, @NotNull f_2<? super JSONObject> continuation);
+    Object hideMessages(@Body @NotNull JSONObject params, @NotNull Continuation<? super JSONObject> continuation);
 
-    @o_2("/chat/hide_session")
+    @POST("/chat/hide_session")
     @Nullable
-    Object hideSession(@a_2 @NotNull JSONObject params, @NotNull f_2<? super JSONObject> continuation);
+    Object hideSession(@Body @NotNull JSONObject params, @NotNull Continuation<? super JSONObject> continuation);
 
-    @o_2("/chat/hide_sessions")
+    @POST("/chat/hide_sessions")
     @Nullable
-    Object hideSessions(@a_2 @NotNull JSONObject params, @NotNull f_2<? super JSONObject> continuation);
+    Object hideSessions(@Body @NotNull JSONObject params, @NotNull Continuation<? super JSONObject> continuation);
 
-    @o_2("/chat/read")
+    @POST("/chat/read")
     @Nullable
-    Object readMessages(@a_2 @NotNull JSONObject params, @NotNull f_2<? super JSONObject> continuation);
+    Object readMessages(@Body @NotNull JSONObject params, @NotNull Continuation<? super JSONObject> continuation);
 
-    @o_2("/chat/recall_message")
+    @POST("/chat/recall_message")
     @Nullable
-    Object recallMessage(@a_2 @NotNull JSONObject params, @NotNull f_2<? super JSONObject> continuation);
+    Object recallMessage(@Body @NotNull JSONObject params, @NotNull Continuation<? super JSONObject> continuation);
 
     /**
      * This is the only call whose result type is EmptyData. The others yield JSONObject,
      * MessageFetchResult or ListSession.
      */
-    @o_2("/chat/session_mark_safe")
+    @POST("/chat/session_mark_safe")
     @Nullable
-    Object sessionMarkSafe(@a_2 @NotNull JSONObject params, @NotNull f_2<? super EmptyData> continuation);
+    Object sessionMarkSafe(@Body @NotNull JSONObject params, @NotNull Continuation<? super EmptyData> continuation);
 }
