@@ -1,6 +1,6 @@
 package app.chat;
 
-import h4.k2_2;
+import androidx.room.TypeConverter;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +18,7 @@ public final class ChatJsonConverter {
     /**
      * 解析json  -> MessageSession
      */
-    @k2_2
+    @TypeConverter
     public final @org.jetbrains.annotations.NotNull
     MessageSession parseMember(@org.jetbrains.annotations.NotNull String value) {
         // Returns a MessageSession parsed from the whole text. Unlike parseExtra, an empty value
@@ -32,7 +32,7 @@ public final class ChatJsonConverter {
     /**
      * MessageSession -> json
      */
-    @k2_2
+    @TypeConverter
     public final @org.jetbrains.annotations.NotNull
     String memberToJson(@org.jetbrains.annotations.NotNull MessageSession messageSession) {
         Intrinsics.checkNotNullParameter(messageSession, "member");
@@ -44,7 +44,7 @@ public final class ChatJsonConverter {
     /**
      * chatMessageExtra -> json
      */
-    @k2_2
+    @TypeConverter
     public final @org.jetbrains.annotations.NotNull
     String extraToJson(@org.jetbrains.annotations.Nullable ChatMessageExtra chatMessageExtra) {
         // A null extra is stored as an empty string. parseExtra turns an empty or null value back
@@ -61,7 +61,7 @@ public final class ChatJsonConverter {
     /**
      * 解析json  -> user
      */
-    @k2_2
+    @TypeConverter
     public final @org.jetbrains.annotations.NotNull
     Member parseUser(@org.jetbrains.annotations.NotNull String value) {
         Intrinsics.checkNotNullParameter(value, "value");
@@ -73,7 +73,7 @@ public final class ChatJsonConverter {
     /**
      * user -> json
      */
-    @k2_2
+    @TypeConverter
     public final @org.jetbrains.annotations.NotNull
     String userToJson(@org.jetbrains.annotations.NotNull Member chatMember) {
         // Writes the full member as JSON. parseUser reads this text back into a Member.
@@ -86,7 +86,7 @@ public final class ChatJsonConverter {
     /**
      * json  -> ChatMessageExtra
      */
-    @k2_2
+    @TypeConverter
     public final @org.jetbrains.annotations.Nullable
     ChatMessageExtra parseExtra(@org.jetbrains.annotations.Nullable String value) {
         if (value == null || value.length() == 0) {

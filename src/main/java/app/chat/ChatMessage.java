@@ -6,10 +6,13 @@ import cn.galbelor.tieba.background.data.ServerImage;
 
 import app.account.AppInfo;
 
-import h4.d0_2;
-import h4.i_2;
-import h4.p0_2;
-import h4.t_2;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +34,7 @@ import util.JsonUtils;
  * Stored one row per message. msgid is the primary key, so two messages with the same msgId cannot
  * both be kept as rows.
  */
-@t_2(tableName = "ChatMessage")
+@Entity(tableName = "ChatMessage")
 public final class ChatMessage {
 
     public static final int VALUE_300 = 300;
@@ -131,14 +134,14 @@ public final class ChatMessage {
     public static final String CREATE_TABLE_SQL = " (session_id integer(64),session_type integer,msgid integer(64),fromuser integer(64),touser integer(64),content TEXT,extra TEXT,quote_msg TEXT,from_member TEXT,mtype integer,time integer(64),unsup TEXT,status integer DEFAULT 0,delete_status integer DEFAULT 0,show_violating_flag integer DEFAULT 0,PRIMARY KEY (msgid));";
 
     @SerializedName(KEY_SESSION_ID)
-    @i_2(name = KEY_SESSION_ID)
+    @ColumnInfo(name = KEY_SESSION_ID)
     private long sessionId;
 
     /**
      * 会话类型
      */
     @SerializedName("session_type")
-    @i_2(name = KEY_SESSION_TYPE)
+    @ColumnInfo(name = KEY_SESSION_TYPE)
     private int sessionType;
 
 
@@ -146,34 +149,34 @@ public final class ChatMessage {
      * 消息数据库表的主键
      */
     @SerializedName(KEY_MSG_ID)
-    @i_2(name = KEY_MSG_ID)
-    @p0_2
+    @ColumnInfo(name = KEY_MSG_ID)
+    @PrimaryKey
     private long msgId;
 
     /**
      * 消息来源id
      */
     @SerializedName(KEY_FROM_USER)
-    @i_2(name = KEY_FROM_USER)
+    @ColumnInfo(name = KEY_FROM_USER)
     private final long fromUser;
 
     /**
      * 消息接收方的userid
      */
     @SerializedName(KEY_TO_USER)
-    @i_2(name = KEY_TO_USER)
+    @ColumnInfo(name = KEY_TO_USER)
     private final long toUser;
 
     /**
      * 消息字符串内容
      */
     @SerializedName(KEY_CONTENT)
-    @i_2(name = KEY_CONTENT)
+    @ColumnInfo(name = KEY_CONTENT)
     @NotNull
     private String content;
 
     @Expose
-    @i_2(name = KEY_EXTRA)
+    @ColumnInfo(name = KEY_EXTRA)
     @Nullable
     private ChatMessageExtra extra;
 
@@ -181,21 +184,21 @@ public final class ChatMessage {
      * 消息的类型
      */
     @SerializedName(KEY_MTYPE)
-    @i_2(name = KEY_MTYPE)
+    @ColumnInfo(name = KEY_MTYPE)
     private final int msgType;
 
     /**
      * 消息时间
      */
     @SerializedName(KEY_TIME)
-    @i_2(name = KEY_TIME)
+    @ColumnInfo(name = KEY_TIME)
     private long time;
 
     /**
      * 不支持的消息内容
      */
     @SerializedName(KEY_UNSUP)
-    @i_2(name = KEY_UNSUP)
+    @ColumnInfo(name = KEY_UNSUP)
     @Nullable
     private String unsupported;
 
@@ -204,24 +207,24 @@ public final class ChatMessage {
      * 消息状态
      */
     @SerializedName(KEY_STATUS)
-    @i_2(name = KEY_STATUS)
+    @ColumnInfo(name = KEY_STATUS)
     private int status;
 
 
     @Expose
-    @i_2(name = KEY_DELETE_STATUS)
+    @ColumnInfo(name = KEY_DELETE_STATUS)
     private int deleteStatus;
 
 
     @SerializedName("show_violating_flag")
-    @i_2(name = KEY_SHOW_VIOLATING_FLAG)
+    @ColumnInfo(name = KEY_SHOW_VIOLATING_FLAG)
     private boolean showViolatingFlag;
 
     /**
      * When set, getStoreExt returns this map and never reads the text held in extra.
      */
     @SerializedName("store_ext")
-    @d0_2
+    @Ignore
     @Nullable
     private Map<String, ? extends Object> storeExt;
 
@@ -230,7 +233,7 @@ public final class ChatMessage {
      * 引用消息的json文本, 存入数据库
      */
     @Expose(deserialize = false, serialize = false)
-    @i_2(name = KEY_QUOTE_MSG)
+    @ColumnInfo(name = KEY_QUOTE_MSG)
     private @Nullable
     String quoteMsg;
 
@@ -239,7 +242,7 @@ public final class ChatMessage {
      * Parsed sender. toMap fills it from fromMember when it is still null.
      */
     @SerializedName("from")
-    @d0_2
+    @Ignore
     @Nullable
     private Member sender;
 
@@ -248,13 +251,13 @@ public final class ChatMessage {
      * 发送者的json文本, 存入数据库
      */
     @Expose(deserialize = false, serialize = false)
-    @i_2(name = KEY_FROM_MEMBER)
+    @ColumnInfo(name = KEY_FROM_MEMBER)
     private @Nullable
     String fromMember;
 
 
     @SerializedName("note")
-    @d0_2
+    @Ignore
     private @Nullable
     String note;
 
@@ -263,7 +266,7 @@ public final class ChatMessage {
      * 引用消息
      */
     @SerializedName("quote_message")
-    @d0_2
+    @Ignore
     private @Nullable
     ChatMessage quoteMessage;
 
@@ -272,7 +275,7 @@ public final class ChatMessage {
      * 图片解析缓存
      */
     @Expose
-    @d0_2
+    @Ignore
     private @Nullable
     ServerImage image;
 
@@ -346,10 +349,10 @@ public final class ChatMessage {
         // With no sender, name and avatar url become empty strings, and gender and official become
         // 0.
         Member member = this.sender;
-        String userName = member == null ? null : member.getUserName();
+        String userName = member == null ? null : member.getName();
         map.put("user_name", userName == null ? "" : userName);
         Member member2 = this.sender;
-        String avatarUrl = member2 == null ? null : member2.getAvatarUrl();
+        String avatarUrl = member2 == null ? null : member2.getAvatarUrlString();
         map.put("user_avatar_url", avatarUrl == null ? "" : avatarUrl);
         Member member3 = this.sender;
         map.put("user_gender", member3 == null ? 0 : member3.getGender());

@@ -202,7 +202,7 @@ public final class MsgSession {
         hashMap.put("user_avatar_url", avatarUrl);
         Member other3 = this.session.getOther();
         if (other3 != null) {
-            gender = other3.getGenderCode();
+            gender = other3.getGender();
         }
         hashMap.put("user_gender", Integer.valueOf(gender));
         hashMap.put("user_official", Integer.valueOf(this.isOfficial));

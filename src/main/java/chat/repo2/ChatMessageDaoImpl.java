@@ -5,15 +5,16 @@ import android.database.Cursor;
 import app.chat.ChatJsonConverter;
 import app.chat.ChatMessage;
 
-import h4.w1_2;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import p4.g_2;
 
 /**
  * Maps raw query cursors to ChatMessage. Each method closes its cursor in finally, even when
@@ -26,13 +27,13 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
      */
     public final ChatJsonConverter converter = new ChatJsonConverter();
 
-    public final w1_2 database;
+    public final RoomDatabase database;
 
     /**
      * Creates a new instance using the given RoomDatabase class.
      * @param database The database that hosts this DAO.
      */
-    public ChatMessageDaoImpl(@NonNull final w1_2 database) {
+    public ChatMessageDaoImpl(@NonNull final RoomDatabase database) {
         this.database = database;
     }
 
@@ -42,9 +43,9 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     }
 
     @Override
-    public ChatMessage findFirst(final g_2 query) {
-        this.database.d();
-        final Cursor _cursor = l4.b_2.f(this.database, query, false, null);
+    public ChatMessage findFirst(final SupportSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, query, false, null);
         try {
             if (_cursor.moveToFirst()) {
                 return readMessage(_cursor);
@@ -57,9 +58,9 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     }
 
     @Override
-    public ChatMessage findSingle(final g_2 query) {
-        this.database.d();
-        final Cursor _cursor = l4.b_2.f(this.database, query, false, null);
+    public ChatMessage findSingle(final SupportSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, query, false, null);
         try {
             if (_cursor.moveToFirst()) {
                 return readMessage(_cursor);
@@ -72,9 +73,9 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     }
 
     @Override
-    public Long findMaxMsgId(final g_2 query) {
-        this.database.d();
-        final Cursor _cursor = l4.b_2.f(this.database, query, false, null);
+    public Long findMaxMsgId(final SupportSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Returns null for an empty cursor and for a NULL first column, such as MAX over an
             // empty table.
@@ -89,9 +90,9 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     }
 
     @Override
-    public List<ChatMessage> findAll(final g_2 query) {
-        this.database.d();
-        final Cursor _cursor = l4.b_2.f(this.database, query, false, null);
+    public List<ChatMessage> findAll(final SupportSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Sized from the row count so the list does not grow while rows are added.
             final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
@@ -105,9 +106,9 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     }
 
     @Override
-    public int count(final g_2 query) {
-        this.database.d();
-        final Cursor _cursor = l4.b_2.f(this.database, query, false, null);
+    public int count(final SupportSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, query, false, null);
         try {
             // Statements that return no rows, such as CREATE or DROP, make this return 0.
             if (_cursor.moveToFirst()) {
@@ -121,9 +122,9 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     }
 
     @Override
-    public int countRows(final g_2 query) {
-        this.database.d();
-        final Cursor _cursor = l4.b_2.f(this.database, query, false, null);
+    public int countRows(final SupportSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, query, false, null);
         try {
             if (_cursor.moveToFirst()) {
                 return _cursor.getInt(0);
@@ -139,21 +140,21 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     public final ChatMessage readMessage(@NonNull final Cursor cursor) {
         // Reads the cursor's current row. An index of -1 is treated as an absent column and yields
         // 0, null or false, so queries that select fewer columns still map.
-        final int columnIndexOrThrow = l4.a_2.d(cursor, "msgid");
-        final int columnIndexOrThrow2 = l4.a_2.d(cursor, "fromuser");
-        final int columnIndexOrThrow3 = l4.a_2.d(cursor, "touser");
-        final int columnIndexOrThrow4 = l4.a_2.d(cursor, "content");
-        final int columnIndexOrThrow5 = l4.a_2.d(cursor, "mtype");
-        final int columnIndexOrThrow6 = l4.a_2.d(cursor, "time");
-        final int columnIndexOrThrow7 = l4.a_2.d(cursor, "unsup");
-        final int columnIndexOrThrow8 = l4.a_2.d(cursor, "status");
-        final int columnIndexOrThrow9 = l4.a_2.d(cursor, "delete_status");
-        final int _cursorIndexOfShowViolatingFlag = l4.a_2.d(cursor, "show_violating_flag");
-        final int columnIndexOrThrow10 = l4.a_2.d(cursor, "extra");
-        final int columnIndexOrThrow11 = l4.a_2.d(cursor, "session_id");
-        final int columnIndexOrThrow12 = l4.a_2.d(cursor, "session_type");
-        final int columnIndexOrThrow13 = l4.a_2.d(cursor, "quote_msg");
-        final int columnIndexOrThrow14 = l4.a_2.d(cursor, "from_member");
+        final int columnIndexOrThrow = CursorUtil.getColumnIndex(cursor, "msgid");
+        final int columnIndexOrThrow2 = CursorUtil.getColumnIndex(cursor, "fromuser");
+        final int columnIndexOrThrow3 = CursorUtil.getColumnIndex(cursor, "touser");
+        final int columnIndexOrThrow4 = CursorUtil.getColumnIndex(cursor, "content");
+        final int columnIndexOrThrow5 = CursorUtil.getColumnIndex(cursor, "mtype");
+        final int columnIndexOrThrow6 = CursorUtil.getColumnIndex(cursor, "time");
+        final int columnIndexOrThrow7 = CursorUtil.getColumnIndex(cursor, "unsup");
+        final int columnIndexOrThrow8 = CursorUtil.getColumnIndex(cursor, "status");
+        final int columnIndexOrThrow9 = CursorUtil.getColumnIndex(cursor, "delete_status");
+        final int _cursorIndexOfShowViolatingFlag = CursorUtil.getColumnIndex(cursor, "show_violating_flag");
+        final int columnIndexOrThrow10 = CursorUtil.getColumnIndex(cursor, "extra");
+        final int columnIndexOrThrow11 = CursorUtil.getColumnIndex(cursor, "session_id");
+        final int columnIndexOrThrow12 = CursorUtil.getColumnIndex(cursor, "session_type");
+        final int columnIndexOrThrow13 = CursorUtil.getColumnIndex(cursor, "quote_msg");
+        final int columnIndexOrThrow14 = CursorUtil.getColumnIndex(cursor, "from_member");
 
         long msgId = columnIndexOrThrow == -1 ? 0L : cursor.getLong(columnIndexOrThrow);
         long fromUserId = columnIndexOrThrow2 == -1 ? 0L : cursor.getLong(columnIndexOrThrow2);

@@ -11,10 +11,13 @@ import app.chat.ChatMessageKt;
 import com.dranoro.xingjing.imbase.repo.db.MessageDB;
 import com.tencent.mars.xlog.Log;
 
-import h4.v1_2;
+import androidx.room.Room;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import hn.o3_2;
-import hn.u1_2;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ThreadPoolDispatcherKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +36,7 @@ public final class DataProvider {
 	@NotNull
 	public static final String TAG = "ChatMessageDBHelp";
 	@Nullable
-	public static u1_2 dispatcher;
+	public static ExecutorCoroutineDispatcher dispatcher;
 	/**
 	 * Filled in on the first getTableName call and reused after that. A later change to
 	 * isTestModeEnabled has no effect while this is non-null.
@@ -61,7 +64,7 @@ public final class DataProvider {
 		// The DAOs are taken from the database object, so database must be assigned before
 		// chatMessageDao and msgSessionDao.
 		Context context = ContextProvider.get();
-		database = (MessageDB) v1_2.a(context, MessageDB.class, "chat.db").c(MIGRATION_1_2).f();
+		database = (MessageDB) Room.databaseBuilder(context, MessageDB.class, "chat.db").addMigrations(MIGRATION_1_2).build();
 		chatMessageDao = database.chatMessageDao();
 		isTestModeEnabled = Boolean.FALSE;
 		msgSessionDao = database.sessionDao();
@@ -84,15 +87,15 @@ public final class DataProvider {
 	}
 
 	@NotNull
-	public final u1_2 getLogger() {
-		u1_2 current = DataProvider.dispatcher;
+	public final ExecutorCoroutineDispatcher getLogger() {
+		ExecutorCoroutineDispatcher current = DataProvider.dispatcher;
 		if (current == null) {
 			synchronized (this) {
 				// Read again under the lock so that two threads that both saw null do not each
 				// create a logger.
 				current = DataProvider.dispatcher;
 				if (current == null) {
-					current = o3_2.b(TAG);
+					current = ThreadPoolDispatcherKt.newSingleThreadContext(TAG);
 					DataProvider.dispatcher = current;
 				}
 			}
@@ -106,9 +109,9 @@ public final class DataProvider {
 	 */
 	public final void createTable(String tableName) {
 		final ChatMessageDao dao = chatMessageDao;
-		dao.countRows(new p4.b_2("CREATE TABLE IF NOT EXISTS " + tableName
+		dao.countRows(new SimpleSQLiteQuery("CREATE TABLE IF NOT EXISTS " + tableName
 				+ "  (session_id integer(64),session_type integer,msgid integer(64),fromuser integer(64),touser integer(64),content TEXT,extra TEXT,quote_msg TEXT,from_member TEXT,mtype integer,time integer(64),unsup TEXT,status integer DEFAULT 0,delete_status integer DEFAULT 0,show_violating_flag integer DEFAULT 0,PRIMARY KEY (msgid));"));
-		dao.countRows(new p4.b_2("CREATE INDEX IF NOT EXISTS " + tableName + "_index ON " + tableName + "(msgid);"));
+		dao.countRows(new SimpleSQLiteQuery("CREATE INDEX IF NOT EXISTS " + tableName + "_index ON " + tableName + "(msgid);"));
 	}
 
 	public final void dropChatTable(long userId, long channelId) {
@@ -120,22 +123,22 @@ public final class DataProvider {
 	}
 
 	/**
-	 * Returns -1 when the table is absent, which callers can tell apart from 0 rows deleted. A1
-	 * runs only if d0 did not throw, and b2 runs in every case.
+	 * Returns -1 when the table is absent, which callers can tell apart from 0 rows deleted.
+	 * setTransactionSuccessful runs only if delete did not throw, and endTransaction runs in every case.
 	 */
 	public final int deleteMessage(long userId, long channelId, long msgId) {
 		String str = getTableName(userId, channelId);
 		if (!tableExists(str)) {
 			return -1;
 		}
-		p4.d_2 db = database.s().O1();
-		db.f0();
+		SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+		db.beginTransaction();
 		int deleted;
 		try {
-			deleted = db.d0(str, "msgid=?", new Long[]{msgId});
-			db.A1();
+			deleted = db.delete(str, "msgid=?", new Long[]{msgId});
+			db.setTransactionSuccessful();
 		} finally {
-			db.b2();
+			db.endTransaction();
 		}
 		return deleted;
 	}
@@ -144,7 +147,7 @@ public final class DataProvider {
 		if (!tableExists(tableName)) {
 			return;
 		}
-		final p4.b_2 cVar = new p4.b_2("DROP TABLE " + tableName);
+		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery("DROP TABLE " + tableName);
 		chatMessageDao.count(cVar);
 	}
 
@@ -158,7 +161,7 @@ public final class DataProvider {
 			return -1L;
 		}
 		final String str = "SELECT Max(msgid) FROM " + tableName + ";";
-		final p4.b_2 cVar = new p4.b_2(str);
+		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str);
 		Long maxMsgId = chatMessageDao.findMaxMsgId(cVar);
 		return maxMsgId != null ? maxMsgId.longValue() : -1L;
 	}
@@ -170,7 +173,7 @@ public final class DataProvider {
 			return null;
 		}
 		final String str2 = "SELECT * FROM " + str + " WHERE msgid=" + msgId + " ORDER BY time DESC LIMIT 1;";
-		final p4.b_2 cVar = new p4.b_2(str2);
+		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str2);
 		ChatMessageDao messageDao = chatMessageDao;
 		return messageDao.findFirst(cVar);
 	}
@@ -193,7 +196,7 @@ public final class DataProvider {
 		} else {
 			str2 = "SELECT * FROM " + str3 + " ORDER BY time DESC;";
 		}
-		final p4.b_2 cVar2 = new p4.b_2(str2);
+		final SimpleSQLiteQuery cVar2 = new SimpleSQLiteQuery(str2);
 		List<ChatMessage> messages = chatMessageDao.findAll(cVar2);
 		if (messages != null && !messages.isEmpty()) {
 			list.addAll(messages);
@@ -233,8 +236,8 @@ public final class DataProvider {
 		if (!tableExists(tableName)) {
 			createTable(tableName);
 		}
-		p4.d_2 db = database.s().O1();
-		db.f0();
+		SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+		db.beginTransaction();
 		long result;
 		try {
 			ContentValues contentValues = new ContentValues();
@@ -254,14 +257,14 @@ public final class DataProvider {
 			contentValues.put("quote_msg", ChatMessageKt.quoteToJson(msg));
 			contentValues.put("show_violating_flag", Integer.valueOf(msg.getShowViolatingFlag() ? 1 : 0));
 			// conflict algorithm 4 ignores conflicts on update, 5 replaces on insert
-			result = db.E1(tableName, 4, contentValues, "msgid=?", new Long[]{msgId == 0L ? msg.getMsgIdValue() : msgId});
+			result = db.update(tableName, 4, contentValues, "msgid=?", new Long[]{msgId == 0L ? msg.getMsgIdValue() : msgId});
 			// A result below 1 means no row matched msgid, so the row is inserted instead.
 			if (result < 1L) {
-				result = db.W1(tableName, 5, contentValues);
+				result = db.insert(tableName, 5, contentValues);
 			}
-			db.A1();
+			db.setTransactionSuccessful();
 		} finally {
-			db.b2();
+			db.endTransaction();
 		}
 		return result;
 	}
@@ -273,7 +276,7 @@ public final class DataProvider {
 			return null;
 		}
 		final String str2 = "SELECT * FROM " + str + " ORDER BY time DESC LIMIT 1;";
-		final p4.b_2 cVar = new p4.b_2(str2);
+		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str2);
 		ChatMessageDao messageDao = chatMessageDao;
 		return messageDao.findSingle(cVar);
 	}
@@ -296,7 +299,7 @@ public final class DataProvider {
 		} else {
 			str2 = "SELECT * FROM " + str3 + " ORDER BY msgid DESC limit " + limit + ";";
 		}
-		final p4.b_2 cVar = new p4.b_2(str2);
+		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str2);
 		List<ChatMessage> messages = chatMessageDao.findAll(cVar);
 		if (messages != null && !messages.isEmpty()) {
 			list.addAll(messages);
@@ -311,8 +314,8 @@ public final class DataProvider {
 		if (tableName.length() == 0) {
 			return false;
 		}
-		try (Cursor cursor = database.s().O1()
-				.q0("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{tableName})) {
+		try (Cursor cursor = database.getOpenHelper().getWritableDatabase()
+				.query("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{tableName})) {
 			return cursor.getCount() > 0;
 		}
 	}
@@ -321,22 +324,22 @@ public final class DataProvider {
 	 * Schema step from version 1 to 2. It adds show_violating_flag to ChatMessage and to every
 	 * per-chat table that still lacks it.
 	 */
-	static final class ShowViolatingFlagMigration extends j4.b_2 {
+	static final class ShowViolatingFlagMigration extends Migration {
 
 		ShowViolatingFlagMigration() {
 			super(1, 2);
 		}
 
 		@Override
-		public void a(p4.d_2 database) {
+		public void migrate(SupportSQLiteDatabase database) {
 			try {
 				// Errors are ignored, for example when the column already exists, so the per-chat
 				// tables are still processed.
-				database.w0("ALTER TABLE ChatMessage ADD COLUMN show_violating_flag INTEGER NOT NULL DEFAULT 0");
+				database.execSQL("ALTER TABLE ChatMessage ADD COLUMN show_violating_flag INTEGER NOT NULL DEFAULT 0");
 			} catch (Throwable ignored) {
 				// failures are ignored
 			}
-			try (Cursor cursor = database.R1("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'message%'")) {
+			try (Cursor cursor = database.query("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'message%'")) {
 				while (cursor.moveToNext()) {
 					String tableName = cursor.getString(0);
 					if (tableName == null || tableName.length() == 0) {
@@ -345,7 +348,7 @@ public final class DataProvider {
 					boolean hasColumn = false;
 					// Checking table_info first avoids an ALTER that would fail on a duplicate
 					// column.
-					try (Cursor pragmaCursor = database.R1("PRAGMA table_info(" + tableName + ")")) {
+					try (Cursor pragmaCursor = database.query("PRAGMA table_info(" + tableName + ")")) {
 						final int nameIndex = pragmaCursor.getColumnIndex("name");
 						while (pragmaCursor.moveToNext()) {
 							// If table_info has no name column, nameIndex is negative and
@@ -360,7 +363,7 @@ public final class DataProvider {
 						try {
 							// Nullable with default 0, matching the column definition used by
 							// createTable for new tables.
-							database.w0("ALTER TABLE " + tableName + " ADD COLUMN show_violating_flag INTEGER DEFAULT 0");
+							database.execSQL("ALTER TABLE " + tableName + " ADD COLUMN show_violating_flag INTEGER DEFAULT 0");
 						} catch (Throwable ignored) {
 							// failures are ignored
 						}

@@ -2,10 +2,10 @@ package chat.repo2;
 
 import android.database.Cursor;
 
-import h4.f2_2;
-import h4.v_2;
-import h4.w1_2;
-import h4.z1_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import app.chat.ChatJsonConverter;
 import app.chat.MessageSession;
@@ -17,22 +17,22 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l4.a_2;
-import l4.b_2;
-import p4.i_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes MsgSession rows: one upsert, two deletes, and read queries that all filter on
- * owner. Every public method calls database.d() before it touches a statement or cursor.
+ * owner. Every public method calls database.assertNotSuspendingTransaction() before it touches a statement or cursor.
  */
 public final class MsgSessionDao implements SessionDao {
-  public final w1_2 database;
+  public final RoomDatabase database;
 
-  public final v_2<MsgSession> __insertionAdapterOfMsgSession;
+  public final EntityInsertionAdapter<MsgSession> __insertionAdapterOfMsgSession;
 
-  public final f2_2 deleteByIdStatement;
+  public final SharedSQLiteStatement deleteByIdStatement;
 
-  public final f2_2 deleteBySessionIdStatement;
+  public final SharedSQLiteStatement deleteBySessionIdStatement;
 
   /**
    * A single converter belongs to each DAO and is used both by the insert binder and by every read
@@ -40,63 +40,63 @@ public final class MsgSessionDao implements SessionDao {
    */
   public final ChatJsonConverter converter = new ChatJsonConverter();
 
-  public MsgSessionDao(@NonNull final w1_2 database) {
+  public MsgSessionDao(@NonNull final RoomDatabase database) {
     this.database = database;
-    this.__insertionAdapterOfMsgSession = new v_2<MsgSession>(database) {
+    this.__insertionAdapterOfMsgSession = new EntityInsertionAdapter<MsgSession>(database) {
       @Override
       @NonNull
-      public String e() {
+      public String createQuery() {
         // INSERT OR REPLACE deletes any row that collides on the primary key or a unique column
         // and writes the new one, so insert also serves as update. The fourteen placeholders are
-        // bound by position in i(), so the column order here and the bind indices there must
+        // bound by position in bind(), so the column order here and the bind indices there must
         // change together.
         return "INSERT OR REPLACE INTO `MsgSession` (`id`,`owner`,`target_id`,`session_type`,`session_id`,`msg_id`,`local_id`,`time`,`is_official`,`unread_cnt`,`session`,`is_risk`,`hide`,`paper_airplane`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(@NonNull final i_2 statement, @NonNull final MsgSession entity) {
+      public void bind(@NonNull final SupportSQLiteStatement statement, @NonNull final MsgSession entity) {
         // id and the session JSON are the only values with a null branch; the other twelve are
         // bound directly without one.
         if (entity.getId() == null) {
-          statement.t2(1);
+          statement.bindNull(1);
         } else {
-          statement.x0(1, entity.getId());
+          statement.bindString(1, entity.getId());
         }
-        statement.v1(2, entity.getOwner());
-        statement.v1(3, entity.getTargetId());
-        statement.v1(4, entity.getSessionType());
-        statement.v1(5, entity.getSessionId());
-        statement.v1(6, entity.getMsgId());
-        statement.v1(7, entity.getLocalId());
-        statement.v1(8, entity.getTime());
-        statement.v1(9, entity.getIsOfficial());
-        statement.v1(10, entity.getUnreadCnt());
+        statement.bindLong(2, entity.getOwner());
+        statement.bindLong(3, entity.getTargetId());
+        statement.bindLong(4, entity.getSessionType());
+        statement.bindLong(5, entity.getSessionId());
+        statement.bindLong(6, entity.getMsgId());
+        statement.bindLong(7, entity.getLocalId());
+        statement.bindLong(8, entity.getTime());
+        statement.bindLong(9, entity.getIsOfficial());
+        statement.bindLong(10, entity.getUnreadCnt());
         // The session object is stored as JSON text in column 11 and rebuilt with parseMember on
         // every read. memberToJson and parseMember must stay inverse of each other, or reloaded
         // rows will differ from what was written.
         final String _tmp = converter.memberToJson(entity.getSession());
         if (_tmp == null) {
-          statement.t2(11);
+          statement.bindNull(11);
         } else {
-          statement.x0(11, _tmp);
+          statement.bindString(11, _tmp);
         }
-        statement.v1(12, entity.getIsRisk());
-        statement.v1(13, entity.getHideSession());
-        statement.v1(14, entity.getPaperAirplane());
+        statement.bindLong(12, entity.getIsRisk());
+        statement.bindLong(13, entity.getHideSession());
+        statement.bindLong(14, entity.getPaperAirplane());
       }
     };
-    this.deleteByIdStatement = new f2_2(database) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
       @NonNull
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM MsgSession WHERE id=? ;";
         return _query;
       }
     };
-    this.deleteBySessionIdStatement = new f2_2(database) {
+    this.deleteBySessionIdStatement = new SharedSQLiteStatement(database) {
       @Override
       @NonNull
-      public String e() {
+      public String createQuery() {
         // Matches on session_id alone, so rows of every owner with that session id are removed,
         // unlike the lookups, which also filter on owner.
         final String _query = "DELETE FROM MsgSession WHERE session_id=? ;";
@@ -107,99 +107,101 @@ public final class MsgSessionDao implements SessionDao {
 
   @Override
   public void insert(final MsgSession message) {
-    // database.Q() is reached only if __insertionAdapterOfMsgSession.k(message) returns normally.
-    // database.k() in the finally block runs on every path, including when the write throws.
-    database.d();
-    database.e();
+    // database.setTransactionSuccessful() is reached only if
+    // __insertionAdapterOfMsgSession.insert(message) returns normally. database.endTransaction() in
+    // the finally block runs on every path, including when the write throws.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      __insertionAdapterOfMsgSession.k(message);
-      database.Q();
+      __insertionAdapterOfMsgSession.insert(message);
+      database.setTransactionSuccessful();
     } finally {
-      database.k();
+      database.endTransaction();
     }
   }
 
   @Override
   public int deleteById(final String id) {
-    database.d();
-    // A statement is taken from deleteByIdStatement for each call and handed back through h in the
-    // outer finally, after the id is bound.
-    final i_2 _stmt = deleteByIdStatement.b();
+    database.assertNotSuspendingTransaction();
+    // A statement is taken from deleteByIdStatement for each call and handed back through release
+    // in the outer finally, after the id is bound.
+    final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
     int _argIndex = 1;
     if (id == null) {
-      _stmt.t2(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.x0(_argIndex, id);
+      _stmt.bindString(_argIndex, id);
     }
-    // The finally blocks are nested, so database.k() always runs before
-    // deleteByIdStatement.h(_stmt), and h runs even when the inner block throws.
+    // The finally blocks are nested, so database.endTransaction() always runs before
+    // deleteByIdStatement.release(_stmt), and release runs even when the inner block throws.
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        final int _result = _stmt.H0();
-        database.Q();
+        final int _result = _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
         return _result;
       } finally {
-        database.k();
+        database.endTransaction();
       }
     } finally {
-      deleteByIdStatement.h(_stmt);
+      deleteByIdStatement.release(_stmt);
     }
   }
 
   @Override
   public int deleteBySessionId(final long sid) {
-    database.d();
-    final i_2 _stmt = deleteBySessionIdStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteBySessionIdStatement.acquire();
     int _argIndex = 1;
     // sid is a primitive long, so unlike deleteById there is no null branch.
-    _stmt.v1(_argIndex, sid);
-    // Same nesting as deleteById: database.k() runs first, then the statement goes back through h,
+    _stmt.bindLong(_argIndex, sid);
+    // Same nesting as deleteById: database.endTransaction() runs first, then the statement goes back
+    // through release,
     // on every path.
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        final int _result = _stmt.H0();
-        database.Q();
+        final int _result = _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
         return _result;
       } finally {
-        database.k();
+        database.endTransaction();
       }
     } finally {
-      deleteBySessionIdStatement.h(_stmt);
+      deleteBySessionIdStatement.release(_stmt);
     }
   }
 
   @Override
-  public MsgSession getBySessionId(final long sessionId, final long owner) {
+  public MsgSession findBySessionId(final long sessionId, final long owner) {
     // LIMIT 1 without ORDER BY: if several rows share this session_id and owner, which one is
     // returned is not defined. Returns null when no row matches.
     final String _sql = "SELECT * From MsgSession where session_id=? AND owner=? LIMIT 1;";
     final int _argCount = 2;
-    final z1_2 _statement = z1_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.v1(_argIndex, sessionId);
+    _statement.bindLong(_argIndex, sessionId);
     _argIndex = 2;
-    _statement.v1(_argIndex, owner);
-    database.d();
-    final Cursor _cursor = b_2.f(database, _statement, false, null);
+    _statement.bindLong(_argIndex, owner);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // Column positions are looked up by name once, before any row is read, so the column order
       // of SELECT * does not matter to the mapping below.
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfOwner = a_2.e(_cursor, "owner");
-      final int _cursorIndexOfTargetId = a_2.e(_cursor, "target_id");
-      final int _cursorIndexOfSessionType = a_2.e(_cursor, "session_type");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfMsgId = a_2.e(_cursor, "msg_id");
-      final int _cursorIndexOfLocalId = a_2.e(_cursor, "local_id");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfIsOfficial = a_2.e(_cursor, "is_official");
-      final int _cursorIndexOfUnreadCnt = a_2.e(_cursor, "unread_cnt");
-      final int _cursorIndexOfSession = a_2.e(_cursor, "session");
-      final int _cursorIndexOfIsRisk = a_2.e(_cursor, "is_risk");
-      final int _cursorIndexOfHide = a_2.e(_cursor, "hide");
-      final int _cursorIndexOfPaperAirplane = a_2.e(_cursor, "paper_airplane");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+      final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "target_id");
+      final int _cursorIndexOfSessionType = CursorUtil.getColumnIndexOrThrow(_cursor, "session_type");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msg_id");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "local_id");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfIsOfficial = CursorUtil.getColumnIndexOrThrow(_cursor, "is_official");
+      final int _cursorIndexOfUnreadCnt = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_cnt");
+      final int _cursorIndexOfSession = CursorUtil.getColumnIndexOrThrow(_cursor, "session");
+      final int _cursorIndexOfIsRisk = CursorUtil.getColumnIndexOrThrow(_cursor, "is_risk");
+      final int _cursorIndexOfHide = CursorUtil.getColumnIndexOrThrow(_cursor, "hide");
+      final int _cursorIndexOfPaperAirplane = CursorUtil.getColumnIndexOrThrow(_cursor, "paper_airplane");
       final MsgSession _result;
       if (_cursor.moveToFirst()) {
         final String _tmpId;
@@ -255,33 +257,33 @@ public final class MsgSessionDao implements SessionDao {
   }
 
   @Override
-  public MsgSession getByTargetId(final long targetId, final long owner) {
+  public MsgSession findByTargetId(final long targetId, final long owner) {
     // Same lookup keyed by target_id instead of session_id. Returns null when no row matches, and
     // the pick among several matches is not defined.
     final String _sql = "SELECT * From MsgSession where target_id=? AND owner=? LIMIT 1;";
     final int _argCount = 2;
-    final z1_2 _statement = z1_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.v1(_argIndex, targetId);
+    _statement.bindLong(_argIndex, targetId);
     _argIndex = 2;
-    _statement.v1(_argIndex, owner);
-    database.d();
-    final Cursor _cursor = b_2.f(database, _statement, false, null);
+    _statement.bindLong(_argIndex, owner);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfOwner = a_2.e(_cursor, "owner");
-      final int _cursorIndexOfTargetId = a_2.e(_cursor, "target_id");
-      final int _cursorIndexOfSessionType = a_2.e(_cursor, "session_type");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfMsgId = a_2.e(_cursor, "msg_id");
-      final int _cursorIndexOfLocalId = a_2.e(_cursor, "local_id");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfIsOfficial = a_2.e(_cursor, "is_official");
-      final int _cursorIndexOfUnreadCnt = a_2.e(_cursor, "unread_cnt");
-      final int _cursorIndexOfSession = a_2.e(_cursor, "session");
-      final int _cursorIndexOfIsRisk = a_2.e(_cursor, "is_risk");
-      final int _cursorIndexOfHide = a_2.e(_cursor, "hide");
-      final int _cursorIndexOfPaperAirplane = a_2.e(_cursor, "paper_airplane");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+      final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "target_id");
+      final int _cursorIndexOfSessionType = CursorUtil.getColumnIndexOrThrow(_cursor, "session_type");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msg_id");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "local_id");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfIsOfficial = CursorUtil.getColumnIndexOrThrow(_cursor, "is_official");
+      final int _cursorIndexOfUnreadCnt = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_cnt");
+      final int _cursorIndexOfSession = CursorUtil.getColumnIndexOrThrow(_cursor, "session");
+      final int _cursorIndexOfIsRisk = CursorUtil.getColumnIndexOrThrow(_cursor, "is_risk");
+      final int _cursorIndexOfHide = CursorUtil.getColumnIndexOrThrow(_cursor, "hide");
+      final int _cursorIndexOfPaperAirplane = CursorUtil.getColumnIndexOrThrow(_cursor, "paper_airplane");
       final MsgSession _result;
       if (_cursor.moveToFirst()) {
         final String _tmpId;
@@ -334,31 +336,31 @@ public final class MsgSessionDao implements SessionDao {
   }
 
   @Override
-  public List<MsgSession> getSessionsByOwner(final long id) {
+  public List<MsgSession> findVisibleSessions(final long id) {
     // Hidden sessions are left out and the newest time comes first. The parameter named id is
     // matched against owner.
     final String _sql = "SELECT * FROM MsgSession WHERE owner=? AND hide=0 ORDER BY time DESC;";
     final int _argCount = 1;
-    final z1_2 _statement = z1_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.v1(_argIndex, id);
-    database.d();
-    final Cursor _cursor = b_2.f(database, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfOwner = a_2.e(_cursor, "owner");
-      final int _cursorIndexOfTargetId = a_2.e(_cursor, "target_id");
-      final int _cursorIndexOfSessionType = a_2.e(_cursor, "session_type");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfMsgId = a_2.e(_cursor, "msg_id");
-      final int _cursorIndexOfLocalId = a_2.e(_cursor, "local_id");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfIsOfficial = a_2.e(_cursor, "is_official");
-      final int _cursorIndexOfUnreadCnt = a_2.e(_cursor, "unread_cnt");
-      final int _cursorIndexOfSession = a_2.e(_cursor, "session");
-      final int _cursorIndexOfIsRisk = a_2.e(_cursor, "is_risk");
-      final int _cursorIndexOfHide = a_2.e(_cursor, "hide");
-      final int _cursorIndexOfPaperAirplane = a_2.e(_cursor, "paper_airplane");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+      final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "target_id");
+      final int _cursorIndexOfSessionType = CursorUtil.getColumnIndexOrThrow(_cursor, "session_type");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msg_id");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "local_id");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfIsOfficial = CursorUtil.getColumnIndexOrThrow(_cursor, "is_official");
+      final int _cursorIndexOfUnreadCnt = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_cnt");
+      final int _cursorIndexOfSession = CursorUtil.getColumnIndexOrThrow(_cursor, "session");
+      final int _cursorIndexOfIsRisk = CursorUtil.getColumnIndexOrThrow(_cursor, "is_risk");
+      final int _cursorIndexOfHide = CursorUtil.getColumnIndexOrThrow(_cursor, "hide");
+      final int _cursorIndexOfPaperAirplane = CursorUtil.getColumnIndexOrThrow(_cursor, "paper_airplane");
       // The list is created with the row count as its capacity. An empty result gives an empty
       // list, never null.
       final List<MsgSession> _result = new ArrayList<MsgSession>(_cursor.getCount());
@@ -413,35 +415,35 @@ public final class MsgSessionDao implements SessionDao {
   }
 
   @Override
-  public List<MsgSession> getSessionsBefore(final long id, final long time) {
+  public List<MsgSession> findRecentSessions(final long id, final long time) {
     // Pages go backwards in time: pass the time of the last session from the previous page to get
     // up to 50 older ones. The comparison is strict, so after a page ending at time 1000 the next
     // call starts below 1000, and rows that also have time 1000 but fell past the limit are not
     // returned by it. The parameter named id is matched against owner.
     final String _sql = "SELECT * FROM MsgSession WHERE owner=? AND time<? AND hide=0 ORDER BY time DESC LIMIT 50;";
     final int _argCount = 2;
-    final z1_2 _statement = z1_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.v1(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     _argIndex = 2;
-    _statement.v1(_argIndex, time);
-    database.d();
-    final Cursor _cursor = b_2.f(database, _statement, false, null);
+    _statement.bindLong(_argIndex, time);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfOwner = a_2.e(_cursor, "owner");
-      final int _cursorIndexOfTargetId = a_2.e(_cursor, "target_id");
-      final int _cursorIndexOfSessionType = a_2.e(_cursor, "session_type");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfMsgId = a_2.e(_cursor, "msg_id");
-      final int _cursorIndexOfLocalId = a_2.e(_cursor, "local_id");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfIsOfficial = a_2.e(_cursor, "is_official");
-      final int _cursorIndexOfUnreadCnt = a_2.e(_cursor, "unread_cnt");
-      final int _cursorIndexOfSession = a_2.e(_cursor, "session");
-      final int _cursorIndexOfIsRisk = a_2.e(_cursor, "is_risk");
-      final int _cursorIndexOfHide = a_2.e(_cursor, "hide");
-      final int _cursorIndexOfPaperAirplane = a_2.e(_cursor, "paper_airplane");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+      final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "target_id");
+      final int _cursorIndexOfSessionType = CursorUtil.getColumnIndexOrThrow(_cursor, "session_type");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msg_id");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "local_id");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfIsOfficial = CursorUtil.getColumnIndexOrThrow(_cursor, "is_official");
+      final int _cursorIndexOfUnreadCnt = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_cnt");
+      final int _cursorIndexOfSession = CursorUtil.getColumnIndexOrThrow(_cursor, "session");
+      final int _cursorIndexOfIsRisk = CursorUtil.getColumnIndexOrThrow(_cursor, "is_risk");
+      final int _cursorIndexOfHide = CursorUtil.getColumnIndexOrThrow(_cursor, "hide");
+      final int _cursorIndexOfPaperAirplane = CursorUtil.getColumnIndexOrThrow(_cursor, "paper_airplane");
       final List<MsgSession> _result = new ArrayList<MsgSession>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MsgSession _item;
@@ -494,30 +496,30 @@ public final class MsgSessionDao implements SessionDao {
   }
 
   @Override
-  public List<MsgSession> getOfficialSessions(final long id) {
+  public List<MsgSession> findOfficialSessions(final long id) {
     // There is no ORDER BY here, so callers should not rely on the order of the list.
     final String _sql = "SELECT * FROM MsgSession WHERE is_official=1 AND owner=? AND hide=0";
     final int _argCount = 1;
-    final z1_2 _statement = z1_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.v1(_argIndex, id);
-    database.d();
-    final Cursor _cursor = b_2.f(database, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfOwner = a_2.e(_cursor, "owner");
-      final int _cursorIndexOfTargetId = a_2.e(_cursor, "target_id");
-      final int _cursorIndexOfSessionType = a_2.e(_cursor, "session_type");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfMsgId = a_2.e(_cursor, "msg_id");
-      final int _cursorIndexOfLocalId = a_2.e(_cursor, "local_id");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfIsOfficial = a_2.e(_cursor, "is_official");
-      final int _cursorIndexOfUnreadCnt = a_2.e(_cursor, "unread_cnt");
-      final int _cursorIndexOfSession = a_2.e(_cursor, "session");
-      final int _cursorIndexOfIsRisk = a_2.e(_cursor, "is_risk");
-      final int _cursorIndexOfHide = a_2.e(_cursor, "hide");
-      final int _cursorIndexOfPaperAirplane = a_2.e(_cursor, "paper_airplane");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+      final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "target_id");
+      final int _cursorIndexOfSessionType = CursorUtil.getColumnIndexOrThrow(_cursor, "session_type");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msg_id");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "local_id");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfIsOfficial = CursorUtil.getColumnIndexOrThrow(_cursor, "is_official");
+      final int _cursorIndexOfUnreadCnt = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_cnt");
+      final int _cursorIndexOfSession = CursorUtil.getColumnIndexOrThrow(_cursor, "session");
+      final int _cursorIndexOfIsRisk = CursorUtil.getColumnIndexOrThrow(_cursor, "is_risk");
+      final int _cursorIndexOfHide = CursorUtil.getColumnIndexOrThrow(_cursor, "hide");
+      final int _cursorIndexOfPaperAirplane = CursorUtil.getColumnIndexOrThrow(_cursor, "paper_airplane");
       final List<MsgSession> _result = new ArrayList<MsgSession>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MsgSession _item;
@@ -570,32 +572,32 @@ public final class MsgSessionDao implements SessionDao {
   }
 
   @Override
-  public List<MsgSession> getUnreadSessions(final long id) {
+  public List<MsgSession> findUnreadSessions(final long id) {
     // Lists sessions with at least one unread message, hidden ones excluded and order not fixed.
-    // This set is not the one getUnreadTotal sums, which counts official sessions only and
+    // This set is not the one sumUnreadCount sums, which counts official sessions only and
     // includes hidden ones.
     final String _sql = "SELECT * FROM MsgSession WHERE unread_cnt>0 AND owner=? AND hide=0";
     final int _argCount = 1;
-    final z1_2 _statement = z1_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.v1(_argIndex, id);
-    database.d();
-    final Cursor _cursor = b_2.f(database, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.e(_cursor, "id");
-      final int _cursorIndexOfOwner = a_2.e(_cursor, "owner");
-      final int _cursorIndexOfTargetId = a_2.e(_cursor, "target_id");
-      final int _cursorIndexOfSessionType = a_2.e(_cursor, "session_type");
-      final int _cursorIndexOfSessionId = a_2.e(_cursor, "session_id");
-      final int _cursorIndexOfMsgId = a_2.e(_cursor, "msg_id");
-      final int _cursorIndexOfLocalId = a_2.e(_cursor, "local_id");
-      final int _cursorIndexOfTime = a_2.e(_cursor, "time");
-      final int _cursorIndexOfIsOfficial = a_2.e(_cursor, "is_official");
-      final int _cursorIndexOfUnreadCnt = a_2.e(_cursor, "unread_cnt");
-      final int _cursorIndexOfSession = a_2.e(_cursor, "session");
-      final int _cursorIndexOfIsRisk = a_2.e(_cursor, "is_risk");
-      final int _cursorIndexOfHide = a_2.e(_cursor, "hide");
-      final int _cursorIndexOfPaperAirplane = a_2.e(_cursor, "paper_airplane");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfOwner = CursorUtil.getColumnIndexOrThrow(_cursor, "owner");
+      final int _cursorIndexOfTargetId = CursorUtil.getColumnIndexOrThrow(_cursor, "target_id");
+      final int _cursorIndexOfSessionType = CursorUtil.getColumnIndexOrThrow(_cursor, "session_type");
+      final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(_cursor, "session_id");
+      final int _cursorIndexOfMsgId = CursorUtil.getColumnIndexOrThrow(_cursor, "msg_id");
+      final int _cursorIndexOfLocalId = CursorUtil.getColumnIndexOrThrow(_cursor, "local_id");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfIsOfficial = CursorUtil.getColumnIndexOrThrow(_cursor, "is_official");
+      final int _cursorIndexOfUnreadCnt = CursorUtil.getColumnIndexOrThrow(_cursor, "unread_cnt");
+      final int _cursorIndexOfSession = CursorUtil.getColumnIndexOrThrow(_cursor, "session");
+      final int _cursorIndexOfIsRisk = CursorUtil.getColumnIndexOrThrow(_cursor, "is_risk");
+      final int _cursorIndexOfHide = CursorUtil.getColumnIndexOrThrow(_cursor, "hide");
+      final int _cursorIndexOfPaperAirplane = CursorUtil.getColumnIndexOrThrow(_cursor, "paper_airplane");
       final List<MsgSession> _result = new ArrayList<MsgSession>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final MsgSession _item;
@@ -648,18 +650,18 @@ public final class MsgSessionDao implements SessionDao {
   }
 
   @Override
-  public int getUnreadTotal(final long id) {
+  public int sumUnreadCount(final long id) {
     // Only official sessions are summed, and hidden ones are counted too, because unlike the list
     // queries this one has no hide=0 filter. An aggregate without GROUP BY always yields exactly
     // one row, so moveToFirst succeeds even when nothing matches; that row then holds NULL, not a
     // stored zero.
     final String _sql = "SELECT SUM(unread_cnt) FROM MsgSession WHERE owner=? AND is_official=1;";
     final int _argCount = 1;
-    final z1_2 _statement = z1_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.v1(_argIndex, id);
-    database.d();
-    final Cursor _cursor = b_2.f(database, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -677,17 +679,17 @@ public final class MsgSessionDao implements SessionDao {
   }
 
   @Override
-  public long getMaxMsgId(final long id) {
+  public long findMaxMsgId(final long id) {
     // Rows whose msg_id is zero or below are left out of the maximum; for msg_id values 0, 7 and
     // 12 the result is 12. With no positive msg_id for this owner, the single aggregate row holds
     // NULL.
     final String _sql = "SELECT Max(msg_id) FROM MsgSession WHERE owner=? AND msg_id >0;";
     final int _argCount = 1;
-    final z1_2 _statement = z1_2.d(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    _statement.v1(_argIndex, id);
-    database.d();
-    final Cursor _cursor = b_2.f(database, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {

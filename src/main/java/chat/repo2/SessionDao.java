@@ -2,9 +2,9 @@ package chat.repo2;
 
 import app.chat.MsgSession;
 
-import h4.f0_2;
-import h4.k_2;
-import h4.s0_2;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * leaves that session out, and each page holds at most 50. findMaxMsgId ignores msg_id values of 0
  * or less. sumUnreadCount includes hidden sessions. deleteBySessionId does not filter by owner.
  */
-@k_2
+@Dao
 public interface SessionDao {
 
     // ==================== 查询语句 ====================
@@ -25,55 +25,55 @@ public interface SessionDao {
     /**
      * 根据 sessionId 和 owner 获取单个会话
      */
-    @s0_2("SELECT * From MsgSession where session_id=:sessionId AND owner=:owner LIMIT 1;")
+    @Query("SELECT * From MsgSession where session_id=:sessionId AND owner=:owner LIMIT 1;")
     @Nullable
     MsgSession findBySessionId(long sessionId, long owner);
 
     /**
      * 根据 targetId 和 owner 获取单个会话
      */
-    @s0_2("SELECT * From MsgSession where target_id=:targetId AND owner=:owner LIMIT 1;")
+    @Query("SELECT * From MsgSession where target_id=:targetId AND owner=:owner LIMIT 1;")
     @Nullable
     MsgSession findByTargetId(long targetId, long owner);
 
     /**
      * 获取所有未隐藏的会话，按时间倒序
      */
-    @s0_2("SELECT * FROM MsgSession WHERE owner=:id AND hide=0 ORDER BY time DESC;")
+    @Query("SELECT * FROM MsgSession WHERE owner=:id AND hide=0 ORDER BY time DESC;")
     @Nullable
     List<MsgSession> findVisibleSessions(long id);
 
     /**
      * 获取分页会话（每页 50 条）
      */
-    @s0_2("SELECT * FROM MsgSession WHERE owner=:id AND time<:time AND hide=0 ORDER BY time DESC LIMIT 50;")
+    @Query("SELECT * FROM MsgSession WHERE owner=:id AND time<:time AND hide=0 ORDER BY time DESC LIMIT 50;")
     @Nullable
     List<MsgSession> findRecentSessions(long id, long time);
 
     /**
      * 获取所有有未读消息的会话
      */
-    @s0_2("SELECT * FROM MsgSession WHERE unread_cnt>0 AND owner=:id AND hide=0")
+    @Query("SELECT * FROM MsgSession WHERE unread_cnt>0 AND owner=:id AND hide=0")
     @Nullable
     List<MsgSession> findUnreadSessions(long id);
 
     /**
      * 获取所有官方会话
      */
-    @s0_2("SELECT * FROM MsgSession WHERE is_official=1 AND owner=:id AND hide=0")
+    @Query("SELECT * FROM MsgSession WHERE is_official=1 AND owner=:id AND hide=0")
     @Nullable
     List<MsgSession> findOfficialSessions(long id);
 
     /**
      * 获取最大 msgId
      */
-    @s0_2("SELECT Max(msg_id) FROM MsgSession WHERE owner=:id AND msg_id >0;")
+    @Query("SELECT Max(msg_id) FROM MsgSession WHERE owner=:id AND msg_id >0;")
     long findMaxMsgId(long id);
 
     /**
      * 计算官方会话的总未读消息数
      */
-    @s0_2("SELECT SUM(unread_cnt) FROM MsgSession WHERE owner=:id AND is_official=1;")
+    @Query("SELECT SUM(unread_cnt) FROM MsgSession WHERE owner=:id AND is_official=1;")
     int sumUnreadCount(long id);
 
     // ==================== 写入 / 更新语句 ====================
@@ -81,7 +81,7 @@ public interface SessionDao {
     /**
      * 插入或替换会话
      */
-    @f0_2(onConflict = 1)
+    @Insert(onConflict = 1)
     void insert(@NotNull MsgSession session);
 
     // ==================== 删除 / 清理语句 ====================
@@ -89,12 +89,12 @@ public interface SessionDao {
     /**
      * 根据 sessionId 删除会话
      */
-    @s0_2("DELETE FROM MsgSession WHERE session_id=:sid ;")
+    @Query("DELETE FROM MsgSession WHERE session_id=:sid ;")
     int deleteBySessionId(long sid);
 
     /**
      * 根据 id 删除会话
      */
-    @s0_2("DELETE FROM MsgSession WHERE id=:id ;")
+    @Query("DELETE FROM MsgSession WHERE id=:id ;")
     int deleteById(@NotNull String id);
 }
