@@ -70,9 +70,8 @@ public final class MessageDB_Impl extends MessageDB {
         super.assertNotMainThread();
         SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
         try {
-            // Both deletes run between super.beginTransaction() and super.setTransactionSuccessful(), and
-            // super.endTransaction() in the finally block
-            // runs even if a delete throws.
+            // Both deletes run between super.beginTransaction() and super.setTransactionSuccessful(),
+            // and super.endTransaction() in the finally block runs even if a delete throws.
             super.beginTransaction();
             db.execSQL("DELETE FROM `MsgSession`");
             db.execSQL("DELETE FROM `ChatMessage`");
@@ -80,8 +79,8 @@ public final class MessageDB_Impl extends MessageDB {
         } finally {
             super.endTransaction();
             db.query("PRAGMA wal_checkpoint(FULL)").close();
-            // SQLite rejects VACUUM inside an open transaction, so it comes after super.endTransaction() and
-            // is skipped when db.inTransaction() is true.
+            // SQLite rejects VACUUM inside an open transaction, so it comes after
+            // super.endTransaction() and is skipped when db.inTransaction() is true.
             if (!db.inTransaction()) {
                 db.execSQL("VACUUM");
             }
