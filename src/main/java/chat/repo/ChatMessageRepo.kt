@@ -22,7 +22,7 @@ class ChatMessageRepo : BaseRepository() {
 
     private val service by lazy { createService(MsgSessionService::class.java) }
 
-    private val scope = DataProvider.scope
+    private val scope = DataProvider.INSTANCE.logger
 
     suspend fun recallMessage(json: JSONObject): JSONObject {
         return apiCall {

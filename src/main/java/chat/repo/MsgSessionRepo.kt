@@ -4,7 +4,7 @@ import app.account.AppInfo
 import app.chat.ListSession
 import app.chat.MessageSession
 import app.chat.MsgSession
-import app.network.createService
+import app.api.ApiConfig.createService
 import app.repository.BaseRepository
 import chat.repo2.DataProvider
 import com.dranoro.xingjing.imbase.repo.api.MsgSessionService
@@ -22,7 +22,7 @@ class MsgSessionRepo : BaseRepository() {
 
     private val service by lazy { createService(MsgSessionService::class.java) }
 
-    private val scope = DataProvider.scope
+    private val scope = DataProvider.INSTANCE.logger
 
     private val dao get() = DataProvider.INSTANCE.getMsgSessionDao()
 

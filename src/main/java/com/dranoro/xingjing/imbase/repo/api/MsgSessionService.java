@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import response.MessageFetchResult;
+import app.model.MessageFetchResult;
 
 import kotlin.coroutines.Continuation;
 

@@ -4,7 +4,7 @@ import app.chat.ListSession
 import com.solvevio.network.EmptyData
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import org.json.JSONObject
-import response.MessageFetchResult
+import app.model.MessageFetchResult
 
 /*
  * MsgSessionService is declared in compiled suspend form (a Continuation as last parameter); these
