@@ -376,6 +376,23 @@ public final class ChatMessage {
         return chatMessageBean.toMap((mask & 1) != 0 ? "" : toastMsg, (mask & 2) != 0 ? 0 : errCode);
     }
 
+    /**
+     * The map with an empty toast text and error code 0.
+     */
+    @org.jetbrains.annotations.NotNull
+    public final Map<String, Object> toMap() {
+        return toMap("", 0);
+    }
+
+    /**
+     * A copy of the ten constructor fields, as copy with every argument left at this message's
+     * value.
+     */
+    @org.jetbrains.annotations.NotNull
+    public final ChatMessage copy() {
+        return copy(msgId, fromUser, toUser, content, msgType, time, unsupported, status, deleteStatus, showViolatingFlag);
+    }
+
     public final long getMsgId() {
         return this.msgId;
     }

@@ -114,6 +114,14 @@ public class MessageSession {
         return "MessageSession(sessionId=" + this.sessionId + ", sessionType=" + this.sessionType + ", unread=" + this.unread + ", isStranger=" + this.isStranger + ", other=" + this.other + ", otherMid=" + this.otherMid + ", message=" + this.message + ")";
     }
 
+    /**
+     * Companion.makeKey, for callers that name it on the class.
+     */
+    @NotNull
+    public static String makeKey(long first, long second) {
+        return Companion.makeKey(first, second);
+    }
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
             this();

@@ -208,7 +208,7 @@ object MsgSessionManager {
     }
 
     fun notifyMessageReceived(message: ChatMessage) {
-        MainActivity.Companion.plugin.dispatchEvent(
+        MainActivity.getChannelPlugin().dispatchEvent(
             "service_cb:onMessageChatReceived", mapOf("message" to message.copy())
         )
     }
@@ -238,7 +238,7 @@ object MsgSessionManager {
     }
 
     fun notifySessionChanged(session: MsgSession) {
-        MainActivity.Companion.plugin.dispatchEvent(
+        MainActivity.getChannelPlugin().dispatchEvent(
             "service_cb:onSessionChanged", mapOf("session" to session.toMap())
         )
     }

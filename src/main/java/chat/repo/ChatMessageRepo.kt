@@ -9,10 +9,6 @@ import app.model.MessageFetchResult
 import app.api.ApiConfig.createService
 import app.repository.BaseRepository
 import com.dranoro.xingjing.imbase.repo.api.MsgSessionService
-import com.dranoro.xingjing.imbase.repo.api.chatSay
-import com.dranoro.xingjing.imbase.repo.api.fetchMessages
-import com.dranoro.xingjing.imbase.repo.api.hideMessage
-import com.dranoro.xingjing.imbase.repo.api.recallMessage
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
@@ -26,7 +22,7 @@ class ChatMessageRepo : BaseRepository() {
 
     suspend fun recallMessage(json: JSONObject): JSONObject {
         return apiCall {
-            service.recallMessage(json)
+            service.recallMessage(json)!!
         }
     }
 
@@ -106,7 +102,7 @@ class ChatMessageRepo : BaseRepository() {
 
     suspend fun chatSay(json: JSONObject): JSONObject {
         return apiCall {
-            service.chatSay(json)
+            service.chatSay(json)!!
         }
     }
 
@@ -145,7 +141,7 @@ class ChatMessageRepo : BaseRepository() {
 
     suspend fun fetchChatMessageList(json: JSONObject): MessageFetchResult {
         return apiCall {
-            service.fetchMessages(json)
+            service.fetchMessages(json)!!
         }
     }
 

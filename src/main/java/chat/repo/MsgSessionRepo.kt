@@ -8,9 +8,6 @@ import app.api.ApiConfig.createService
 import app.repository.BaseRepository
 import chat.repo2.DataProvider
 import com.dranoro.xingjing.imbase.repo.api.MsgSessionService
-import com.dranoro.xingjing.imbase.repo.api.fetchSessions
-import com.dranoro.xingjing.imbase.repo.api.hideSession
-import com.dranoro.xingjing.imbase.repo.api.readMessages
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 

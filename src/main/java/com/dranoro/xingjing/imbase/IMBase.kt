@@ -259,7 +259,7 @@ object IMBase {
         ) { errMsg ->
             channel.invokeMethod(
                 "service_cb:onMessageRecalled",
-                mapOf<String, Any>(
+                mapOf<String, Any?>(
                     "cb_handler" to cb_handler,
                     "err_msg" to errMsg
                 )
