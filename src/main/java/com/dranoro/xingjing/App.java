@@ -16,6 +16,8 @@ public final class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         ContextProvider.set(this);
+        // foreground tracking: ProcessDelegate learns when the app comes to the front or goes back
+        registerActivityLifecycleCallbacks(new AppForegroundTracker());
         XlogLogger.initXlog(this, new File(getFilesDir(), "xlog"), getExternalFilesDir("xlog"), "app");
     }
 }
