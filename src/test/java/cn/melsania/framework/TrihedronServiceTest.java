@@ -71,7 +71,9 @@ public class TrihedronServiceTest {
         delegate.dispatchAppStatChange(null, true, 3, 0, 0);
         assertEquals(List.of("fg1", "bg2"), events);
 
-        // the flag starts as background; the process list shows the app in front
+        // the flag says background (activities other tests started may have cleared it); the
+        // process list shows the app in front
+        delegate.setAppInBackground(true);
         assertTrue(delegate.isAppInBackgroundInternal());
         delegate.setAppInBackground(false);
         assertFalse(delegate.isAppInBackgroundInternal());
