@@ -97,7 +97,7 @@ class NativeServicePlugin : PluginBase {
             )
         }
 
-        fun notifyImageFinish(channel: MethodChannel, cbHandler: Int, resList: List<String>) {
+        fun notifyImageFinish(channel: MethodChannel, cbHandler: Int, resList: List<Long>?) {
             channel.invokeMethod(
                 "service_cb:onImageUploadFinish",
                 mapOf("cb_handler" to cbHandler, "res_list" to resList),

@@ -1,7 +1,7 @@
 package app.upload
 
 import app.logging.XlogLogger
-import app.upload2.ResumableUploadRequest
+import app.upload2.OssUploadToken
 import app.util.HashUtils
 import com.dranoro.xingjing.upload.UploadException
 import com.tencent.mars.xlog.Log
@@ -27,7 +27,7 @@ class ImageUploader(
      */
     private val progressScale = 0.95f // 进度条的比例
 
-    suspend fun upload(fileList: ArrayList<String>,sceneType:String = ""): Unit = withContext(Dispatchers.IO) {
+    suspend fun upload(fileList: List<String>,sceneType:String = ""): Unit = withContext(Dispatchers.IO) {
         val uploadToken = remote.fetchUploadToken(sceneType)
         // The total is summed before any upload so that the percentages stay against one fixed
         // denominator.
@@ -42,15 +42,15 @@ class ImageUploader(
             val mediaFile = File(file)
             // 1. hash
             val md5 = HashUtils.fileMd5(mediaFile)
-            val scene = FileTypes.tagOf(mediaFile, "image")
+            val scene = MediaUtil.getMimeType(mediaFile, "image")
             // 3. upload
             if(!uploadToken.endpoint.startsWith("https")){
                 uploadToken.endpoint = uploadToken.endpoint.replace("http", "https")
             }
-            val parameter = ResumableUploadRequest(
+            val parameter = OssUploadToken(
                 uploadToken.bucket,
-                uploadToken.objectKey,
-                uploadToken.endpoint
+                uploadToken.endpoint,
+                uploadToken.objectKey
             )
             val sourceSize = mediaFile.length()
             XlogLogger.debug("DraftManager","publish---sourceSize is 【${sourceSize}】")
@@ -142,7 +142,7 @@ class ImageUploader(
     /**
      * Any failure is logged and reported as a null result on the main scope.
      */
-    fun uploadImages(fileList: ArrayList<String>) {
+    fun uploadImages(fileList: List<String>) {
         scope.launch {
             try {
                 upload(fileList)

@@ -8,13 +8,14 @@ import com.dranoro.xingjing.upload.OssTokenException
 import com.dranoro.xingjing.upload.UploadException
 import com.dranoro.xingjing.upload.api.MamaUploadService
 import com.dranoro.xingjing.upload.api.OSSToken
-import hn.g1_2
+import kotlinx.coroutines.Dispatchers
 import java.io.File
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import wn.d0_2
-import wn.x_2
-import wn.y_2
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import retrofit2.Call
 
 class UploadRepository : BaseRepository() {
     /**
@@ -22,11 +23,11 @@ class UploadRepository : BaseRepository() {
      */
     private val service: MamaUploadService by lazy { createService(MamaUploadService::class.java) }
 
-    fun genId2(info:JSONObject):oo.b_2<JSONObject> {
+    fun genId2(info:JSONObject):Call<JSONObject> {
         return service.genId(info)
     }
 
-    fun <S> createService(serviceClass: Class<S>): S = ApiConfig.create(serviceClass)
+    fun <S> createService(serviceClass: Class<S>): S = ApiConfig.createService(serviceClass)
 
     // Spreads a random UUID over two directory levels below dir
     fun buildPath(dir: String): String {
@@ -42,7 +43,7 @@ class UploadRepository : BaseRepository() {
     suspend fun uploadAudio(
         filePath: String,
         format: String
-    ): JSONObject = withContext(g1_2.c()) {
+    ): JSONObject = withContext(Dispatchers.IO) {
         if (filePath.isEmpty()) {
             throw UploadException("uploadAudio: file is empty")
         }
@@ -54,43 +55,43 @@ class UploadRepository : BaseRepository() {
         }
 
         val requestJson = JSONObject()
-        ApiConfig.addCommonParams(requestJson)
+        ApiConfig.INSTANCE.addCommonParams(requestJson)
         // Common params go in first, so "format" set afterwards replaces any value they carried
         // under that key.
         requestJson.put("format", format)
-        val tokenBody = d0_2.create(x_2.d("multipart/form-data"), requestJson.toString())
+        val tokenBody = RequestBody.create(MediaType.get("multipart/form-data"), requestJson.toString())
 
         // Upload progress is not reported
         val progressBody = ProgressRequestBody(audioFile) { _, _, _ -> }
 
-        val filePart = y_2.b_2.e("file", audioFile.name, progressBody)
+        val filePart = MultipartBody.Part.createFormData("file", audioFile.name, progressBody)
         val response = service.uploadAudio(filePart, tokenBody)
-        val responseBody = response.H()
-        if (responseBody.g()) {
+        val responseBody = response.execute()
+        if (responseBody.isSuccessful) {
             // A null body still fails, so callers never receive null.
-            return@withContext responseBody.a() ?: throw UploadException("uploadAudio body is null")
+            return@withContext responseBody.body() ?: throw UploadException("uploadAudio body is null")
         } else {
-            throw UploadException("uploadAudio failed:${responseBody.b()} msg:${responseBody.h()}")
+            throw UploadException("uploadAudio failed:${responseBody.code()} msg:${responseBody.message()}")
         }
     }
 
-    suspend fun getOssToken(type: String): OssTokenInfo = withContext(g1_2.c()) {
+    suspend fun getOssToken(type: String): OssTokenInfo = withContext(Dispatchers.IO) {
         val requestJson = JSONObject()
         requestJson.put("version", 1)
         requestJson.put("type", type)
 
         val response = service.getOssToken(requestJson)
         XlogLogger.debug("Uploader", "publish---getOssToken")
-        val responseBody = response.H()
-        if (!responseBody.g()) {
-            XlogLogger.debug("Uploader", "init oss upload init():${responseBody.h()}")
-            throw OssTokenException("can't get oss token:${responseBody.b()} msg:${responseBody.h()}")
+        val responseBody = response.execute()
+        if (!responseBody.isSuccessful) {
+            XlogLogger.debug("Uploader", "init oss upload init():${responseBody.message()}")
+            throw OssTokenException("can't get oss token:${responseBody.code()} msg:${responseBody.message()}")
         }
         // As in uploadAudio, a missing token body is an error rather than a null result.
-        return@withContext responseBody.a() ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
+        return@withContext responseBody.body() ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
     }
 
-    fun requestOssToken(info: JSONObject): oo.b_2<OSSToken> {
+    fun requestOssToken(info: JSONObject): Call<OSSToken> {
         return service.getOssTokenAuth(info)
     }
 }
