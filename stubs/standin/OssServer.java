@@ -140,6 +140,11 @@ public final class OssServer {
         return objects.get(key);
     }
 
+    /** Stores an object that came in another way (the API server's own uploads). */
+    public void put(String key, byte[] bytes) {
+        objects.put(key, bytes);
+    }
+
     public List<String> keys() {
         return new ArrayList<>(objects.keySet());
     }
