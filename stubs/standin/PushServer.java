@@ -15,10 +15,12 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.json.JSONObject;
+
 /**
  * Stands in for the long-connection push server that the keep-alive client
  * (com.dranoro.xingjing.imbase.socket.Paladin) connects to. A TCP server on 127.0.0.1 on a free
- * port, speaking Push.Packet, each prefixed with its length (writeDelimitedTo):
+ * port (its address served to the app at the API server's /push/remote), speaking Push.Packet, each prefixed with its length (writeDelimitedTo):
  * SYN is answered with a SYN carrying the connection's client id in body, HEART with a HEART,
  * ACK drops the delivered message. Each synced client's connection is kept by its member id; a
  * chat message that /chat/say stores (messageStored) and a push the server sends (push) go to the
@@ -69,6 +71,23 @@ public final class PushServer implements Closeable {
 
     public void setHeartSeconds(int seconds) {
         heartSeconds = seconds;
+    }
+
+    /**
+     * The API server's /push/remote: where the running push server is (a Remote's fields, as
+     * strings: ip, port, heart in seconds).
+     */
+    public static void register(ApiServer api) {
+        api.route("/push/remote", request -> {
+            PushServer server = current;
+            if (server == null) {
+                throw new ApiError(500, "push server not running");
+            }
+            return new JSONObject()
+                    .put("ip", server.getHost())
+                    .put("port", String.valueOf(server.getPort()))
+                    .put("heart", String.valueOf(server.heartSeconds));
+        });
     }
 
     /** Called by the chat API when /chat/say has stored a message for toUser. */
