@@ -135,6 +135,8 @@ public final class ChatEndpoints {
         View other = s.view(to);
         other.hidden = false;
         other.unread++;
+        // the recipient gets it over the long connection too
+        PushServer.messageStored(to, msg.toString());
         return new JSONObject()
                 .put("msgid", msg.getLong("msgid"))
                 .put("session_id", s.id)

@@ -217,7 +217,14 @@ class Paladin : RouteEventListener {
             try {
                 val peer = message.fromUser
                 MsgSessionManager.messageRemote.insertOrUpdateMsg(peer, message)
-                val session = MsgSessionManager.updateSessionLatest(peer, message.sessionId)
+                var session = MsgSessionManager.updateSessionLatest(peer, message.sessionId)
+                if (session == null) {
+                    // the first message from this peer: its session comes from the server
+                    MsgSessionManager.sessionRepo.fetchRemoteSessions(
+                        JSONObject().put("msgid_begin", 0L).put("mask", message.sessionType).put("limit", 1000)
+                    )
+                    session = MsgSessionManager.updateSessionLatest(peer, message.sessionId)
+                }
                 withContext(Dispatchers.Main) {
                     MsgSessionManager.notifyMessageReceived(message)
                     if (session != null) MsgSessionManager.notifySessionChanged(session)
