@@ -118,6 +118,12 @@ public final class PushServer implements Closeable {
         return true;
     }
 
+    /** The auth (token) the member's connection synced with, or null. */
+    public String getAuth(long memId) {
+        Client client = clients.get(memId);
+        return client == null ? null : client.auth;
+    }
+
     /** Messages sent to the member and not acked yet. */
     public int pendingCount(long memId) {
         Map<Long, Push.Packet> p = pending.get(memId);
@@ -169,6 +175,7 @@ public final class PushServer implements Closeable {
         private final Socket socket;
         private final OutputStream out;
         private long memId = -1;
+        private volatile String auth;
 
         Client(Socket socket) throws IOException {
             this.socket = socket;
@@ -197,6 +204,7 @@ public final class PushServer implements Closeable {
                     // an anonymous sync (no auth) is answered but gets no member's messages
                     if (!packet.getAuth().isEmpty()) {
                         memId = packet.getMemId();
+                        auth = packet.getAuth();
                         Client old = clients.put(memId, this);
                         if (old != null && old != this) old.close();
                     }

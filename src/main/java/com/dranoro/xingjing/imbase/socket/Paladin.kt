@@ -95,7 +95,7 @@ class Paladin : RouteEventListener {
     }
 
     private fun requestRemote(): Remote {
-        val data = ApiConfig.INSTANCE.createService(HttpService::class.java)
+        val data = ApiConfig.createService(HttpService::class.java)
             .post(REMOTE_PATH, JSONObject())
             .toBlocking()
             .first()
