@@ -15,10 +15,12 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.json.JSONObject;
+
 /**
  * Stands in for the long-connection push server that the keep-alive client
  * (com.dranoro.xingjing.imbase.socket.Paladin) connects to. A TCP server on 127.0.0.1 on a free
- * port, speaking Push.Packet, each prefixed with its length (writeDelimitedTo):
+ * port (its address served to the app at the API server's /push/remote), speaking Push.Packet, each prefixed with its length (writeDelimitedTo):
  * SYN is answered with a SYN carrying the connection's client id in body, HEART with a HEART,
  * ACK drops the delivered message. Each synced client's connection is kept by its member id; a
  * chat message that /chat/say stores (messageStored) and a push the server sends (push) go to the
@@ -71,6 +73,23 @@ public final class PushServer implements Closeable {
         heartSeconds = seconds;
     }
 
+    /**
+     * The API server's /push/remote: where the running push server is (a Remote's fields, as
+     * strings: ip, port, heart in seconds).
+     */
+    public static void register(ApiServer api) {
+        api.route("/push/remote", request -> {
+            PushServer server = current;
+            if (server == null) {
+                throw new ApiError(500, "push server not running");
+            }
+            return new JSONObject()
+                    .put("ip", server.getHost())
+                    .put("port", String.valueOf(server.getPort()))
+                    .put("heart", String.valueOf(server.heartSeconds));
+        });
+    }
+
     /** Called by the chat API when /chat/say has stored a message for toUser. */
     public static void messageStored(long toUser, String messageJson) {
         PushServer server = current;
@@ -97,6 +116,12 @@ public final class PushServer implements Closeable {
             Thread.sleep(20);
         }
         return true;
+    }
+
+    /** The auth (token) the member's connection synced with, or null. */
+    public String getAuth(long memId) {
+        Client client = clients.get(memId);
+        return client == null ? null : client.auth;
     }
 
     /** Messages sent to the member and not acked yet. */
@@ -150,6 +175,7 @@ public final class PushServer implements Closeable {
         private final Socket socket;
         private final OutputStream out;
         private long memId = -1;
+        private volatile String auth;
 
         Client(Socket socket) throws IOException {
             this.socket = socket;
@@ -178,6 +204,7 @@ public final class PushServer implements Closeable {
                     // an anonymous sync (no auth) is answered but gets no member's messages
                     if (!packet.getAuth().isEmpty()) {
                         memId = packet.getMemId();
+                        auth = packet.getAuth();
                         Client old = clients.put(memId, this);
                         if (old != null && old != this) old.close();
                     }
