@@ -52,7 +52,7 @@ object PushTraceManager {
     /**
      * The callback runs on the main thread once the server answered, whatever the answer.
      */
-    fun unbindClientId(cid: String, callback: () -> Unit) {
+    fun unbindClientId(cid: String?, callback: () -> Unit) {
         val body = JSONObject().put("cid", cid).put("mid", AppInfo.getMemId())
         val main = Handler(Looper.getMainLooper())
         ApiConfig.createService(HttpService::class.java).post("/push/unbind_cid", body)
