@@ -237,6 +237,7 @@ public final class OssServer {
                     upload.parts.put(Integer.parseInt(query.get("partNumber")), body);
                 }
                 response.headers.put("ETag", etag(body));
+                response.headers.put("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(body)));
                 return response;
             } else if (method.equals("GET") && upload != null) {
                 StringBuilder sb = new StringBuilder("<ListPartsResult><Bucket>" + bucket + "</Bucket><Key>" + key
@@ -264,6 +265,7 @@ public final class OssServer {
                 uploads.remove(uploadId);
                 byte[] bytes = whole.toByteArray();
                 objects.put(key, bytes);
+                response.headers.put("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(bytes)));
                 return xml(response, 200, "<CompleteMultipartUploadResult><Location>" + endpoint() + "/" + key
                         + "</Location><Bucket>" + bucket + "</Bucket><Key>" + key + "</Key><ETag>" + etag(bytes)
                         + "</ETag></CompleteMultipartUploadResult>");
@@ -318,6 +320,18 @@ public final class OssServer {
             }
         }
         return query;
+    }
+
+    /** CRC-64/ECMA-182 as OSS reports it (reflected, all ones in and out). */
+    private static long crc64(byte[] bytes) {
+        long crc = -1L;
+        for (byte b : bytes) {
+            crc ^= b & 0xFF;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xC96C5795D7870F42L : crc >>> 1;
+            }
+        }
+        return ~crc;
     }
 
     private static byte[] digest(byte[] bytes) throws Exception {

@@ -10,6 +10,10 @@ public class Log {
      * The part of xlog's log implementation that Log drives.
      */
     public interface LogImp {
+        void logD(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log);
+
+        void logE(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log);
+
         void appenderClose();
     }
 
@@ -17,6 +21,20 @@ public class Log {
 
     public static void setLogImp(LogImp imp) {
         logImp = imp;
+    }
+
+    public static void d(String tag, String msg) {
+        if (logImp != null) {
+            logImp.logD(tag, "", "", 0, android.os.Process.myPid(), Thread.currentThread().getId(),
+                    android.os.Looper.getMainLooper().getThread().getId(), msg);
+        }
+    }
+
+    public static void e(String tag, String msg) {
+        if (logImp != null) {
+            logImp.logE(tag, "", "", 0, android.os.Process.myPid(), Thread.currentThread().getId(),
+                    android.os.Looper.getMainLooper().getThread().getId(), msg);
+        }
     }
 
     public static void appenderClose() {
