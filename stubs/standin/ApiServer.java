@@ -51,6 +51,7 @@ public final class ApiServer {
             "standin.ChatEndpoints",
             "standin.UploadEndpoints",
             "standin.PushEndpoints",
+            "standin.LogEndpoints",
     };
 
     private final HttpServer server;

@@ -6,7 +6,9 @@ import androidx.multidex.MultiDexApplication;
 
 import java.io.File;
 
+import app.log.LogCollector;
 import app.logging.XlogLogger;
+import upload.LogUploader;
 
 /**
  * MultiDexApplication lets classes beyond the first dex file load at startup.
@@ -16,6 +18,9 @@ public final class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         ContextProvider.set(this);
-        XlogLogger.initXlog(this, new File(getFilesDir(), "xlog"), getExternalFilesDir("xlog"), "app");
+        File logDir = getExternalFilesDir("xlog");
+        XlogLogger.initXlog(this, new File(getFilesDir(), "xlog"), logDir, "app");
+        // uploads the last finished daily log
+        new LogCollector(logDir.getAbsolutePath(), new LogUploader()).start2(this);
     }
 }
