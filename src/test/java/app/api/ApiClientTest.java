@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.account.AppInfo;
+import app.network.ApiRequestInterceptor;
 import com.solvevio.network.ClientErrorException;
 import com.solvevio.network.HttpService;
 import com.solvevio.network.NetCrypto;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLException;
+import okhttp3.Request;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +86,15 @@ public class ApiClientTest {
             assertEquals(-6003, error.errCode());
             assertEquals("refused", error.errMessage());
         }
+    }
+
+    @Test
+    public void onlyAnSslFailureOnHttpsIsRetried() {
+        ApiRequestInterceptor strategy = new ApiRequestInterceptor();
+        Request https = new Request.Builder().url("https://h.example/x").build();
+        assertEquals(1, strategy.resolveRetryIndex(https, new SSLException("handshake")));
+        assertEquals(0, strategy.resolveRetryIndex(https, new IOException("reset")));
+        assertEquals(0, strategy.resolveRetryIndex(new Request.Builder().url("http://h.example/x").build(), new SSLException("handshake")));
     }
 
     // J2, J3 and J6 go through ApiConfig and NetCrypto until NativeServicePlugin is in the build.
