@@ -10,10 +10,7 @@ import com.solvevio.network.ClientErrorException;
 import com.solvevio.network.HttpService;
 import com.solvevio.network.NetCrypto;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLException;
 import okhttp3.Request;
 import org.json.JSONObject;
@@ -95,38 +92,5 @@ public class ApiClientTest {
         assertEquals(1, strategy.resolveRetryIndex(https, new SSLException("handshake")));
         assertEquals(0, strategy.resolveRetryIndex(https, new IOException("reset")));
         assertEquals(0, strategy.resolveRetryIndex(new Request.Builder().url("http://h.example/x").build(), new SSLException("handshake")));
-    }
-
-    // J2, J3 and J6 go through ApiConfig and NetCrypto until NativeServicePlugin is in the build.
-    @Test
-    public void setEnvironmentSwitchesHostForServicesAlreadyMade() throws Exception {
-        HttpService service = ApiConfig.createService(HttpService.class);
-
-        ApiConfig.INSTANCE.setTestEnv(true);
-        assertEquals("http://test-api.service.example/", ApiClient.INSTANCE.retrofit().baseUrl().toString());
-
-        ApiConfig.INSTANCE.setTestEnv(false);
-        assertEquals(7, echo(service, new JSONObject().put("a", 7)).getInt("got"));
-    }
-
-    @Test
-    public void setSchemeSwitchesBetweenHttpsAndHttp() throws Exception {
-        ApiConfig.INSTANCE.setUseHttp(false);
-        assertEquals("https://" + server.host() + "/", ApiClient.INSTANCE.retrofit().baseUrl().toString());
-
-        ApiConfig.INSTANCE.setUseHttp(true);
-        assertEquals(7, echo(ApiConfig.createService(HttpService.class), new JSONObject().put("a", 7)).getInt("got"));
-    }
-
-    @Test
-    public void generateSignIsTheKeyedHashOfTheBytes() throws Exception {
-        byte[] bytes = "a=1&b=2".getBytes(StandardCharsets.UTF_8);
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(NetCrypto.APP_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(bytes)) {
-            hex.append(String.format("%02x", b));
-        }
-        assertEquals(hex.toString(), NetCrypto.generateSign(bytes));
     }
 }
