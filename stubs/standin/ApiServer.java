@@ -52,6 +52,7 @@ public final class ApiServer {
             "standin.UploadEndpoints",
             "standin.PushEndpoints",
             "standin.PushServer",
+            "standin.LogEndpoints",
     };
 
     private final HttpServer server;
