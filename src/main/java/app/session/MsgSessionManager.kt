@@ -677,7 +677,9 @@ object MsgSessionManager {
             val message = messageRemote.queryChatMessage(msgId, false)
             if (message != null) {
                 message.showViolatingFlag = show
-                messageRemote.insertOrUpdateMsg(message.toUser, message)
+                // stored in the table of the peer it was exchanged with
+                val peer = if (message.fromUser == AppInfo.getUserId()) message.toUser else message.fromUser
+                messageRemote.insertOrUpdateMsg(peer, message)
             }
             withContext(Dispatchers.Main) { callback(message) }
         }
