@@ -194,7 +194,7 @@ public class LightSensorProbe implements SensorEventListener {
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
                     try {
-                        handler.removeCallbacks(null);
+                        handler.removeCallbacksAndMessages(null);
                         // A null callback means the fallback has already reported. The photo is
                         // then not processed.
                         if (LightSensorProbe.this.callback != null) {
@@ -282,7 +282,7 @@ public class LightSensorProbe implements SensorEventListener {
             }
         } catch (Throwable t) {
             // A failure before the picture request still reaches the callback as onError.
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             if (this.callback != null) {
                 this.callback.onError(null, RecordService.getStackTraceString(t), null);
             }
