@@ -1,0 +1,43 @@
+package com.alipay.apmobilesecuritysdk.f;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecureStoreTest {
+
+    @Test
+    public void fileStoreKeepsEncryptedValuesThatReadBack() throws Exception {
+        a_2.a("vkey", "apdid", "device-123");
+        a_2.a("vkey", "tid", "t-9");
+        assertEquals("device-123", a_2.a("vkey", "apdid"));
+        assertEquals("t-9", a_2.a("vkey", "tid"));
+        String onDisk = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "vkey").toPath()));
+        assertFalse(onDisk.contains("device-123"));
+        assertNull(a_2.a("vkey", "missing"));
+        // a blank key is neither written nor read
+        a_2.a("vkey", " ", "x");
+        assertNull(a_2.a("vkey", " "));
+    }
+
+    @Test
+    public void preferencesStoreKeepsEncryptedValuesThatReadBack() {
+        Context context = RuntimeEnvironment.getApplication();
+        a_2.a(context, "secure_prefs", "token", "s3cret");
+        assertEquals("s3cret", a_2.a(context, "secure_prefs", "token"));
+        String raw = context.getSharedPreferences("secure_prefs", Context.MODE_PRIVATE).getString("token", null);
+        assertFalse(raw.contains("s3cret"));
+        assertNull(a_2.a(context, "secure_prefs", "other"));
+    }
+}
