@@ -18,6 +18,8 @@ public final class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         ContextProvider.set(this);
+        // foreground tracking: ProcessDelegate learns when the app comes to the front or goes back
+        registerActivityLifecycleCallbacks(new AppForegroundTracker());
         File logDir = getExternalFilesDir("xlog");
         XlogLogger.initXlog(this, new File(getFilesDir(), "xlog"), logDir, "app");
         // uploads the last finished daily log
