@@ -18,30 +18,12 @@ public class Log {
         void logE(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log);
 
         void appenderClose();
-
-        void logD(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log);
-
-        void logE(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log);
     }
 
     private static LogImp logImp;
 
     public static void setLogImp(LogImp imp) {
         logImp = imp;
-    }
-
-    public static void d(String tag, String msg) {
-        if (logImp != null) {
-            logImp.logD(tag, "", "", 0, android.os.Process.myPid(), Thread.currentThread().getId(),
-                    android.os.Looper.getMainLooper().getThread().getId(), msg);
-        }
-    }
-
-    public static void e(String tag, String msg) {
-        if (logImp != null) {
-            logImp.logE(tag, "", "", 0, android.os.Process.myPid(), Thread.currentThread().getId(),
-                    android.os.Looper.getMainLooper().getThread().getId(), msg);
-        }
     }
 
     public static void appenderClose() {
