@@ -209,7 +209,7 @@ object MsgSessionManager {
 
     fun notifyMessageReceived(message: ChatMessage) {
         MainActivity.getChannelPlugin().dispatchEvent(
-            "service_cb:onMessageChatReceived", mapOf("message" to message.copy())
+            "service_cb:onMessageChatReceived", mapOf("message" to message.toMap())
         )
     }
 
