@@ -13,6 +13,10 @@ public class Log {
      * The part of xlog's log implementation that Log drives.
      */
     public interface LogImp {
+        void logD(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log);
+
+        void logE(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log);
+
         void appenderClose();
     }
 
