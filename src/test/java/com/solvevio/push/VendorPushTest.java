@@ -14,6 +14,7 @@ import app.datastore.PushDelegate;
 import cn.meldaren.agichat.push.honor.HonorBridgeActivity;
 import cn.meldaren.agichat.push.honor.HonorPushService;
 import cn.melsania.push.Push;
+import cn.melsania.push.PushMessage;
 import cn.melsania.push.huawei.HuaweiBridgeActivity;
 import com.dranoro.xingjing.MainActivity;
 import com.dranoro.xingjing.imbase.socket.PushHandlerThread;
@@ -30,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -122,5 +124,16 @@ public class VendorPushTest {
         Robolectric.buildActivity(BridgeActivity.class,
                 new Intent().putExtra("push_data", "{\"id\":\"530\",\"type\":1}")).create();
         clickReachesDart("530");
+    }
+
+    @Test
+    public void aHuaweiClickRepeatedWithin5sIsDropped_soIsAClickOnAChannelWithNoProvider() throws Exception {
+        Intent click = new Intent().putExtra("type", 1).putExtra("id", 511L);
+        Robolectric.buildActivity(HuaweiBridgeActivity.class, click).create();
+        Robolectric.buildActivity(HuaweiBridgeActivity.class, click).create();
+        Push.getInstance().post(3, "mi", PushMessage.commonParser(new JSONObject().put("id", "512"), "mi"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, toDart.size());
+        assertEquals("511", String.valueOf(((Map<?, ?>) toDart.get(0).argument("user_info")).get("id")));
     }
 }
