@@ -2,8 +2,14 @@ package app.datastore
 
 import android.provider.Settings
 import app.datastore.DataStoreHelper.baseDataStore
+import app.flutterplugin.NativeServicePlugin
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.dart.DartMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,11 +22,24 @@ class DataStoreTest {
         val app = RuntimeEnvironment.getApplication()
         // the host's part: the device has an ANDROID_ID
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        val first = DeviceIdFactory.getDidSync()
-        val second = DeviceIdFactory.getDidSync()
+        val messenger = DartMessenger()
+        NativeServicePlugin().onAttachedToEngine(FlutterEngine(app, messenger))
+        val first = getDeviceId(messenger)
+        val second = getDeviceId(messenger)
+        assertTrue(first.isNotEmpty())
         assertEquals(first, second)
         synchronized(DataStoreHelper.cache) { DataStoreHelper.cache.clear() }
         assertEquals(first, runBlocking { DataStoreHelper.getString(app, "key_did", "") })
+    }
+
+    private fun getDeviceId(messenger: DartMessenger): String {
+        var answer: Any? = null
+        messenger.callFromDart("native_service_plugin", MethodCall("getDeviceId", null), object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = result }
+            override fun error(code: String?, message: String?, details: Any?) = throw AssertionError("$code $message")
+            override fun notImplemented() = throw AssertionError("not implemented")
+        })
+        return answer as String
     }
 
     @Test
