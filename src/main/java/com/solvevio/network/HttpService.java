@@ -16,8 +16,9 @@ public interface HttpService {
     @POST
     Observable<JSONObject> request(@Url String path, @Body JSONObject body);
 
+    // A GET carries no body (Retrofit refuses @Body on it).
     @GET
-    Observable<JSONObject> get(@Url String path,@Body JSONObject body);
+    Observable<JSONObject> get(@Url String path);
 
     @POST
     Observable<JSONObject> post(@Url String path, @Body JSONObject body);

@@ -19,65 +19,65 @@ import com.google.gson.annotations.SerializedName;
 
 import app.datastore.AndroidUtil;
 
-import vn.g_2;
+import kotlinx.parcelize.Parcelize;
 
 /**
  * Value type for one media item. equals, hashCode, toString and the parcel cover every constructor
  * field; sortIndex and cachePath sit outside all four.
  */
-@g_2
+@Parcelize
 public final class LocalMedia implements Parcelable {
     @NotNull
     public static final Parcelable.Creator<LocalMedia> CREATOR = new LocalMediaCreator();
-    @c_2("mediaId")
+    @SerializedName("mediaId")
     private final long mediaId;
-    @c_2("path")
+    @SerializedName("path")
     @NotNull
     private final String path;
-    @c_2("size")
+    @SerializedName("size")
     private final long size;
-    @c_2("mimeType")
+    @SerializedName("mimeType")
     @NotNull
     private String mimeType;
-    @c_2("width")
+    @SerializedName("width")
     private int width;
-    @c_2("height")
+    @SerializedName("height")
     private int height;
-    @c_2("fmt")
+    @SerializedName("fmt")
     @NotNull
     private String fmt;
-    @c_2("resType")
+    @SerializedName("resType")
     @NotNull
     private String resType;
-    @c_2("thumb_uri")
+    @SerializedName("thumb_uri")
     @NotNull
     private String thumbUri;
-    @c_2("md5")
+    @SerializedName("md5")
     @NotNull
     private String md5;
-    @c_2("result")
+    @SerializedName("result")
     @NotNull
     private String result;
-    @c_2("thumb_result")
+    @SerializedName("thumb_result")
     @NotNull
     private String thumbResult;
     
-    @c_2("duration")
+    @SerializedName("duration")
     private long duration;
     
-    @c_2("rotate")
+    @SerializedName("rotate")
     private int rotate;
     
-    @c_2("createTime")
+    @SerializedName("createTime")
     private long createTime;
     
-    @c_2("type")
+    @SerializedName("type")
     private int type;
-    @a_2(serialize = false, deserialize = false)
+    @Expose(serialize = false, deserialize = false)
     @Nullable
     private Uri localMediaUri;
 
-    @a_2(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     private boolean isGiphy;
 
     public boolean isLocalMedia;
