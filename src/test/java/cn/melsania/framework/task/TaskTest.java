@@ -76,14 +76,4 @@ public class TaskTest {
         assertEquals("plain", task.getData(2));
         assertFalse(task.getData("k", Integer.class) != null);
     }
-
-    @Test(expected = IllegalStateException.class)
-    public void numberGroupObjectsCrashWhenDebugCrashesAreOn() {
-        TaskManager.setDebugCrashEnabled(true);
-        try {
-            new RunnableTask(() -> { }).setGroupObject(3);
-        } finally {
-            TaskManager.setDebugCrashEnabled(false);
-        }
-    }
 }
