@@ -17,7 +17,11 @@ import java.util.concurrent.Executors;
 public abstract class Task extends Job {
 
     private static final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private static final ExecutorService background = Executors.newCachedThreadPool();
+    private static final ExecutorService background = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "task");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private final List<Task> dependants = new CopyOnWriteArrayList<>();
     private TaskDependentState dependentState;
