@@ -38,6 +38,7 @@ public final class PushServer implements Closeable {
     private final Map<Long, Map<Long, Push.Packet>> pending = new ConcurrentHashMap<>();
     private final AtomicLong msgIds = new AtomicLong(1);
     private volatile int heartSeconds = 180;
+    private final AtomicLong beats = new AtomicLong();
 
     private PushServer() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -122,6 +123,17 @@ public final class PushServer implements Closeable {
     public String getAuth(long memId) {
         Client client = clients.get(memId);
         return client == null ? null : client.auth;
+    }
+
+    /** How many beats clients have sent. */
+    public long getBeats() {
+        return beats.get();
+    }
+
+    /** Drops the member's connection, as a network failure would. */
+    public void drop(long memId) {
+        Client client = clients.remove(memId);
+        if (client != null) client.close();
     }
 
     /** Messages sent to the member and not acked yet. */
@@ -219,6 +231,7 @@ public final class PushServer implements Closeable {
                     }
                     break;
                 case HEART:
+                    beats.incrementAndGet();
                     send(Push.Packet.newBuilder().setType(Push.Packet.PacketType.HEART).build());
                     break;
                 case ACK:

@@ -105,7 +105,12 @@ class Paladin : RouteEventListener {
     override fun route(route: Route) {
         XlogLogger.info(TAG, "route: $route")
         val s = Socket()
-        s.connect(InetSocketAddress(route.ip, route.port), Route.CONNECT_TIMEOUT)
+        try {
+            s.connect(InetSocketAddress(route.ip, route.port), Route.CONNECT_TIMEOUT)
+        } catch (e: IOException) {
+            s.close()
+            throw e
+        }
         s.soTimeout = Route.READ_TIMEOUT
         socket = s
         output = s.getOutputStream()

@@ -129,6 +129,15 @@ public class LongConnectionTest {
     }
 
     @Test
+    public void beatsAtTheRoutesIntervalAndConnectsAgainWhenDropped() throws Exception {
+        pushServer.setHeartSeconds(1);
+        connectB();
+        await(() -> pushServer.getBeats() > 0);
+        pushServer.drop(B);
+        assertTrue(pushServer.awaitConnected(B, 15_000));
+    }
+
+    @Test
     public void aMessageSaidToBReachesBsDartSideAndStore() throws Exception {
         connectB();
         // user A says it through the chat API
