@@ -89,7 +89,7 @@ class XcImPluginTest {
         chat().say(peer, JSONObject().put("touser", me).put("content", text).put("mtype", 1)).getLong("msgid")
 
     private fun send(text: String): Map<*, *> {
-        val h = call("engine:sendMessage", mapOf("message" to mapOf("session_id" to 0L, "session_type" to 1,
+        val h = call("engine:sendMessage", mapOf("message" to mapOf("session_id" to 0, "session_type" to 1,
             "to_name" to "Peer", "to_id" to peer.toInt(), "to_avatar_url" to "", "content" to text)))
         await("onMessageSaved", h)
         return await("onMessageSent", h)["message"] as Map<*, *>
@@ -116,7 +116,7 @@ class XcImPluginTest {
 
     @Test
     fun sendMessageIsSavedSentAndStored() {
-        val h = call("engine:sendMessage", mapOf("message" to mapOf("session_id" to 0L, "session_type" to 1,
+        val h = call("engine:sendMessage", mapOf("message" to mapOf("session_id" to 0, "session_type" to 1,
             "to_name" to "Peer", "to_id" to peer.toInt(), "to_avatar_url" to "", "content" to "hello")))
         val saved = await("onMessageSaved", h)["message"] as Map<*, *>
         assertEquals(1020, saved["message_status"])
@@ -133,7 +133,7 @@ class XcImPluginTest {
     fun sendImageMessageKeepsTheLocalPath() {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "p.png")
         file.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val h = call("engine:sendImageMessage", mapOf("message" to mapOf("session_id" to 0L, "session_type" to 1,
+        val h = call("engine:sendImageMessage", mapOf("message" to mapOf("session_id" to 0, "session_type" to 1,
             "to_name" to "Peer", "to_id" to peer.toInt(), "to_avatar_url" to "", "image_list" to listOf(file.path))))
         await("onMessageSaved", h)
         val sent = await("onMessageSent", h)["message"] as Map<*, *>

@@ -285,7 +285,7 @@ object IMBase {
         if (message != null) {
             // These casts are strict: a missing or wrongly typed field throws before anything is
             // saved.
-            val session_id: Long = message["session_id"] as Long
+            val session_id: Long = (message["session_id"] as Number).toLong()
             val session_type: Int = message["session_type"] as Int
             val to_name: String = message["to_name"] as String
             val to_id: Int = message["to_id"] as Int
@@ -391,9 +391,9 @@ object IMBase {
     fun resendMessage(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
         val args = call.arguments as Map<*, *>
         val cb_handler = args["cb_handler"] as Int
-        // local_id must arrive as a Long or this throws. user_id comes from targetId, not from the
-        // call arguments.
-        val local_id = args["local_id"] as Long
+        // local_id must arrive as a number (Dart sends small ones as Int) or this throws. user_id
+        // comes from targetId, not from the call arguments.
+        val local_id = (args["local_id"] as Number).toLong()
         val user_id = targetId
 
         // When chatMessage is null, nothing is reported, not even the error in throwable.
@@ -444,7 +444,7 @@ object IMBase {
         // A null or non-map message returns before any work, so no event is sent.
         val message = args["message"] as? Map<*, *> ?: return
 
-        val session_id: Long = message["session_id"] as Long
+        val session_id: Long = (message["session_id"] as Number).toLong()
         val session_type: Int = message["session_type"] as Int
         val to_name: String = message["to_name"] as String
         val to_id: Int = message["to_id"] as Int
