@@ -121,6 +121,7 @@ class Paladin : RouteEventListener {
             return
         }
         send(sync)
+        if (socket !== s) return
         awaitAnswer(Route.RESPONSE_TIMEOUT.toLong())
         Thread({ read(s) }, "$TAG-reader").apply { isDaemon = true }.start()
         heartTask = executor.scheduleWithFixedDelay(
