@@ -384,15 +384,6 @@ public final class ChatMessage {
         return toMap("", 0);
     }
 
-    /**
-     * A copy of the ten constructor fields, as copy with every argument left at this message's
-     * value.
-     */
-    @org.jetbrains.annotations.NotNull
-    public final ChatMessage copy() {
-        return copy(msgId, fromUser, toUser, content, msgType, time, unsupported, status, deleteStatus, showViolatingFlag);
-    }
-
     public final long getMsgId() {
         return this.msgId;
     }
