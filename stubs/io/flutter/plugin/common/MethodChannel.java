@@ -31,7 +31,14 @@ public class MethodChannel {
         messenger.send(name, new MethodCall(method, arguments), callback);
     }
 
+    /** As in Flutter, an exception that the handler throws is answered as an "error" reply. */
     public void setMethodCallHandler(MethodCallHandler handler) {
-        messenger.setMessageHandler(name, handler == null ? null : handler::onMethodCall);
+        messenger.setMessageHandler(name, handler == null ? null : (call, reply) -> {
+            try {
+                handler.onMethodCall(call, reply);
+            } catch (RuntimeException e) {
+                reply.error("error", e.getMessage(), null);
+            }
+        });
     }
 }

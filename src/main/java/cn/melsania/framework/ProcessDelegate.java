@@ -142,13 +142,12 @@ public class ProcessDelegate {
     }
 
     /**
-     * Callbacks run while the list lock is held. Registering or removing from inside a callback on
-     * the same thread re-enters the lock. That changes the list mid-iteration and throws
-     * ConcurrentModificationException.
+     * Callbacks run while the list lock is held, over a copy of the list, so a callback may register
+     * or remove a listener (the badge counter registers itself when first used).
      */
     public void dispatchAppStatChange(Activity activity, boolean isFor, long id, long reportId, long cid) {
         synchronized (listeners) {
-            for (OnAppForegroundChangeListener listener : listeners) {
+            for (OnAppForegroundChangeListener listener : new java.util.ArrayList<>(listeners)) {
                 if (listener == null) {
                     continue;
                 }

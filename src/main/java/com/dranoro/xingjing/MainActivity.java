@@ -1,6 +1,10 @@
 package com.dranoro.xingjing;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import cn.melsania.push.Push;
+import cn.melsania.push.PushMessage;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -56,5 +60,22 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
+        postClickedPush(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        postClickedPush(intent);
+    }
+
+    // From Android 12 a notification tap opens this activity with the push under "p_m_extra_data".
+    private void postClickedPush(@Nullable Intent intent) {
+        PushMessage message = intent == null ? null : intent.getParcelableExtra("p_m_extra_data");
+        if (message != null) {
+            intent.removeExtra("p_m_extra_data");
+            message.clickTime = System.currentTimeMillis();
+            Push.getInstance().post(3, message.channel, message);
+        }
     }
 }
