@@ -159,7 +159,7 @@ public final class CryptoInterceptor implements Interceptor {
                     resContent = buffer.readString(Paladin.CharsetUTF8);
                 }
 
-                // The source is passed to b_2.a on both paths, together with the error when
+                // The source is passed to closeFinally on both paths, together with the error when
                 // rebuilding fails.
                 Response newResponse;
                 try {
