@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 import org.jetbrains.annotations.NotNull;
 
-import wn.HttpEvent;
-import wn.HttpEventWrapper;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 public interface APMProvider {
 
@@ -16,7 +16,10 @@ public interface APMProvider {
      */
     void report(@NotNull HashMap<String, Object> map);
 
+    /**
+     * Gives the OkHttp event listener for one call, as an EventListener.Factory would.
+     */
     @RequiresApi(17)
     @NotNull
-    HttpEventWrapper createHttpEventWrapper(@NotNull HttpEvent httpEvent);
+    EventListener createHttpEventWrapper(@NotNull Call httpEvent);
 }
