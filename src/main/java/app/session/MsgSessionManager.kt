@@ -21,6 +21,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import org.json.JSONException
 import org.json.JSONObject
 import app.upload.ImageUploader
@@ -310,7 +311,7 @@ object MsgSessionManager {
         quote: JSONObject,
         storeExt: Map<String, Any?>?,
         onSaveDBCallback: (ChatMessage) -> Unit,
-        callback: (ChatMessage, Throwable?) -> Unit
+        callback: (ChatMessage?, Throwable?) -> Unit
     ) {
         // Only the first element is sent, and index 0 is read even when imgList is empty. A
         // non-String or empty path returns silently, and neither callback runs.
@@ -340,7 +341,7 @@ object MsgSessionManager {
                 quote,
                 storeExt
             )
-            withContext(Dispatchers.Main) { onSaveDBCallback(chatMessage) }
+            withContext(Dispatchers.Main) { sendImageNotifyCoroutine(onSaveDBCallback, chatMessage) }
             val imgContent = buildImageJson(
                 localPath = raw,
                 width = iwDefault,
@@ -348,6 +349,8 @@ object MsgSessionManager {
                 fmt = fmt,
                 imgId = null
             )
+            val result = Ref.ObjectRef<ChatMessage?>()
+            val error = Ref.ObjectRef<Throwable?>()
             chatSay(
                 chatMessage.msgId,
                 toUserId,
@@ -355,9 +358,9 @@ object MsgSessionManager {
                 2,
                 chatMessage.msgId,
                 chatMessage
-            ) { _, syncMsg, error ->
-                withContext(Dispatchers.Main) { callback(syncMsg, error) }
-            }
+            ) { _, syncMsg, err -> sendImageCaptureCoroutine(error, result, syncMsg, err) }
+            // Without a send (no target) the callback still runs, with nulls.
+            withContext(Dispatchers.Main) { sendImageCallbackCoroutine(callback, result, error) }
         }
     }
 
