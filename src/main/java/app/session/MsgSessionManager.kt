@@ -477,7 +477,7 @@ object MsgSessionManager {
                     put("content", content)
 
                     // 扩展字段
-                    put("init_store_ext", syncMsg.storeExt)
+                    put("init_store_ext", syncMsg.storeExt?.let { JSONObject(it) })
                     if (syncMsg.quoteMessage != null) {
                         put("quote_msgid", syncMsg.quoteMessage!!.msgId)
                     }

@@ -117,7 +117,8 @@ class XcImPluginTest {
     @Test
     fun sendMessageIsSavedSentAndStored() {
         val h = call("engine:sendMessage", mapOf("message" to mapOf("session_id" to 0, "session_type" to 1,
-            "to_name" to "Peer", "to_id" to peer.toInt(), "to_avatar_url" to "", "content" to "hello")))
+            "to_name" to "Peer", "to_id" to peer.toInt(), "to_avatar_url" to "", "content" to "hello",
+            "store_ext" to mapOf("paper_airplane" to "1"))))
         val saved = await("onMessageSaved", h)["message"] as Map<*, *>
         assertEquals(1020, saved["message_status"])
         val sent = await("onMessageSent", h)["message"] as Map<*, *>
@@ -127,6 +128,9 @@ class XcImPluginTest {
         assertEquals((sent["msg_id"] as Long), stored(sent["msg_id"] as Long)!!.msgId)
         assertEquals(peer, (await("onSessionChanged")["session"] as Map<*, *>)["user_id"])
         assertEquals(0, replies.last())
+        // the server keeps store_ext as JSON
+        assertEquals("1", chat().messages(me, JSONObject().put("fromuser", peer)).getJSONArray("messages")
+            .getJSONObject(0).getJSONObject("store_ext").getString("paper_airplane"))
     }
 
     @Test
