@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -116,11 +117,14 @@ public class Dart {
         api.stop();
     }
 
-    /** Lets the main looper and the app's threads run for about `ms` milliseconds. */
+    /**
+     * Lets the main looper and the app's threads run for about `ms` milliseconds; the app's clock
+     * moves on with them, so work the app posts with a delay comes due.
+     */
     private void run(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             startServices();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -130,6 +134,7 @@ public class Dart {
     /**
      * The host's part: delivers {"kind":"broadcast|activity|service","component":"...",
      * "action":"...","extras":{...}} to the component, as Android (or a vendor's push service) would.
+     * An extra is an int, a string, {"long":n} or {"bytes":"text"} (the text's UTF-8 bytes).
      */
     @SuppressWarnings("unchecked")
     private void deliver(JSONObject spec) throws Exception {
@@ -143,6 +148,10 @@ public class Dart {
                 Object value = plain(extras.get(key));
                 if (value instanceof Integer) {
                     intent.putExtra(key, (Integer) value);
+                } else if (value instanceof Map && ((Map<?, ?>) value).containsKey("long")) {
+                    intent.putExtra(key, ((Number) ((Map<?, ?>) value).get("long")).longValue());
+                } else if (value instanceof Map) {
+                    intent.putExtra(key, String.valueOf(((Map<?, ?>) value).get("bytes")).getBytes(StandardCharsets.UTF_8));
                 } else {
                     intent.putExtra(key, String.valueOf(value));
                 }
