@@ -76,6 +76,13 @@ public class OneKeyPluginTest {
     }
 
     @Test
+    public void accelerateLoginOnAnUnknownCarrierAnswersAnError() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimOperator("310260");
+        call("init", "app-secret");
+        assertEquals("error:accelerateLogin", call("accelerateLogin", null));
+    }
+
+    @Test
     public void initWithoutAppKeyIsAnInvalidArgument() {
         assertEquals("error:INVALID_ARGUMENT", call("init", null));
     }

@@ -80,7 +80,7 @@ public class PhoneNumberAuthHelper {
             if (failure == null) {
                 preLoginListener.onTokenSuccess(vendor());
             } else {
-                preLoginListener.onTokenFailed(vendor(), new TokenRet(vendor(), failure, message(failure), null).toJsonString());
+                preLoginListener.onTokenFailed(vendor() == null ? "" : vendor(), new TokenRet(vendor(), failure, message(failure), null).toJsonString());
             }
         });
     }
