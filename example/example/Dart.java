@@ -15,13 +15,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -38,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.ApiServer;
 import standin.PushServer;
 import standin.ShadowNumericInetAddresses;
+import util.JsonUtils;
 
 /**
  * The example: plays the Dart side of the app. The host's part (Robolectric) creates App and
@@ -89,7 +86,7 @@ public class Dart {
             }
             String channel = input.getString("channel");
             String method = input.getString("method");
-            Object arguments = input.has("args") ? plain(input.get("args")) : null;
+            Object arguments = input.has("args") ? JsonUtils.toMap(input.getJSONObject("args")) : null;
             messenger.callFromDart(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
                 @Override
                 public void success(Object value) {
@@ -143,9 +140,9 @@ public class Dart {
         Intent intent = new Intent(app, component).setAction(spec.optString("action", null));
         JSONObject extras = spec.optJSONObject("extras");
         if (extras != null) {
-            for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                Object value = plain(extras.get(key));
+            for (Map.Entry<String, Object> extra : JsonUtils.toMap(extras).entrySet()) {
+                String key = extra.getKey();
+                Object value = extra.getValue();
                 if (value instanceof Integer) {
                     intent.putExtra(key, (Integer) value);
                 } else if (value instanceof Map && ((Map<?, ?>) value).containsKey("long")) {
@@ -197,30 +194,5 @@ public class Dart {
             throw new IllegalStateException(e);
         }
         OUT.println(line);
-    }
-
-    /** JSON as the Flutter codec hands it over: maps, lists, Integer where it fits, else Long. */
-    private static Object plain(Object value) throws Exception {
-        if (value instanceof JSONObject) {
-            JSONObject object = (JSONObject) value;
-            Map<String, Object> map = new HashMap<>();
-            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                map.put(key, plain(object.get(key)));
-            }
-            return map;
-        }
-        if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(plain(array.get(i)));
-            }
-            return list;
-        }
-        if (value instanceof Long && (Long) value == ((Long) value).intValue()) {
-            return ((Long) value).intValue();
-        }
-        return value == JSONObject.NULL ? null : value;
     }
 }

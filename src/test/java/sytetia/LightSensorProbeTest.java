@@ -57,17 +57,7 @@ public class LightSensorProbeTest {
         parameters.set("vertical-view-angle", "48.0");
         camera.setParameters(parameters);
         List<String> results = new ArrayList<>();
-        probe.capture(camera, new APICallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onError(String code, String message, String subCode) {
-                results.add("error " + message);
-            }
-        });
+        probe.capture(camera, into(results));
         // the fallback is cancelled once the photo is in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(results.toString(), 1, results.size());
@@ -90,21 +80,26 @@ public class LightSensorProbeTest {
         FaceSdk.getInstance().setAndroidClientConfig(config);
         List<String> results = new ArrayList<>();
         try {
-            new LightSensorProbe(RuntimeEnvironment.getApplication()).capture(null, new APICallback<String>() {
-                @Override
-                public void onSuccess(String result) {
-                    results.add(result);
-                }
-
-                @Override
-                public void onError(String code, String message, String subCode) {
-                    results.add("error " + message);
-                }
-            });
+            new LightSensorProbe(RuntimeEnvironment.getApplication()).capture(null, into(results));
         } finally {
             FaceSdk.getInstance().setAndroidClientConfig(null);
         }
         assertEquals(1, results.size());
         assertFalse(JSON.parseObject(results.get(0)).containsKey("extra-exif"));
+    }
+
+    /** A callback that notes each result, or "error <message>". */
+    private static APICallback<String> into(List<String> results) {
+        return new APICallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onError(String code, String message, String subCode) {
+                results.add("error " + message);
+            }
+        };
     }
 }
