@@ -54,5 +54,9 @@ public class BaseFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().hide(parent).commitNow();
         assertEquals(List.of(true, false), seen);
         assertFalse(child.isRefreshable());
+
+        activity.getSupportFragmentManager().beginTransaction().show(parent).commitNow();
+        assertEquals(List.of(true, false, true), seen);
+        assertTrue(child.isRefreshable());
     }
 }
