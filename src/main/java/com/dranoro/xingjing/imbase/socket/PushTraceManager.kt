@@ -21,7 +21,7 @@ object PushTraceManager {
 
     /**
      * The current registration: the body last registered with the server. The same tokens for the
-     * same member are not sent again until cleanCR forgets it.
+     * same member are not sent again until cleanCR or the client id's unbinding forgets it.
      */
     @Volatile
     private var registered: String? = null
@@ -57,7 +57,10 @@ object PushTraceManager {
         val main = Handler(Looper.getMainLooper())
         ApiConfig.createService(HttpService::class.java).post("/push/unbind_cid", body)
             .subscribeOn(Schedulers.io())
-            .subscribe({ main.post(callback) }, {
+            .subscribe({
+                registered = null
+                main.post(callback)
+            }, {
                 XlogLogger.error(TAG, "unbindClientId failed: " + it.message)
                 main.post(callback)
             })

@@ -128,8 +128,7 @@ public class PushFlowTest {
 
     @Test
     public void logoutUnbindsTheClientIdThenClearsTheAccount() throws Exception {
-        AppInfo.INSTANCE.setUserId(42);
-        AppInfo.INSTANCE.setToken("t42");
+        callFromDart("engine:login", Map.of("mid", 42, "token", "t42"));
         Push.getInstance().bindZYPushToken("cid-42");
         Push.getInstance().token("hw", "hw-42");
         runPushThread(Duration.ofSeconds(5));
@@ -138,6 +137,12 @@ public class PushFlowTest {
         callFromDart("engine:logout", null);
         await(() -> PushEndpoints.boundMember("cid-42") == null && AppInfo.INSTANCE.getUserId() == 0);
         assertEquals("", AppInfo.INSTANCE.getToken());
+
+        // logging in again binds the client id again
+        callFromDart("engine:login", Map.of("mid", 42, "token", "t42"));
+        callFromDart("push:register", null);
+        runPushThread(Duration.ofSeconds(5));
+        await(() -> Long.valueOf(42).equals(PushEndpoints.boundMember("cid-42")));
     }
 
     @Test
