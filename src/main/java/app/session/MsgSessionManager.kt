@@ -429,8 +429,8 @@ object MsgSessionManager {
         }
     }
 
-    internal suspend fun updateSessionLatest(uid: Long, sessionId: Long): MsgSession? {
-        return sessionRepo.updateSessionLatestMessage(uid, sessionId, messageRemote)
+    internal suspend fun updateSessionLatest(uid: Long, sessionId: Long, unread: Int = 0): MsgSession? {
+        return sessionRepo.updateSessionLatestMessage(uid, sessionId, messageRemote, unread)
     }
 
     private fun buildImageJson(

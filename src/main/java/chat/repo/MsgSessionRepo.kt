@@ -111,15 +111,18 @@ class MsgSessionRepo : BaseRepository() {
     }
 
     /**
-     * Points the session with uid at its latest stored message and stores it; null when there is
-     * no such session.
+     * Points the session with uid at its latest stored message, raises its unread count by unread
+     * and stores it; null when there is no such session.
      */
     suspend fun updateSessionLatestMessage(
         uid: Long,
         sessionId: Long,
-        messageRemote: ChatMessageRepo
+        messageRemote: ChatMessageRepo,
+        unread: Int = 0
     ): MsgSession? {
         val session = queryTargetSession(uid) ?: return null
+        session.unreadCnt += unread
+        session.session.unread += unread
         val latest = messageRemote.latestChatMessage(uid)
         if (latest != null) {
             session.session.message = latest

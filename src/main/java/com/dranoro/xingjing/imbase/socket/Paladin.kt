@@ -1,5 +1,6 @@
 package com.dranoro.xingjing.imbase.socket
 
+import app.account.AppInfo
 import app.api.ApiConfig
 import app.chat.ChatMessage
 import app.logging.XlogLogger
@@ -21,6 +22,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -50,6 +52,11 @@ class Paladin : RouteEventListener {
         Thread(r, TAG).apply { isDaemon = true }
     }
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+
+    /** The chat messages that arrived, handled one at a time in the order they came. */
+    private val chatMessages = Channel<ChatMessage>(Channel.UNLIMITED).also { messages ->
+        scope.launch { for (message in messages) onChatMessage(message) }
+    }
 
     @Volatile
     private var running = false
@@ -207,7 +214,7 @@ class Paladin : RouteEventListener {
     private fun dispatch(bizType: Int, body: String) {
         try {
             when (bizType) {
-                BIZ_CHAT -> onChatMessage(JsonUtils.parseObject(body, ChatMessage::class.java))
+                BIZ_CHAT -> chatMessages.trySend(JsonUtils.parseObject(body, ChatMessage::class.java))
                 BIZ_PUSH -> Push.getInstance().post(
                     1, PushChannel.ZY, PushMessage.commonParser(JSONObject(body), PushChannel.ZY)
                 )
@@ -217,27 +224,29 @@ class Paladin : RouteEventListener {
         }
     }
 
-    /** Stores the message in its sender's conversation, then tells Dart of it and of the session. */
-    private fun onChatMessage(message: ChatMessage) {
-        scope.launch {
-            try {
-                val peer = message.fromUser
-                MsgSessionManager.messageRemote.insertOrUpdateMsg(peer, message)
-                var session = MsgSessionManager.updateSessionLatest(peer, message.sessionId)
-                if (session == null) {
-                    // the first message from this peer: its session comes from the server
-                    MsgSessionManager.sessionRepo.fetchRemoteSessions(
-                        JSONObject().put("msgid_begin", 0L).put("mask", message.sessionType).put("limit", 1000)
-                    )
-                    session = MsgSessionManager.updateSessionLatest(peer, message.sessionId)
-                }
-                withContext(Dispatchers.Main) {
-                    MsgSessionManager.notifyMessageReceived(message)
-                    if (session != null) MsgSessionManager.notifySessionChanged(session)
-                }
-            } catch (t: Throwable) {
-                XlogLogger.error(TAG, t)
+    /**
+     * Stores the message in its sender's conversation, then tells Dart of it and of the session. A
+     * message from another member raises the unread count of a session that was already here.
+     */
+    private suspend fun onChatMessage(message: ChatMessage) {
+        try {
+            val peer = message.fromUser
+            MsgSessionManager.messageRemote.insertOrUpdateMsg(peer, message)
+            val unread = if (peer != AppInfo.userId) 1 else 0
+            var session = MsgSessionManager.updateSessionLatest(peer, message.sessionId, unread)
+            if (session == null) {
+                // the first message from this peer: its session, with its unread count, comes from the server
+                MsgSessionManager.sessionRepo.fetchRemoteSessions(
+                    JSONObject().put("msgid_begin", 0L).put("mask", message.sessionType).put("limit", 1000)
+                )
+                session = MsgSessionManager.updateSessionLatest(peer, message.sessionId)
             }
+            withContext(Dispatchers.Main) {
+                MsgSessionManager.notifyMessageReceived(message)
+                if (session != null) MsgSessionManager.notifySessionChanged(session)
+            }
+        } catch (t: Throwable) {
+            XlogLogger.error(TAG, t)
         }
     }
 }

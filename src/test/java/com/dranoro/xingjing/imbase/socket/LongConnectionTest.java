@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,6 +56,7 @@ import standin.PushServer;
 public class LongConnectionTest {
     private static final long A = 2001;
     private static final long B = 2002;
+    private static final long C = 2003;
 
     private final List<MethodCall> dart = new CopyOnWriteArrayList<>();
     private Application app;
@@ -137,24 +139,36 @@ public class LongConnectionTest {
         assertTrue(pushServer.awaitConnected(B, 15_000));
     }
 
-    @Test
-    public void aMessageSaidToBReachesBsDartSideAndStore() throws Exception {
-        connectB();
-        // user A says it through the chat API
+    /** The user `from` says it to B through the chat API. */
+    private void say(long from, String content) throws Exception {
         JSONObject body = new JSONObject()
                 .put("h_app", "test").put("h_ts", System.currentTimeMillis())
-                .put("data", new JSONObject().put("touser", B).put("content", "hello B")
+                .put("data", new JSONObject().put("touser", B).put("content", content)
                         .put("session_type", 1).put("mtype", 1));
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         HttpURLConnection http = (HttpURLConnection) new URL("http://" + api.host() + "/chat/say?sign="
                 + NetCrypto.generateSign(bytes)).openConnection();
         http.setDoOutput(true);
         http.setRequestProperty("Content-Type", "application/json");
-        http.setRequestProperty("ZYP", "mid=" + A);
+        http.setRequestProperty("ZYP", "mid=" + from);
         try (OutputStream out = http.getOutputStream()) {
             out.write(bytes);
         }
         assertEquals(200, http.getResponseCode());
+    }
+
+    private List<Object> dartArgs(String method, String key) {
+        List<Object> found = new ArrayList<>();
+        for (MethodCall call : dart) {
+            if (call.method.equals(method)) found.add(((Map<?, ?>) call.arguments).get(key));
+        }
+        return found;
+    }
+
+    @Test
+    public void aMessageSaidToBReachesBsDartSideAndStore() throws Exception {
+        connectB();
+        say(A, "hello B");
 
         await(() -> dartGot("service_cb:onMessageChatReceived") != null
                 && dartGot("service_cb:onSessionChanged") != null);
@@ -165,6 +179,23 @@ public class LongConnectionTest {
         assertNotNull(latest);
         assertEquals("hello B", latest.getContent());
         await(() -> pushServer.pendingCount(B) == 0);
+    }
+
+    @Test
+    public void messagesArrivingTogetherKeepTheirOrderAndCountAsUnread() throws Exception {
+        connectB();
+        say(C, "zero");
+        await(() -> dartArgs("service_cb:onSessionChanged", "session").size() == 1);
+        say(C, "one");
+        say(C, "two");
+        await(() -> dartArgs("service_cb:onSessionChanged", "session").size() == 3);
+        List<Object> contents = new ArrayList<>();
+        for (Object message : dartArgs("service_cb:onMessageChatReceived", "message")) {
+            contents.add(((Map<?, ?>) message).get("content"));
+        }
+        assertEquals(List.of("zero", "one", "two"), contents);
+        // C's session, fetched for "zero", kept the server's count; each later message raised it
+        assertEquals(3, ((Map<?, ?>) dartArgs("service_cb:onSessionChanged", "session").get(2)).get("unread"));
     }
 
     @Test
