@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import app.api.ApiConfig;
 import com.dranoro.xingjing.MainActivity;
 import io.flutter.embedding.engine.dart.DartMessenger;
@@ -39,7 +40,7 @@ import util.JsonUtils;
 /**
  * The example: plays the Dart side of the app. The host's part (Robolectric) creates App and
  * launches MainActivity; then each line of standard input is one Dart call,
- * {"channel":"...","method":"...","args":{...}}, or {"wait":ms} to let callbacks arrive. Each
+ * {"channel":"...","method":"...","args":...} (any JSON value), or {"wait":ms} to let callbacks arrive. Each
  * reply and each call that native code makes to Dart is printed as one JSON line.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,10 @@ public class Dart {
         ApiConfig.apiHost = api.host();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the host's phone: a China Mobile SIM with mobile data on
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimOperator("46000");
+        shadowOf(telephony).setDataEnabled(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         DartMessenger messenger = (DartMessenger) controller.get().getFlutterEngine()
                 .getDartExecutor().getBinaryMessenger();
@@ -86,7 +91,7 @@ public class Dart {
             }
             String channel = input.getString("channel");
             String method = input.getString("method");
-            Object arguments = input.has("args") ? JsonUtils.toMap(input.getJSONObject("args")) : null;
+            Object arguments = JsonUtils.toMap(input).get("args");
             messenger.callFromDart(channel, new MethodCall(method, arguments), new MethodChannel.Result() {
                 @Override
                 public void success(Object value) {
