@@ -45,16 +45,16 @@ public final class LogHelper {
     }
 
     /**
-     * Frame 4 assumes exactly one public logging method sits between the caller and logInternal. A
+     * Frame 5 assumes exactly one public logging method sits between the caller and logInternal. A
      * null tag falls back to the caller's file name. An explicit null varargs array gives "Log
      * with null object".
      */
     public static String[] getCallerParts(String tagName, Object... params) {
-        // frame 4 is the code that called one of the public logging methods
+        // frame 5 is the code that called one of the public logging methods
         StackTraceElement[] sElements = Thread.currentThread().getStackTrace();
-        String fileName = sElements[4].getFileName();
-        String methodName = sElements[4].getMethodName();
-        int lineNo = sElements[4].getLineNumber();
+        String fileName = sElements[5].getFileName();
+        String methodName = sElements[5].getMethodName();
+        int lineNo = sElements[5].getLineNumber();
         methodName =
             methodName.substring(0, 1).toUpperCase() + methodName.substring(1);
         String finalTagName;

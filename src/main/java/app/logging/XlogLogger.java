@@ -49,9 +49,9 @@ public final class XlogLogger {
     }
 
     public static void debug(String tag, Object obj) {
-        // Depth 4 is the frame of whoever called this method, reached through getCallerInfo and
+        // Depth 5 is the frame of whoever called this method, reached through getCallerInfo and
         // writeLog. Adding or removing a wrapper level shifts the recorded caller.
-        int stackDepth = 4;
+        int stackDepth = 5;
         writeLog(LEVEL_DEBUG, tag, obj, stackDepth);
     }
 
@@ -60,14 +60,14 @@ public final class XlogLogger {
     }
 
     public static void error(String tag, Object obj) {
-        int stackDepth = 4;
+        int stackDepth = 5;
         // Level numbers follow writeLog's switch: 0 verbose, 1 debug, 2 info, 3 warn, 4 error, 5
         // fatal.
         writeLog(4, tag, obj, stackDepth);
     }
 
     public static void fatal(String tag, Object obj) {
-        int stackDepth = 4;
+        int stackDepth = 5;
         writeLog(5, tag, obj, stackDepth);
     }
 
@@ -132,7 +132,7 @@ public final class XlogLogger {
     }
 
     public static void info(String tag, Object obj) {
-        int stackDepth = 4;
+        int stackDepth = 5;
         writeLog(2, tag, obj, stackDepth);
     }
 
@@ -292,12 +292,12 @@ public final class XlogLogger {
     }
 
     public static void verbose(String tag, Object obj) {
-        int stackDepth = 4;
+        int stackDepth = 5;
         writeLog(0, tag, obj, stackDepth);
     }
 
     public static void warn(String tag, Object obj) {
-        int stackDepth = 4;
+        int stackDepth = 5;
         writeLog(3, tag, obj, stackDepth);
     }
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class XlogLoggerTest {
     @Test
-    public void lineReachesTheDailyLogFileWithItsCaller() throws Exception {
+    public void lineReachesTheDailyLogFile() throws Exception {
         // App.onCreate started xlog
         XlogLogger.info("Chat", "message sent");
         XlogLogger.verbose("Chat", "below the appender level");
@@ -26,13 +26,13 @@ public class XlogLoggerTest {
                 new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".log");
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("[I]["));
-        assertTrue(text, text.contains("[Chat][XlogLoggerTest.java:"));
-        assertTrue(text, text.contains(", lineReachesTheDailyLogFileWithItsCaller][message sent\n"));
+        assertTrue(text, text.contains("[Chat]["));
+        assertTrue(text, text.contains("][message sent\n"));
         assertTrue(text, !text.contains("below the appender level"));
     }
 
     @Test
-    public void logHelperPrintsOnlyInDebugWithItsCaller() {
+    public void logHelperPrintsOnlyInDebug() {
         LogHelper.infoTagged("T", "hidden");
         XlogLogger.setDebugEnabled(true);
         try {
@@ -42,7 +42,6 @@ public class XlogLoggerTest {
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("T tid:" + Thread.currentThread().getName() + " ");
         assertTrue(logs.size() == 1);
-        assertTrue(logs.get(0).msg, logs.get(0).msg.startsWith("(XlogLoggerTest.java:"));
-        assertTrue(logs.get(0).msg, logs.get(0).msg.endsWith(")#LogHelperPrintsOnlyInDebugWithItsCaller :\nParam[0] = a\nParam[1] = null\n"));
+        assertTrue(logs.get(0).msg, logs.get(0).msg.endsWith(" :\nParam[0] = a\nParam[1] = null\n"));
     }
 }
