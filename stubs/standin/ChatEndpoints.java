@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Part of the chat API stand-in (see ApiServer): the chat server's /chat/* endpoints, in memory.
  * One session per pair of users (a server session id shared by both), messages with server ids
- * and times (seconds), and per user: unread counts, hidden sessions and messages, the risk mark.
+ * and times (seconds), and per user: unread counts, hidden sessions and messages.
  * The signed-in user is the request's mid. Message pages: /chat/messages answers the messages
  * between id_begin and id_end (both excluded), newest first; with id_begin above 0 the window
  * starts just after id_begin, otherwise it ends just before id_end; status "CONTINUE" when the
@@ -54,7 +54,6 @@ public final class ChatEndpoints {
     private static final class View {
         int unread;
         boolean hidden;
-        int risk;
         final Set<Long> hiddenMessages = new HashSet<>();
     }
 
@@ -73,12 +72,8 @@ public final class ChatEndpoints {
         api.route("/chat/read", r -> chat.read(r.mid(), r.params.optLong("session_id")));
         api.route("/chat/hide_message", r -> chat.hideMessages(r.mid(), r.params.optLong("session_id"),
                 new JSONArray().put(r.params.optLong("msgid"))));
-        api.route("/chat/hide_messages", r -> chat.hideMessages(r.mid(), r.params.optLong("session_id"),
-                r.params.optJSONArray("msgids")));
         api.route("/chat/hide_session", r -> chat.hideSessions(r.mid(), new JSONArray().put(r.params.optLong("session_id"))));
-        api.route("/chat/hide_sessions", r -> chat.hideSessions(r.mid(), r.params.optJSONArray("session_ids")));
         api.route("/chat/recall_message", r -> chat.recall(r.mid(), r.params.optLong("session_id"), r.params.optLong("msgid")));
-        api.route("/chat/session_mark_safe", r -> chat.markSafe(r.mid(), r.params.optLong("session_id")));
     }
 
     /** The chat endpoints of a started server. */
@@ -211,7 +206,6 @@ public final class ChatEndpoints {
                     .put("other", new JSONObject().put("id", other))
                     .put("mid", other)
                     .put("message", last)
-                    .put("is_risk", view.risk)
                     .put("paper_airplane", 0));
         }
         found.sort((a, b) -> Long.compare(b.optJSONObject("message").optLong("msgid"),
@@ -267,10 +261,5 @@ public final class ChatEndpoints {
             }
         }
         throw new ApiError(404, "no such message");
-    }
-
-    public synchronized JSONObject markSafe(long mid, long sessionId) throws JSONException {
-        mine(mid, sessionId).view(mid).risk = 0;
-        return new JSONObject();
     }
 }
