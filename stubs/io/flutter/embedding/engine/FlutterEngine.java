@@ -72,15 +72,5 @@ public class FlutterEngine {
                 ((ActivityAware) plugin).onAttachedToActivity(() -> current);
             }
         }
-
-        @Override
-        public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-            return all.containsKey(pluginClass);
-        }
-
-        @Override
-        public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-            return all.get(pluginClass);
-        }
     }
 }
