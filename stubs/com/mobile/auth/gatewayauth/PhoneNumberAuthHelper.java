@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import com.mobile.auth.gatewayauth.model.TokenRet;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class PhoneNumberAuthHelper {
@@ -25,14 +23,10 @@ public class PhoneNumberAuthHelper {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PnsReporter reporter = new PnsReporter();
-    private final Map<String, AuthRegisterViewConfig> registerViews = new LinkedHashMap<>();
     private Context context;
     private volatile TokenResultListener listener;
     private volatile String secretInfo;
     private AuthUIConfig uiConfig;
-    private boolean closeAuthPageReturnBack;
-    private boolean expandAuthPageCheckedScope;
-    private boolean authPageUseDayLight;
     private boolean pageShown;
 
     public static synchronized PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
@@ -111,23 +105,18 @@ public class PhoneNumberAuthHelper {
     }
 
     public void closeAuthPageReturnBack(boolean value) {
-        this.closeAuthPageReturnBack = value;
     }
 
     public void expandAuthPageCheckedScope(boolean value) {
-        this.expandAuthPageCheckedScope = value;
     }
 
     public void setAuthPageUseDayLight(boolean value) {
-        this.authPageUseDayLight = value;
     }
 
     public void removeAuthRegisterViewConfig() {
-        registerViews.clear();
     }
 
     public void addAuthRegistViewConfig(String viewId, AuthRegisterViewConfig config) {
-        registerViews.put(viewId, config);
     }
 
     /** The result code that keeps the phone from signing in, or null when it can. */

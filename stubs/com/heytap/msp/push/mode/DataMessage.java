@@ -15,14 +15,6 @@ public class DataMessage {
         this.content = content;
     }
 
-    public String getMessageID() {
-        return messageID;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
     public String getContent() {
         return content;
     }

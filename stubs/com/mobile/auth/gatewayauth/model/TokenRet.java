@@ -11,9 +11,6 @@ public class TokenRet {
     private String msg;
     private String token;
 
-    public TokenRet() {
-    }
-
     public TokenRet(String vendorName, String code, String msg, String token) {
         this.vendorName = vendorName;
         this.code = code;
@@ -34,10 +31,6 @@ public class TokenRet {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public String getVendorName() {
-        return vendorName;
     }
 
     public String getCode() {
