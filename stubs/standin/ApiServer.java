@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -43,18 +42,6 @@ public final class ApiServer {
     public static final int SIGN_ERROR = VerifyErrorException.CODE;
     public static final int PARAM_ERROR = -4;
 
-    /**
-     * The endpoint sets: each class here, when present, has a {@code static void register(ApiServer)}
-     * that start() calls. Add a new set here.
-     */
-    static final String[] ENDPOINT_SETS = {
-            "standin.ChatEndpoints",
-            "standin.UploadEndpoints",
-            "standin.PushEndpoints",
-            "standin.PushServer",
-            "standin.LogEndpoints",
-    };
-
     private final HttpServer server;
     private final ExecutorService executor;
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
@@ -76,20 +63,12 @@ public final class ApiServer {
         ApiServer api = new ApiServer(http, executor);
         http.createContext("/", api::serve);
         http.setExecutor(executor);
-        for (String name : ENDPOINT_SETS) {
-            Class<?> set;
-            try {
-                set = Class.forName(name);
-            } catch (ClassNotFoundException absent) {
-                continue;
-            }
-            try {
-                Method register = set.getMethod("register", ApiServer.class);
-                register.invoke(null, api);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot register " + name, e);
-            }
-        }
+        // the endpoint sets; add a new set here
+        ChatEndpoints.register(api);
+        UploadEndpoints.register(api);
+        PushEndpoints.register(api);
+        PushServer.register(api);
+        LogEndpoints.register(api);
         http.start();
         return api;
     }

@@ -66,10 +66,6 @@ public final class PushServer implements Closeable {
     }
 
     /** The beat interval in seconds the route tells clients (Remote.heart). */
-    public int getHeartSeconds() {
-        return heartSeconds;
-    }
-
     public void setHeartSeconds(int seconds) {
         heartSeconds = seconds;
     }
