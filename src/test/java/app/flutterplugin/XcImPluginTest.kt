@@ -210,11 +210,11 @@ class XcImPluginTest {
     }
 
     @Test
-    fun getMessagesStoresThemOldestFirst() {
+    fun getMessagesStoresTheNewestPageOldestFirst() {
         val ids = listOf(peerSays("1"), peerSays("2"), peerSays("3"))
-        val h = call("engine:getMessages", mapOf("session_id" to 1, "user_id" to peer.toInt(), "count" to 10))
+        val h = call("engine:getMessages", mapOf("session_id" to 1, "user_id" to peer.toInt(), "count" to 2))
         val got = await("onMessagesGot", h)["messages"] as List<*>
-        assertEquals(ids, got.map { (it as Map<*, *>)["msg_id"] })
+        assertEquals(ids.subList(1, 3), got.map { (it as Map<*, *>)["msg_id"] })
         assertEquals("3", stored(ids[2])!!.content)
     }
 
@@ -225,14 +225,6 @@ class XcImPluginTest {
             "latest_id" to ids[3].toInt()))
         val got = await("onMoreMessagesGot", h)["messages"] as List<*>
         assertEquals(ids.subList(1, 3), got.map { (it as Map<*, *>)["msg_id"] })
-    }
-
-    @Test
-    fun getMessagesGivesTheNewestPage() {
-        val ids = (1..5).map { peerSays("n$it") }
-        val h = call("engine:getMessages", mapOf("session_id" to 1, "user_id" to peer.toInt(), "count" to 2))
-        val got = await("onMessagesGot", h)["messages"] as List<*>
-        assertEquals(ids.subList(3, 5), got.map { (it as Map<*, *>)["msg_id"] })
     }
 
     @Test
