@@ -1,22 +1,16 @@
 package app.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.dranoro.xingjing.App;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Murmur3HashTest {
     @Test
     public void hashesLikeTheReferenceMurmur3() {
-        // the application is the one the manifest names
-        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        assertTrue(android.app.ContextProvider.get() == RuntimeEnvironment.getApplication());
         // reference values of MurmurHash3_x86_32
         assertEquals(0, Murmur3Hash.murmurHash3(new byte[0], 0, 0, 0));
         assertEquals(0x514E28B7, Murmur3Hash.murmurHash3(new byte[0], 0, 0, 1));

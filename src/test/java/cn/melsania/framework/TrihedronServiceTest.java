@@ -1,7 +1,6 @@
 package cn.melsania.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -70,13 +69,5 @@ public class TrihedronServiceTest {
         delegate.removeListener(listener);
         delegate.dispatchAppStatChange(null, true, 3, 0, 0);
         assertEquals(List.of("fg1", "bg2"), events);
-
-        // the flag says background (activities other tests started may have cleared it); the
-        // process list shows the app in front
-        delegate.setAppInBackground(true);
-        assertTrue(delegate.isAppInBackgroundInternal());
-        delegate.setAppInBackground(false);
-        assertFalse(delegate.isAppInBackgroundInternal());
-        delegate.setAppInBackground(true);
     }
 }

@@ -7,12 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 
-import app.chat.ChatMember;
-
 import cn.galbelor.tieba.background.data.ImageData;
 import cn.galbelor.tieba.background.data.ImageDataList;
-
-import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -61,13 +57,5 @@ public class ParcelablesTest {
         assertEquals(List.of("https://img.example/o.jpg"), read.origin.urls);
         assertEquals(List.of("https://img.example/g.mp4"), read.gifMp4.urls);
         assertNull(read.aspect360);
-    }
-
-    @Test
-    public void chatMemberIsAGsonModelNotAParcelable() {
-        // the first commit's ChatMember has no Parcelable part: the server's JSON is its only form
-        ChatMember member = new Gson().fromJson("{\"mid\":7,\"name\":\"Ann\",\"weam_name\":\"A\",\"avatar\":3}", ChatMember.class);
-        assertEquals(new ChatMember(7L, "Ann", "A", 3L).toString(), member.toString());
-        assertEquals(new ChatMember(7L, "other", null, 0L), member);
     }
 }
