@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 import app.api.ApiConfig;
-import app.logging.XlogLogger;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,11 +33,12 @@ public class LogCollectorTest {
         savedHost = ApiConfig.apiHost;
         ApiConfig.apiHost = server.host();
         ApiConfig.INSTANCE.setUseHttp(true);
-        // the folder App.onCreate gave xlog and the collector
-        logDir = RuntimeEnvironment.getApplication().getExternalFilesDir("xlog");
+        // a folder of its own: the collector App.onCreate started works on the xlog folder, on
+        // a thread of its own
+        logDir = RuntimeEnvironment.getApplication().getExternalFilesDir("collect");
         write("20200101.log", "older day");
         write("20200102.log", "last finished day");
-        XlogLogger.info("Today", "still being written");
+        write(LogCollector.todayLogName(), "still being written");
     }
 
     @After
