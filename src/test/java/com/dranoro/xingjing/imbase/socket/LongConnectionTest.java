@@ -113,13 +113,6 @@ public class LongConnectionTest {
         }
     }
 
-    private MethodCall dartGot(String method) {
-        for (MethodCall call : dart) {
-            if (call.method.equals(method)) return call;
-        }
-        return null;
-    }
-
     @Test
     public void firstLoginStartsTheServiceAndALaterOneSyncsTheNewToken() throws Exception {
         connectB();
@@ -170,9 +163,9 @@ public class LongConnectionTest {
         connectB();
         say(A, "hello B");
 
-        await(() -> dartGot("service_cb:onMessageChatReceived") != null
-                && dartGot("service_cb:onSessionChanged") != null);
-        Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) dartGot("service_cb:onMessageChatReceived").arguments).get("message");
+        await(() -> !dartArgs("service_cb:onMessageChatReceived", "message").isEmpty()
+                && !dartArgs("service_cb:onSessionChanged", "session").isEmpty());
+        Map<?, ?> message = (Map<?, ?>) dartArgs("service_cb:onMessageChatReceived", "message").get(0);
         assertEquals("hello B", message.get("content"));
         ChatMessage latest = Executors.newSingleThreadExecutor()
                 .submit(() -> DataProvider.INSTANCE.getLatestMessage(B, A)).get();
