@@ -429,8 +429,8 @@ object MsgSessionManager {
         }
     }
 
-    internal suspend fun updateSessionLatest(uid: Long, sessionId: Long, unread: Int = 0): MsgSession? {
-        return sessionRepo.updateSessionLatestMessage(uid, sessionId, messageRemote, unread)
+    internal suspend fun updateSessionLatest(uid: Long, sessionId: Long, unread: Int = 0, msgId: Long = 0L): MsgSession? {
+        return sessionRepo.updateSessionLatestMessage(uid, sessionId, messageRemote, unread, msgId)
     }
 
     private fun buildImageJson(

@@ -10,6 +10,7 @@ import chat.repo2.DataProvider
 import com.dranoro.xingjing.imbase.repo.api.MsgSessionService
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The signed-in user's sessions: stored through the session DAO, read from and marked on the
@@ -54,9 +55,12 @@ class MsgSessionRepo : BaseRepository() {
         }
     }
 
+    /** The latest message id that the server gave for each member's session, this run. */
+    private val serverLatest = ConcurrentHashMap<Long, Long>()
+
     suspend fun reqSessionList(params: JSONObject): ListSession? = apiCall {
         service.fetchSessions(params)
-    }
+    }?.also { list -> list.sessions?.filterNotNull()?.forEach { serverLatest[it.otherMid] = it.message?.msgIdValue ?: 0L } }
 
     /**
      * The server's sessions after params' msgid_begin, each stored locally.
@@ -112,17 +116,21 @@ class MsgSessionRepo : BaseRepository() {
 
     /**
      * Points the session with uid at its latest stored message, raises its unread count by unread
-     * and stores it; null when there is no such session.
+     * unless the server's session already counted message msgId, and stores it; null when there is
+     * no such session.
      */
     suspend fun updateSessionLatestMessage(
         uid: Long,
         sessionId: Long,
         messageRemote: ChatMessageRepo,
-        unread: Int = 0
+        unread: Int = 0,
+        msgId: Long = 0L
     ): MsgSession? {
         val session = queryTargetSession(uid) ?: return null
-        session.unreadCnt += unread
-        session.session.unread += unread
+        if (msgId > (serverLatest[uid] ?: 0L)) {
+            session.unreadCnt += unread
+            session.session.unread += unread
+        }
         val latest = messageRemote.latestChatMessage(uid)
         if (latest != null) {
             session.session.message = latest

@@ -226,14 +226,15 @@ class Paladin : RouteEventListener {
 
     /**
      * Stores the message in its sender's conversation, then tells Dart of it and of the session. A
-     * message from another member raises the unread count of a session that was already here.
+     * message from another member raises the unread count of a session that was already here, unless
+     * the server's count for it already held the message.
      */
     private suspend fun onChatMessage(message: ChatMessage) {
         try {
             val peer = message.fromUser
             MsgSessionManager.messageRemote.insertOrUpdateMsg(peer, message)
             val unread = if (peer != AppInfo.userId) 1 else 0
-            var session = MsgSessionManager.updateSessionLatest(peer, message.sessionId, unread)
+            var session = MsgSessionManager.updateSessionLatest(peer, message.sessionId, unread, message.msgIdValue)
             if (session == null) {
                 // the first message from this peer: its session, with its unread count, comes from the server
                 MsgSessionManager.sessionRepo.fetchRemoteSessions(

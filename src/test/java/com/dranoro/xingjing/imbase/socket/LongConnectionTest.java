@@ -176,10 +176,11 @@ public class LongConnectionTest {
 
     @Test
     public void messagesArrivingTogetherKeepTheirOrderAndCountAsUnread() throws Exception {
-        connectB();
+        // C speaks while B is away: the server's session already counts both
         say(C, "zero");
-        await(() -> dartArgs("service_cb:onSessionChanged", "session").size() == 1);
         say(C, "one");
+        connectB();
+        await(() -> dartArgs("service_cb:onSessionChanged", "session").size() == 2);
         say(C, "two");
         await(() -> dartArgs("service_cb:onSessionChanged", "session").size() == 3);
         List<Object> contents = new ArrayList<>();
@@ -187,8 +188,10 @@ public class LongConnectionTest {
             contents.add(((Map<?, ?>) message).get("content"));
         }
         assertEquals(List.of("zero", "one", "two"), contents);
-        // C's session, fetched for "zero", kept the server's count; each later message raised it
-        assertEquals(3, ((Map<?, ?>) dartArgs("service_cb:onSessionChanged", "session").get(2)).get("unread"));
+        List<Object> sessions = dartArgs("service_cb:onSessionChanged", "session");
+        // C's session, fetched for "zero", kept the server's count; "one" was in it, "two" was not
+        assertEquals(2, ((Map<?, ?>) sessions.get(1)).get("unread"));
+        assertEquals(3, ((Map<?, ?>) sessions.get(2)).get("unread"));
     }
 
     @Test
