@@ -55,12 +55,16 @@ class MsgSessionRepo : BaseRepository() {
         }
     }
 
-    /** The latest message id that the server gave for each member's session, this run. */
-    private val serverLatest = ConcurrentHashMap<Long, Long>()
+    /** The latest message id that the server gave for each session (by key), this run. */
+    private val serverLatest = ConcurrentHashMap<String, Long>()
 
     suspend fun reqSessionList(params: JSONObject): ListSession? = apiCall {
         service.fetchSessions(params)
-    }?.also { list -> list.sessions?.filterNotNull()?.forEach { serverLatest[it.otherMid] = it.message?.msgIdValue ?: 0L } }
+    }?.also { list ->
+        list.sessions?.filterNotNull()?.forEach {
+            serverLatest[MessageSession.makeKey(AppInfo.userId, it.otherMid)] = it.message?.msgIdValue ?: 0L
+        }
+    }
 
     /**
      * The server's sessions after params' msgid_begin, each stored locally.
@@ -127,7 +131,7 @@ class MsgSessionRepo : BaseRepository() {
         msgId: Long = 0L
     ): MsgSession? {
         val session = queryTargetSession(uid) ?: return null
-        if (msgId > (serverLatest[uid] ?: 0L)) {
+        if (msgId > (serverLatest[session.id] ?: 0L)) {
             session.unreadCnt += unread
             session.session.unread += unread
         }
