@@ -215,11 +215,8 @@ public final class ChatMember {
 
     @Override
     public int hashCode() {
-        int result = Long.hashCode(this.id);
-        result = 31 * result + (this.name != null ? this.name.hashCode() : 0);
-        result = 31 * result + (this.weamName != null ? this.weamName.hashCode() : 0);
-        result = 31 * result + (Long.hashCode(this.avatar));
-        return result;
+        // equals compares the id alone, so the hash does too.
+        return Long.hashCode(this.id);
     }
 
     @Override

@@ -438,6 +438,10 @@ public final class ChatMessage {
 
     @Override
     public int hashCode() {
+        // Messages with a positive msgId are equal by that id alone, so they hash by it too.
+        if (this.msgId > 0) {
+            return Long.hashCode(this.msgId);
+        }
         int result = Long.hashCode(this.msgId);
         result = 31 * result + Long.hashCode(this.fromUser);
         result = 31 * result + Long.hashCode(this.toUser);

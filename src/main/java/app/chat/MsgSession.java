@@ -361,7 +361,8 @@ public final class MsgSession {
 
     @Override
     public int hashCode() {
-        return (((((((((((((((((((((((((this.id.hashCode() * 31) + Long.hashCode(this.owner)) * 31) + Long.hashCode(this.targetId)) * 31) + Integer.hashCode(this.sessionType)) * 31) + Long.hashCode(this.sessionId)) * 31) + Long.hashCode(this.msgId)) * 31) + Long.hashCode(this.localId)) * 31) + Long.hashCode(this.time)) * 31) + Integer.hashCode(this.isOfficial)) * 31) + Integer.hashCode(this.unreadCnt)) * 31) + this.session.hashCode()) * 31) + Integer.hashCode(this.isRisk)) * 31) + Integer.hashCode(this.hideSession)) * 31) + Integer.hashCode(this.paperAirplane);
+        // equals compares the id alone, so the hash does too.
+        return this.id.hashCode();
     }
 
     @Override

@@ -57,6 +57,7 @@ class NativeServicePlugin : PluginBase {
                     val token = args["token"] as String
                     AppInfo.setMid(mid)
                     AppInfo.setToken(token)
+                    result.success(null)
                 }
                 "uploadImage" -> {
                     val args = call.arguments as Map<*, *>

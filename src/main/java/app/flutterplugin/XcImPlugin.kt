@@ -89,6 +89,7 @@ class XcImPlugin : PluginBase {
                     // current_user_id must be sent as an int, or the cast throws.
                     val currentUserId = args["current_user_id"] as Int
                     IMBase.setCurrentUserId(currentUserId.toLong())
+                    result.success(0)
                 }
 
                 "engine:sendMessage" -> IMBase.sendMessage(channel, call, result)

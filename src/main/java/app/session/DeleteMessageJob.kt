@@ -6,8 +6,9 @@ import kotlinx.coroutines.withContext
 
 suspend fun DeleteMessageJob(sessionId: Long, sessionType: Int, msgId: Long, callback: (Boolean) -> Unit) {
     var successRef = true
-    // An unknown session returns early without ever invoking the callback.
-    val session = MsgSessionManager.sessionRepo.getSessionBySid(sessionId) ?: return
+    // An unknown session is answered at once with false.
+    val session = MsgSessionManager.sessionRepo.getSessionBySid(sessionId)
+        ?: return withContext(Dispatchers.Main) { DeleteMessageCallbackJob(callback, false) }
 
     try {
         val json = JSONObject()

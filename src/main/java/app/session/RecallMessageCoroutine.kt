@@ -15,8 +15,9 @@ suspend fun recallMessageCoroutine(
     callback: (errorMsg: String?) -> Unit
 ) {
     var errorMsg = ""
-    // Without a session for sessionId, returns without ever calling callback.
-    val session = MsgSessionManager.sessionRepo.getSessionBySid(sessionId) ?: return
+    // Without a session for sessionId, the callback gets null at once.
+    val session = MsgSessionManager.sessionRepo.getSessionBySid(sessionId)
+        ?: return withContext(Dispatchers.Main) { callback(null) }
     val targetId = session.targetId
     try {
         val args = JSONObject().apply {
@@ -45,6 +46,6 @@ suspend fun recallMessageCoroutine(
         // Failures in the local update or refresh also land here.
         errorMsg = e.message ?: ""
     }
-    // Runs on every path after the session lookup; success passes an empty string, never null.
+    // Runs on every path after the session lookup; success passes an empty string.
     withContext(Dispatchers.Main) { callback(errorMsg) }
 }

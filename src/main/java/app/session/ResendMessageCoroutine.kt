@@ -15,8 +15,9 @@ suspend fun resendMessageCoroutine(
 ) {
     var error: Throwable? = null
     var result: ChatMessage? = null
-    // An unknown message returns without ever calling callback.
-    val msg = MsgSessionManager.messageRemote.fetchMessageById(targetId, msgId) ?: return
+    // An unknown message is answered at once with (null, null).
+    val msg = MsgSessionManager.messageRemote.fetchMessageById(targetId, msgId)
+        ?: return withContext(Dispatchers.Main) { callback(null, null) }
     MsgSessionManager.chatSay(
         localId = msgId,
         targetId = targetId,

@@ -112,6 +112,7 @@ class XcImPluginTest {
     fun setCurrentUserId() {
         call("engine:setCurrentUserId", mapOf("current_user_id" to peer.toInt()))
         assertEquals(peer, IMBase.targetId)
+        assertEquals(0, awaitReply())
     }
 
     @Test
@@ -159,6 +160,10 @@ class XcImPluginTest {
         val sent = await("onMessageSent", h)["message"] as Map<*, *>
         assertEquals(0, sent["message_status"])
         assertEquals(1, chat().messages(me, JSONObject().put("fromuser", peer)).getJSONArray("messages").length())
+        // a message that is not stored is still answered
+        val unknown = call("engine:resendMessage", mapOf("local_id" to 12345))
+        assertNull(await("onMessageSent", unknown)["message"])
+        assertEquals(0, replies.last())
     }
 
     @Test
@@ -167,6 +172,7 @@ class XcImPluginTest {
         val h = call("engine:recallMessage", mapOf("session_id" to (sent["session_id"] as Long).toInt(),
             "msg_id" to (sent["msg_id"] as Long).toInt(), "session_type" to 1))
         assertEquals("", await("onMessageRecalled", h)["err_msg"])
+        assertEquals(0, replies.last())
         assertEquals(4, stored(sent["msg_id"] as Long)!!.status)
         assertEquals(4, chat().messages(me, JSONObject().put("fromuser", peer)).getJSONArray("messages").getJSONObject(0).getInt("status"))
     }
@@ -179,6 +185,10 @@ class XcImPluginTest {
         val h = call("engine:recallMessage", mapOf("session_id" to sid.toInt(), "msg_id" to id.toInt()))
         assertNotEquals("", await("onMessageRecalled", h)["err_msg"])
         assertEquals(0, stored(id)!!.status)
+        // nor is a message of a session that is not stored
+        val unknown = call("engine:recallMessage", mapOf("session_id" to 99, "msg_id" to id.toInt()))
+        assertNull(await("onMessageRecalled", unknown)["err_msg"])
+        assertEquals(0, replies.last())
     }
 
     @Test
@@ -187,8 +197,11 @@ class XcImPluginTest {
         val h = call("engine:deleteMessage", mapOf("session_id" to (sent["session_id"] as Long).toInt(),
             "msg_id" to (sent["msg_id"] as Long).toInt()))
         assertEquals(true, await("onMessageDeleted", h)["success"])
+        assertEquals(0, replies.last())
         assertNull(stored(sent["msg_id"] as Long))
         assertEquals(0, chat().messages(me, JSONObject().put("fromuser", peer)).getJSONArray("messages").length())
+        val unknown = call("engine:deleteMessage", mapOf("session_id" to 99, "msg_id" to (sent["msg_id"] as Long).toInt()))
+        assertEquals(false, await("onMessageDeleted", unknown)["success"])
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.chat.ChatMember;
 import app.chat.ChatMessage;
 import app.chat.MessageSession;
 import app.chat.MsgSession;
@@ -14,6 +15,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 import org.robolectric.RuntimeEnvironment;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -42,6 +44,15 @@ public class DataProviderTest {
                 new Member(target, "user" + target, 0, 1, "", official, null), target, last, 0, 0);
         return new MsgSession(MessageSession.Companion.makeKey(owner, target), owner, target, 1, target * 10,
                 time, time, time, official, unread, body, 0, hide, 0);
+    }
+
+    @Test
+    public void rowsEqualByIdHashAlike() {
+        ChatMessage sending = new ChatMessage(9, 1, 2, "hi", ChatMessage.TYPE_TEXT, 1, null, 1020, 0, false);
+        ChatMessage sent = new ChatMessage(9, 1, 2, "hi", ChatMessage.TYPE_TEXT, 1, null, 0, 0, false);
+        assertTrue(new HashSet<>(List.of(sending)).contains(sent));
+        assertTrue(new HashSet<>(List.of(session(1, 2, 0, 0, 0, 5))).contains(session(1, 2, 0, 3, 0, 6)));
+        assertTrue(new HashSet<>(List.of(new ChatMember(2, "Bo", null, 0))).contains(new ChatMember(2, "Bob", null, 0)));
     }
 
     @Test

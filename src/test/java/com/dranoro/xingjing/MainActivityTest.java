@@ -64,7 +64,7 @@ public class MainActivityTest {
         call(messenger, "native_service_plugin", "login", login);
 
         assertEquals(List.of("native_service_plugin Android 15", "xc_im_plugin not implemented",
-                "one_key_plugin Android 15"), replies);
+                "one_key_plugin Android 15", "native_service_plugin null"), replies);
         assertEquals(1001L, AppInfo.getUserId());
         assertEquals("t1", AppInfo.getToken());
     }

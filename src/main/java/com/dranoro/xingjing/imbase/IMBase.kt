@@ -228,6 +228,7 @@ object IMBase {
             session_type,
             msg_id
         ) { success ->
+            result.success(0)
             channel.invokeMethod(
                 "service_cb:onMessageDeleted",
                 mapOf<String, Any>(
@@ -249,7 +250,7 @@ object IMBase {
 
         val session_id = (args["session_id"] as? Number ?: 0L).toLong()
         val msg_id = (args["msg_id"] as? Number ?: 0L).toLong()
-        val user_id = (args["user_id"] as? Int ?: 0).toLong()
+        val user_id = (args["user_id"] as? Number ?: 0L).toLong()
 
         MsgSessionManager.recallMessage(
             session_id,
@@ -257,6 +258,7 @@ object IMBase {
             msg_id,
             user_id
         ) { errMsg ->
+            result.success(0)
             channel.invokeMethod(
                 "service_cb:onMessageRecalled",
                 mapOf<String, Any?>(
@@ -396,7 +398,7 @@ object IMBase {
         val local_id = (args["local_id"] as Number).toLong()
         val user_id = targetId
 
-        // When chatMessage is null, nothing is reported, not even the error in throwable.
+        // When chatMessage is null, onMessageSent still reports it, with message set to null.
         MsgSessionManager.resendMessage(user_id, local_id) { chatMessage, throwable ->
             if (chatMessage != null) {
 
@@ -429,6 +431,9 @@ object IMBase {
 
                 result.success(0)
 
+            } else {
+                channel.invokeMethod("service_cb:onMessageSent", mapOf<String, Any?>("cb_handler" to cb_handler, "message" to null))
+                result.success(0)
             }
         }
     }

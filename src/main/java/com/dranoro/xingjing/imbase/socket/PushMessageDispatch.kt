@@ -33,7 +33,7 @@ object PushMessageDispatch {
         val messageDataStr = message.content.toString()
         val jsonData = JsonUtils.parseObject(messageDataStr)
         try {
-            val dataMap = JsonUtils.toMap(jsonData) as Map<String, Any>
+            val dataMap = JsonUtils.toMap(jsonData ?: throw JSONException(messageDataStr)) as Map<String, Any>
             MainActivity.getChannelPlugin().notifyPushReceived(dataMap)
         } catch (e: JSONException) {
             val content = message.content?.toString().orEmpty()
