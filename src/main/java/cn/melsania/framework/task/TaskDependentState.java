@@ -2,6 +2,8 @@ package cn.melsania.framework.task;
 
 import androidx.annotation.NonNull;
 
+import java.util.Arrays;
+
 /**
  * desc: 描述被依赖 Task 的状态
  */
@@ -24,9 +26,8 @@ class TaskDependentState {
     public void addDependant(int taskId) {
         int oldSize = this.mSize;
         this.mSize += 1;
-        // The rebuilt state array is all zeros, so finishes recorded before this call no longer
-        // count.
-        this.mTaskStates = new int[this.mSize];
+        // Finishes recorded before this call are kept; the new slot starts unfinished.
+        this.mTaskStates = Arrays.copyOf(this.mTaskStates, this.mSize);
         int[] newTaskIds = new int[this.mSize];
         System.arraycopy(this.taskIds, 0, newTaskIds, 0, oldSize);
         newTaskIds[oldSize] = taskId;

@@ -65,6 +65,22 @@ public class TaskTest {
     }
 
     @Test
+    public void dependencyAddedAfterAnEarlierOneFinishedStillLetsTheChildRun() throws Exception {
+        final List<String> ran = new CopyOnWriteArrayList<>();
+        Task first = new RunnableTask(() -> ran.add("first"), "first");
+        Task second = new RunnableTask(() -> ran.add("second"), "second");
+        Task child = new RunnableTask(() -> ran.add("child"), "child");
+        child.dependOn(first);
+        first.postAsync();
+        runUntil(ran, 1);
+        child.dependOn(second);
+        child.postUI();
+        second.postAsync();
+        runUntil(ran, 3);
+        assertEquals(List.of("first", "second", "child"), ran);
+    }
+
+    @Test
     public void dataMakerEntriesBecomeParentDataAndParentDataWins() {
         Task task = new RunnableTask(() -> { }, "t", 1000);
         task.putData("k", "own");
