@@ -21,7 +21,7 @@ public class ProcessDelegate {
 
     private final static String TAG = "ProcessDelegate";
 
-    private static ProcessDelegate INSTANCE = null;
+    private static volatile ProcessDelegate INSTANCE = null;
     private static int pid = -1;
     private static String pName;
     /**
