@@ -223,16 +223,16 @@ public abstract class Job implements ITask {
     }
 
     public Job setGroupId(short groupId) {
-        TM.crashIf(groupId > 0x1000, "group id should be < 0xfff");
+        TM.crashIf(groupId >= 0xfff, "group id should be < 0xfff");
         this.groupId = groupId;
         return this;
     }
 
     public Job setTaskPriority(int priority) {
-        taskPriority = priority;
         if (priority > TASK_PRIORITY_MAX || priority < TASK_PRIORITY_MIN) {
             throw new IllegalArgumentException("task : " + getName() + " task priority should be within " + TASK_PRIORITY_MIN + " ~" + TASK_PRIORITY_MAX);
         }
+        taskPriority = priority;
         return this;
     }
 
