@@ -97,10 +97,6 @@ abstract public class AbstractFragment extends Fragment implements View.OnAttach
             mParentFragment = (AbstractFragment) parent;
             mParentFragment.addOnVisibilityChangedListener(this);
         }
-        View view = getView();
-        if (view != null) {
-            view.addOnAttachStateChangeListener(attachStateChangeListener);
-        }
         checkVisibility(true);
     }
 
@@ -162,6 +158,13 @@ abstract public class AbstractFragment extends Fragment implements View.OnAttach
     @Override
     public void onViewAttachedToWindow(@NotNull View v) {
         checkVisibility(true);
+    }
+
+    @Override
+    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The view exists from here on (it does not yet in onAttach).
+        view.addOnAttachStateChangeListener(attachStateChangeListener);
     }
 
     @Override
