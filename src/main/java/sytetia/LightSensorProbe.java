@@ -184,7 +184,9 @@ public class LightSensorProbe implements SensorEventListener {
                     try {
                         camera.startPreview();
                     } catch (Throwable error) {
-                        LightSensorProbe.this.callback.onError("", Log.getStackTraceString(error), "stopPreviewError");
+                        if (LightSensorProbe.this.callback != null) {
+                            LightSensorProbe.this.callback.onError("", Log.getStackTraceString(error), "stopPreviewError");
+                        }
                     }
                     LightSensorProbe.this.callback = null;
                 }
@@ -208,9 +210,9 @@ public class LightSensorProbe implements SensorEventListener {
                         // disk first. The fixed name means each capture overwrites the previous
                         // file, which is deleted once read.
                         File file = new File(cacheDir, "probe.jpg");
-                        FileOutputStream fos = new FileOutputStream(file);
-                        fos.write(data);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            fos.write(data);
+                        }
                         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 
                         JSONObject resultObject = new JSONObject();
@@ -260,17 +262,20 @@ public class LightSensorProbe implements SensorEventListener {
                     } catch (Exception error) {
                         if (LightSensorProbe.this.callback != null) {
                             LightSensorProbe.this.callback.onError(null, RecordService.getStackTraceString(error), null);
+                            LightSensorProbe.this.callback = null;
                         }
                     } finally {
-                        // finally runs after the catch as well. After a failure the callback gets
-                        // onError and then onSuccess, carrying whatever resultJson last held.
+                        // finally runs after the catch as well. The catch has cleared callback, so
+                        // a failure is reported only as onError.
                         if (LightSensorProbe.this.callback != null) {
                             LightSensorProbe.this.callback.onSuccess(resultJson);
                         }
                         try {
                             camera.startPreview();
                         } catch (Throwable error) {
-                            LightSensorProbe.this.callback.onError("", Log.getStackTraceString(error), "stopPreviewError");
+                            if (LightSensorProbe.this.callback != null) {
+                                LightSensorProbe.this.callback.onError("", Log.getStackTraceString(error), "stopPreviewError");
+                            }
                             LightSensorProbe.this.callback = null;
                         }
                     }

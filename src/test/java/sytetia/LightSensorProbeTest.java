@@ -9,6 +9,7 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -27,6 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
@@ -86,6 +91,58 @@ public class LightSensorProbeTest {
         }
         assertEquals(1, results.size());
         assertFalse(JSON.parseObject(results.get(0)).containsKey("extra-exif"));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeWrittenIsReportedOnlyAsAnError() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        LightSensorProbe probe = new LightSensorProbe(context);
+        // the system has cleared the app's cache folder
+        assertTrue(context.getCacheDir().delete());
+        List<String> results = new ArrayList<>();
+        probe.capture(Camera.open(), into(results));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(results.toString(), 1, results.size());
+        assertTrue(results.get(0).startsWith("error "));
+    }
+
+    @Test
+    @Config(shadows = ShadowSlowCamera.class)
+    public void aPreviewThatWillNotRestartAfterTheCallbackIsClearedIsNoCrash() {
+        Context context = RuntimeEnvironment.getApplication();
+        // no camera: two captures in a row, and the first fallback reports to the second's callback
+        LightSensorProbe probe = new LightSensorProbe(context);
+        List<String> results = new ArrayList<>();
+        probe.capture(null, into(results));
+        probe.capture(null, into(results));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(results.toString(), 2, results.size());
+        assertTrue(results.get(1).startsWith("error "));
+
+        // a camera whose photo comes in after the fallback has reported
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        results.clear();
+        new LightSensorProbe(context).capture(Camera.open(), into(results));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(results.toString(), 2, results.size());
+    }
+
+    /** A camera whose photo comes in a second after the request and whose preview can't restart. */
+    @Implements(Camera.class)
+    public static class ShadowSlowCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> jpeg.onPictureTaken(new byte[0], camera), 1000);
+        }
+
+        @Implementation
+        protected void startPreview() {
+            throw new RuntimeException("startPreview failed");
+        }
     }
 
     /** A callback that notes each result, or "error <message>". */
