@@ -9,6 +9,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -184,7 +186,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         PhoneNumberAuthHelper helper = authHelper;
         if (helper != null) {
             // Both callbacks may arrive off the UI thread. Replies go through runOnMainThread,
-            // which uses the UI thread only while an activity is attached.
+            // which puts them on the UI thread.
             helper.accelerateLoginPage(3, new PreLoginResultListener() {
 
                 @Override
@@ -587,7 +589,8 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         }
     }
 
-    // runs on the UI thread when an activity is attached, otherwise inline
+    // runs on the UI thread: through the activity when one is attached, otherwise posted to the
+    // main looper
     public final void runOnMainThread(Runnable action) {
         Activity target = activity;
         if (target != null) {
@@ -595,7 +598,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
             target.runOnUiThread(action);
         } else {
 
-            action.run();
+            new Handler(Looper.getMainLooper()).post(action);
         }
     }
 
@@ -617,8 +620,8 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override
     public void onDetachedFromEngine(@NotNull FlutterPluginBinding binding) {
-        // Unregisters the handler and drops the context. authHelper and its listener are left as
-        // they are.
+        // Unregisters the handler, takes the token listener off the SDK's helper and drops the
+        // context. authHelper is left as it is; init and getLoginToken set a listener again.
         Intrinsics.checkNotNullParameter(binding, "binding");
         MethodChannel ch = channel;
         if (ch == null) {
@@ -627,6 +630,10 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         }
 
         ch.setMethodCallHandler(null);
+        PhoneNumberAuthHelper helper = authHelper;
+        if (helper != null) {
+            helper.setAuthListener((TokenResultListener) null);
+        }
         context = null;
     }
 
@@ -653,7 +660,8 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     @Override
     public void onDetachedFromActivity() {
-        // Clears the activity, so later calls fail checkPreconditions and results run inline.
+        // Clears the activity, so later calls fail checkPreconditions and results are posted to
+        // the main looper.
         activity = null;
     }
 

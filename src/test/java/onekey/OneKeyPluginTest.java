@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
@@ -73,6 +74,22 @@ public class OneKeyPluginTest {
         assertEquals("onAuthEvent", toDart.get(0).method);
         assertEquals("600000", toDart.get(0).argument("code"));
         assertNotNull(toDart.get(0).argument("token"));
+    }
+
+    @Test
+    public void anAuthEventFromTheSdksThreadReachesDartOnTheMainThread() throws InterruptedException {
+        // a plugin with no activity attached
+        OneKeyPlugin plugin = new OneKeyPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger));
+        call("init", "app-secret");
+        List<Thread> threads = new ArrayList<>();
+        messenger.setDartSide((channel, call, reply) -> threads.add(Thread.currentThread()));
+        // the SDK answers on a thread of its own
+        Thread sdk = new Thread(() -> plugin.tokenListener.onTokenFailed("{\"code\":\"600008\",\"msg\":\"蜂窝网络未开启\"}"));
+        sdk.start();
+        sdk.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(Looper.getMainLooper().getThread()), threads);
     }
 
     @Test
