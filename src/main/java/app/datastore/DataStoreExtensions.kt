@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
 
-// Picks the preferences key type from the runtime type of value; an unsupported type fails the cast.
+// Picks the preferences key type from the runtime type of value; null or another type gives null.
 @Suppress("UNCHECKED_CAST")
 inline fun <T> getKey(key: String, value: T): Preferences.Key<T>? {
     if (key.isEmpty()) { return null }
@@ -28,7 +28,7 @@ inline fun <T> getKey(key: String, value: T): Preferences.Key<T>? {
         is Set<*> -> stringSetPreferencesKey(key)
         else -> null
     }
-    return typedKey as Preferences.Key<T>
+    return typedKey as Preferences.Key<T>?
 }
 
 suspend inline fun <reified T> DataStore<Preferences>.getValue(key: String, defaultValue: T): T {

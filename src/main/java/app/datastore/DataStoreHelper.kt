@@ -58,7 +58,7 @@ object DataStoreHelper {
             if (key.isNotEmpty()) {
 
                 TmpVal = withContext(Dispatchers.IO) {
-                    // Value types without a preferences key fail this cast
+                    // A null default or a type without a preferences key gives the default
                     val getKey = when (defaultVal) {
                         is Int -> intPreferencesKey(key)
                         is Double -> doublePreferencesKey(key)
@@ -68,7 +68,7 @@ object DataStoreHelper {
                         is Long -> longPreferencesKey(key)
                         is Set<*> -> stringSetPreferencesKey(key)
                         else -> null
-                    } as Preferences.Key<T>
+                    } as Preferences.Key<T>? ?: return@withContext defaultVal
 
                     // An empty data flow gives the default. A missing key yields null, which the
                     // elvis below also turns into the default.
@@ -105,7 +105,7 @@ object DataStoreHelper {
                 if (key.isNotEmpty()) {
 
                     TmpVal = withContext(Dispatchers.IO) {
-                        // Value types without a preferences key fail this cast
+                        // A null default or a type without a preferences key gives the default
                         val getKey = when (defaultVal) {
                             is Int -> intPreferencesKey(key)
                             is Double -> doublePreferencesKey(key)
@@ -115,7 +115,7 @@ object DataStoreHelper {
                             is Long -> longPreferencesKey(key)
                             is Set<*> -> stringSetPreferencesKey(key)
                             else -> null
-                        } as Preferences.Key<T>
+                        } as Preferences.Key<T>? ?: return@withContext defaultVal
 
                         val pre = this@apply.data.firstOrNull() ?: return@withContext defaultVal
                         pre[getKey]
@@ -234,10 +234,12 @@ object DataStoreHelper {
     }
 
     /**
-     * Only the stored preferences are cleared. Cache entries remain and are still returned by the
-     * getters.
+     * The cache is cleared with the stored preferences, so the getters return their defaults.
      */
     suspend fun clear(context: Context) {
+        synchronized(DataStoreHelper.getCache()) {
+            DataStoreHelper.getCache().clear()
+        }
         context.baseDataStore.edit { preferences ->
             preferences.clear()
         }

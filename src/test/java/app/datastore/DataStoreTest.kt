@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +58,17 @@ class DataStoreTest {
         app.baseDataStore.setValue("name", "x")
         assertEquals("x", app.baseDataStore.getValue("name", ""))
         assertEquals("none", app.baseDataStore.getValue("missing", "none"))
+    }
+
+    @Test
+    fun nullDefaultsAnswerNullAndClearForgetsWhatWasPut() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        with(DataStoreHelper) {
+            assertNull(app.getValue<String?>("unset", null))
+            app.putValue("mode", "dark")
+            DataStoreHelper.clear(app)
+            assertEquals("light", app.getValue("mode", "light"))
+        }
+        assertNull(app.baseDataStore.getValue<String?>("unset", null))
     }
 }
