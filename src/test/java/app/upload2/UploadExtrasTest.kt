@@ -68,6 +68,8 @@ class UploadExtrasTest {
         assertEquals("voice", res.getString("restype"))
         assertArrayEquals(voice.readBytes(), UploadEndpoints.of(server).oss.`object`(res.getString("uri")))
         val empty = File.createTempFile("empty", ".amr")
-        assertTrue(runCatching { UploadRepository().uploadAudio(empty.path, "amr") }.exceptionOrNull() is UploadException)
+        val refused = runCatching { UploadRepository().uploadAudio(empty.path, "amr") }.exceptionOrNull()
+        assertTrue(refused is UploadException)
+        assertEquals("uploadAudio: file length is 0", refused?.message)
     }
 }

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 public class UploadException extends Exception {
 
 	public UploadException(@NotNull Throwable e) {
-		super();
+		super(e);
 	}
 
 	public UploadException(@NotNull String message) {
-		super();
+		super(message);
 	}
 }
