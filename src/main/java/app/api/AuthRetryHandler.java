@@ -62,8 +62,9 @@ public final class AuthRetryHandler implements ResponseListener {
             return;
         }
         this.retryCount++;
-        // The second failure gives 2^2 * 1000 + 5000 = 9000 ms, and the third gives 13000 ms.
-        final long delayMs = (long) (Math.pow(2.0, this.retryCount) * 1000) + 5000;
+        // The second failure gives 2^2 * 1000 + 5000 = 9000 ms, and the third gives 13000 ms; from
+        // the sixth on the shift stays at MAX_RETRY_SHIFT, 69000 ms.
+        final long delayMs = (long) (Math.pow(2.0, Math.min(this.retryCount, MAX_RETRY_SHIFT)) * 1000) + 5000;
         LogHelper.infoTagged(this.TAG, "delay time = " + delayMs);
         Scheduler retryScheduler = Schedulers.immediate();
         Looper mainLooper = Looper.getMainLooper();
