@@ -108,6 +108,7 @@ public final class LogHelper {
                 //保存后清空日志
                 Runtime.getRuntime().exec(clearLogCmds.toArray(new String[clearLogCmds.size()]));
                 outputStreamWriter.append(line);
+                outputStreamWriter.append("\n");
                 outputStreamWriter.flush();
             }
             outputStreamWriter.close();
