@@ -299,10 +299,14 @@ class MagaUploader {
                 activeUploads[it] = UploadTask(it, ossClient, resumableUploadRequest)
             }
         }
-        // This blocks the calling thread until the upload completes or throws.
-        val resumableUploadResult = ossClient.resumableUpload(resumableUploadRequest)
-        uploadId?.let {
-            activeUploads.remove(it)
+        // This blocks the calling thread until the upload completes or throws; either way the
+        // task leaves activeUploads.
+        val resumableUploadResult = try {
+            ossClient.resumableUpload(resumableUploadRequest)
+        } finally {
+            uploadId?.let {
+                activeUploads.remove(it)
+            }
         }
         val endTime = SystemClock.elapsedRealtime()
         val costTime = (endTime - startTime)
