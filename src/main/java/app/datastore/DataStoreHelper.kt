@@ -141,7 +141,7 @@ object DataStoreHelper {
             return
         }
         // The cache is updated before the write, so later reads in this process return this value
-        // whether or not it is stored.
+        // at once; a write that fails takes it out again, and reads go back to the store.
         synchronized(DataStoreHelper.getCache()) {
             DataStoreHelper.getCache().put(key, defaultVal)
         }
@@ -171,7 +171,9 @@ object DataStoreHelper {
                     } catch (e: Exception) {
                         // Write failures are only printed and never reach the caller.
                         e.printStackTrace()
-
+                        synchronized(DataStoreHelper.getCache()) {
+                            DataStoreHelper.getCache().remove(key)
+                        }
                     }
 
                 }
@@ -211,7 +213,9 @@ object DataStoreHelper {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
-
+                            synchronized(DataStoreHelper.cache) {
+                                DataStoreHelper.cache.remove(key)
+                            }
                         }
 
                     }
