@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DataStoreTest {
     @Test
-    fun deviceIdIsTheSameTwiceAndStored() {
+    fun deviceIdIsTheSameTwiceAndStoredUntilClear() {
         val app = RuntimeEnvironment.getApplication()
         // the host's part: the device has an ANDROID_ID
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
@@ -31,6 +31,12 @@ class DataStoreTest {
         assertEquals(first, second)
         synchronized(DataStoreHelper.cache) { DataStoreHelper.cache.clear() }
         assertEquals(first, runBlocking { DataStoreHelper.getString(app, "key_did", "") })
+        // put again, then cleared: the getter answers the default
+        runBlocking {
+            DataStoreHelper.setString(app, "key_did", first)
+            DataStoreHelper.clear(app)
+            assertEquals("", DataStoreHelper.getString(app, "key_did", ""))
+        }
     }
 
     private fun getDeviceId(messenger: DartMessenger): String {
@@ -61,13 +67,10 @@ class DataStoreTest {
     }
 
     @Test
-    fun nullDefaultsAnswerNullAndClearForgetsWhatWasPut() = runBlocking {
+    fun nullDefaultsAnswerNull() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
         with(DataStoreHelper) {
             assertNull(app.getValue<String?>("unset", null))
-            app.putValue("mode", "dark")
-            DataStoreHelper.clear(app)
-            assertEquals("light", app.getValue("mode", "light"))
         }
         assertNull(app.baseDataStore.getValue<String?>("unset", null))
     }
