@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class DataStoreTest {
     @Test
-    fun deviceIdIsTheSameTwiceAndStored() {
+    fun deviceIdIsTheSameTwiceAndStoredUntilClear() {
         val app = RuntimeEnvironment.getApplication()
         // the host's part: the device has an ANDROID_ID
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
@@ -30,6 +31,12 @@ class DataStoreTest {
         assertEquals(first, second)
         synchronized(DataStoreHelper.cache) { DataStoreHelper.cache.clear() }
         assertEquals(first, runBlocking { DataStoreHelper.getString(app, "key_did", "") })
+        // put again, then cleared: the getter answers the default
+        runBlocking {
+            DataStoreHelper.setString(app, "key_did", first)
+            DataStoreHelper.clear(app)
+            assertEquals("", DataStoreHelper.getString(app, "key_did", ""))
+        }
     }
 
     private fun getDeviceId(messenger: DartMessenger): String {
@@ -57,5 +64,14 @@ class DataStoreTest {
         app.baseDataStore.setValue("name", "x")
         assertEquals("x", app.baseDataStore.getValue("name", ""))
         assertEquals("none", app.baseDataStore.getValue("missing", "none"))
+    }
+
+    @Test
+    fun nullDefaultsAnswerNull() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        with(DataStoreHelper) {
+            assertNull(app.getValue<String?>("unset", null))
+        }
+        assertNull(app.baseDataStore.getValue<String?>("unset", null))
     }
 }
