@@ -22,8 +22,8 @@ public class ProcessDelegate {
     private final static String TAG = "ProcessDelegate";
 
     private static volatile ProcessDelegate INSTANCE = null;
-    private static int pid = -1;
-    private static String pName;
+    private static int mainProcessState = -1;
+    private static String currentProcessName;
     /**
      * Reads /proc/<pid>/cmdline and returns null on any read error. trim also strips trailing NUL
      * bytes, because String.trim removes every char up to U+0020.
@@ -96,29 +96,29 @@ public class ProcessDelegate {
     }
 
     /**
-     * The result is cached in the static pid field: -1 means not yet computed, 1 means main, 0
+     * The result is cached in the static mainProcessState field: -1 means not yet computed, 1 means main, 0
      * means other. Here only a null name counts as main, and an empty name counts as other.
      */
     public synchronized boolean isMainProcess() {
-        if (pid == -1) {
+        if (mainProcessState == -1) {
             Context context = TrihedronService.provideContext();
             String mainProcess = context.getPackageName();
-            // pName stays null until this method first runs, so getProcessName() returns null
+            // currentProcessName stays null until this method first runs, so getProcessName() returns null
             // before then.
-            pName = getProcessName(android.os.Process.myPid());
-            if (pName != null && !String.valueOf(mainProcess).equalsIgnoreCase(pName)) {
-                pid = 0;
+            currentProcessName = getProcessName(android.os.Process.myPid());
+            if (currentProcessName != null && !String.valueOf(mainProcess).equalsIgnoreCase(currentProcessName)) {
+                mainProcessState = 0;
             } else{
-                pid = 1;
+                mainProcessState = 1;
             }
         }
 
-        return pid == 1;
+        return mainProcessState == 1;
     }
 
     @Nullable
     public static String getProcessName() {
-        return pName;
+        return currentProcessName;
     }
 
     /**
@@ -145,14 +145,14 @@ public class ProcessDelegate {
      * Callbacks run while the list lock is held, over a copy of the list, so a callback may register
      * or remove a listener (the badge counter registers itself when first used).
      */
-    public void dispatchAppStatChange(Activity activity, boolean isFor, long id, long reportId, long cid) {
+    public void dispatchAppStatChange(Activity activity, boolean isForeground, long id, long reportId, long cid) {
         synchronized (listeners) {
-            for (OnAppForegroundChangeListener listener : new java.util.ArrayList<>(listeners)) {
+            for (OnAppForegroundChangeListener listener : new ArrayList<>(listeners)) {
                 if (listener == null) {
                     continue;
                 }
 
-                if (isFor) {
+                if (isForeground) {
                     listener.onForeground(activity, id, reportId, cid);
                 } else {
                     listener.onBackground(activity, id, reportId, cid);
@@ -172,12 +172,12 @@ public class ProcessDelegate {
             return false;
         }
 
-        List<ActivityManager.RunningAppProcessInfo> rs = am.getRunningAppProcesses();
-        if (rs == null || rs.isEmpty()) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null || processes.isEmpty()) {
             return true;
         }
 
-        for (ActivityManager.RunningAppProcessInfo item : rs) {
+        for (ActivityManager.RunningAppProcessInfo item : processes) {
             if (item.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return false;
             }
