@@ -17,15 +17,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class TrihedronService {
 
-    private final static ConcurrentHashMap<Class, ServiceLoader<?>> mapping = new ConcurrentHashMap<>();
+    private final static ConcurrentHashMap<Class, ServiceLoader<?>> loaders = new ConcurrentHashMap<>();
     /**
      * Returns the first provider found. Throws ServiceNotFoundException when there is none.
      */
     @NonNull
     public static synchronized <T> T load(Class<T> clazz) throws ServiceNotFoundException {
-        ArrayList<T> ts = loadServices(clazz);
-        for (T services : ts) {
-            return services;
+        ArrayList<T> services = loadServices(clazz);
+        for (T service : services) {
+            return service;
         }
 
         throw new ServiceNotFoundException();
@@ -37,26 +37,26 @@ public class TrihedronService {
     private static synchronized <T> ServiceLoader<T> loadServiceLoader(Class<T> clazz) {
         // One ServiceLoader is kept per class. ServiceLoader caches the providers it creates, so
         // repeated loads return the same instances.
-        synchronized (mapping) {
-            if (!mapping.containsKey(clazz)) {
+        synchronized (loaders) {
+            if (!loaders.containsKey(clazz)) {
                 // ServiceLoader.load(Class) uses the calling thread's context class loader.
-                ServiceLoader<T> load = ServiceLoader.load(clazz);
-                mapping.put(clazz, load);
-                return load;
+                ServiceLoader<T> loader = ServiceLoader.load(clazz);
+                loaders.put(clazz, loader);
+                return loader;
             }
 
-            return (ServiceLoader<T>)mapping.get(clazz);
+            return (ServiceLoader<T>)loaders.get(clazz);
         }
     }
 
     public static synchronized <T> ArrayList<T> loadServices(Class<T> clazz) {
-        ArrayList<T> ts = new ArrayList<>();
-        ServiceLoader<T> service = loadServiceLoader(clazz);
-        for (T services : service) {
-            ts.add(services);
+        ArrayList<T> services = new ArrayList<>();
+        ServiceLoader<T> loader = loadServiceLoader(clazz);
+        for (T service : loader) {
+            services.add(service);
         }
 
-        return ts;
+        return services;
     }
 
     public static Context provideContext() {
