@@ -173,11 +173,11 @@ public abstract class Job implements ITask {
      * Returns null instead of throwing when the value is missing or of another type.
      */
     public <T> T getData(String key, Class<T> clazz) {
-        Object obj = getData(key);
+        Object value = getData(key);
         T result = null;
-        if (clazz != null && obj != null) {
-            if (clazz.isAssignableFrom(obj.getClass())) {
-                result = (T) obj;
+        if (clazz != null && value != null) {
+            if (clazz.isAssignableFrom(value.getClass())) {
+                result = (T) value;
             }
 
         }
@@ -191,7 +191,7 @@ public abstract class Job implements ITask {
     /**
      * 当依赖的其他任务执行结束后，调用此函数，通知自己依赖的其他任务已经执行完毕等信息
      */
-    public abstract Task onDependantTaskFinished(@Nullable Task ownerTask, int priority);
+    public abstract Task onDependantTaskFinished(@Nullable Task ownerTask, int taskId);
 
     @Override
     public void post() {
