@@ -42,7 +42,6 @@ class TaskDependentState {
      */
     public boolean onTaskFinished(int taskId) {
         synchronized (this) {
-            boolean allNotify = false;
             int count = 0;
             // One call marks every matching entry, so a repeated id is met at once; an unknown id
             // changes nothing.
@@ -58,10 +57,7 @@ class TaskDependentState {
                 }
             }
             // With size zero this holds at once, and it keeps holding on later calls.
-            if (count == this.mSize) {
-                allNotify = true;
-            }
-            return allNotify;
+            return count == this.mSize;
         }
     }
 }
