@@ -35,7 +35,7 @@ abstract public class AbstractFragment extends Fragment implements View.OnAttach
     private boolean isRefreshable;
 
     @NotNull
-    private final ArrayList<OnFragmentVisibilityChangedListener> mListener = new ArrayList<>();
+    private final ArrayList<OnFragmentVisibilityChangedListener> mListeners = new ArrayList<>();
 
     private final void onActivityVisibilityChanged(boolean activityVisible) {
         mParentActivityVisible = activityVisible;
@@ -47,18 +47,18 @@ abstract public class AbstractFragment extends Fragment implements View.OnAttach
      * parent AbstractFragment, or from onResume/onPause when there is none. A restored fragment
      * ignores isVisible().
      */
-    private final void checkVisibility(boolean action) {
-        if (action == isRefreshable) {
+    private final void checkVisibility(boolean requestedVisibility) {
+        if (requestedVisibility == isRefreshable) {
             return;
         }
-        final boolean preVisibility = (mParentFragment == null ? mParentActivityVisible : mParentFragment.isRefreshable);
+        final boolean parentVisibility = (mParentFragment == null ? mParentActivityVisible : mParentFragment.isRefreshable);
         final boolean isVisible = super.isVisible();
         final boolean userVisibleHint = this.isVisibleToUser;
-        final boolean curVisibility = (fromRecover ? (preVisibility && userVisibleHint) : (isVisible && preVisibility && userVisibleHint));
+        final boolean curVisibility = (fromRecover ? (parentVisibility && userVisibleHint) : (isVisible && parentVisibility && userVisibleHint));
         final View focusView = getView();
         // This runs only for a true request on a view not yet in a window. If requestFocus does
         // not take, a one-shot window focus listener re-runs the check later.
-        if (focusView != null && focusView.getWindowToken() == null && action) {
+        if (focusView != null && focusView.getWindowToken() == null && requestedVisibility) {
             focusView.requestFocus();
             if (!focusView.hasFocus()) {
                 // Re-check once the window gains focus
@@ -80,7 +80,7 @@ abstract public class AbstractFragment extends Fragment implements View.OnAttach
     }
 
     public final void addOnVisibilityChangedListener(@NotNull OnFragmentVisibilityChangedListener listener) {
-        mListener.add(listener);
+        mListeners.add(listener);
     }
 
     public final boolean isRefreshable() {
@@ -178,16 +178,15 @@ abstract public class AbstractFragment extends Fragment implements View.OnAttach
     public void pageObserver(boolean visible) {
         // Listeners must not add or remove listeners while this loop runs, or the ArrayList
         // iterator throws ConcurrentModificationException.
-        Iterator iterator = mListener.iterator();
+        Iterator<OnFragmentVisibilityChangedListener> iterator = mListeners.iterator();
         while (iterator.hasNext()) {
-            Object element = iterator.next();
-            OnFragmentVisibilityChangedListener it = (OnFragmentVisibilityChangedListener) element;
-            it.onFragmentVisibilityChanged(visible);
+            OnFragmentVisibilityChangedListener listener = iterator.next();
+            listener.onFragmentVisibilityChanged(visible);
         }
     }
 
     public final void removeOnVisibilityChangedListener(@NotNull OnFragmentVisibilityChangedListener listener) {
-        mListener.remove(listener);
+        mListeners.remove(listener);
     }
 
     @Override
