@@ -19,8 +19,7 @@ public class BaseFragment extends AbstractFragment {
     @NotNull
     @Override
     public LifecycleOwner getViewLifecycleOwner() {
-        LifecycleOwner viewLifecycleOwner = super.getViewLifecycleOwner();
-        return viewLifecycleOwner;
+        return super.getViewLifecycleOwner();
     }
 
     /**
