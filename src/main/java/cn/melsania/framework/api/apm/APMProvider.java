@@ -21,5 +21,5 @@ public interface APMProvider {
      */
     @RequiresApi(17)
     @NotNull
-    EventListener createHttpEventWrapper(@NotNull Call httpEvent);
+    EventListener createHttpEventWrapper(@NotNull Call call);
 }
