@@ -40,10 +40,10 @@ class ImageUploader(
         val res = JSONArray()
         for (file in fileList) {
             val mediaFile = File(file)
-            // 1. hash
+            // hash
             val md5 = HashUtils.fileMd5(mediaFile)
             val scene = MediaUtil.getMimeType(mediaFile, "image")
-            // 3. upload
+            // upload
             if(!uploadToken.endpoint.startsWith("https")){
                 uploadToken.endpoint = uploadToken.endpoint.replace("http", "https")
             }
@@ -103,7 +103,7 @@ class ImageUploader(
             res.put(resObj)
         }
 
-        // 5. upload id
+        // upload id
         val metaJson = JSONObject()
         metaJson.put("res", res)
         metaJson.put("type", "post")
