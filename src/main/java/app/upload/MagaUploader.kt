@@ -194,7 +194,7 @@ class MagaUploader {
     }
 
     fun sendGenIdRequest(genIdJson: JSONObject): JSONObject? {
-        val call = api.genId2(genIdJson)
+        val call = api.genId(genIdJson)
         val response = call.execute()
         return response.body()
     }
@@ -366,7 +366,7 @@ class MagaUploader {
         request.put("res", resArr)
         request.put("type", type)
 
-        val call = api.genId2(request)
+        val call = api.genId(request)
         val response = call.execute()
 
         val json = response.body()!!

@@ -23,7 +23,7 @@ class UploadRepository : BaseRepository() {
      */
     private val service: MamaUploadService by lazy { createService(MamaUploadService::class.java) }
 
-    fun genId2(info:JSONObject):Call<JSONObject> {
+    fun genId(info:JSONObject):Call<JSONObject> {
         return service.genId(info)
     }
 
@@ -65,13 +65,13 @@ class UploadRepository : BaseRepository() {
         val progressBody = ProgressRequestBody(audioFile) { _, _, _ -> }
 
         val filePart = MultipartBody.Part.createFormData("file", audioFile.name, progressBody)
-        val response = service.uploadAudio(filePart, tokenBody)
-        val responseBody = response.execute()
-        if (responseBody.isSuccessful) {
+        val call = service.uploadAudio(filePart, tokenBody)
+        val response = call.execute()
+        if (response.isSuccessful) {
             // A null body still fails, so callers never receive null.
-            return@withContext responseBody.body() ?: throw UploadException("uploadAudio body is null")
+            return@withContext response.body() ?: throw UploadException("uploadAudio body is null")
         } else {
-            throw UploadException("uploadAudio failed:${responseBody.code()} msg:${responseBody.message()}")
+            throw UploadException("uploadAudio failed:${response.code()} msg:${response.message()}")
         }
     }
 
@@ -80,15 +80,15 @@ class UploadRepository : BaseRepository() {
         requestJson.put("version", 1)
         requestJson.put("type", type)
 
-        val response = service.getOssToken(requestJson)
+        val call = service.getOssToken(requestJson)
         XlogLogger.debug("Uploader", "publish---getOssToken")
-        val responseBody = response.execute()
-        if (!responseBody.isSuccessful) {
-            XlogLogger.debug("Uploader", "init oss upload init():${responseBody.message()}")
-            throw OssTokenException("can't get oss token:${responseBody.code()} msg:${responseBody.message()}")
+        val response = call.execute()
+        if (!response.isSuccessful) {
+            XlogLogger.debug("Uploader", "init oss upload init():${response.message()}")
+            throw OssTokenException("can't get oss token:${response.code()} msg:${response.message()}")
         }
         // As in uploadAudio, a missing token body is an error rather than a null result.
-        return@withContext responseBody.body() ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
+        return@withContext response.body() ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
     }
 
     fun requestOssToken(info: JSONObject): Call<OSSToken> {
