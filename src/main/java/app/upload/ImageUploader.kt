@@ -42,12 +42,12 @@ class ImageUploader(
             val mediaFile = File(file)
             // hash
             val md5 = HashUtils.fileMd5(mediaFile)
-            val scene = MediaUtil.getMimeType(mediaFile, "image")
+            val mimeType = MediaUtil.getMimeType(mediaFile, "image")
             // upload
             if(!uploadToken.endpoint.startsWith("https")){
                 uploadToken.endpoint = uploadToken.endpoint.replace("http", "https")
             }
-            val parameter = OssUploadToken(
+            val ossToken = OssUploadToken(
                 uploadToken.bucket,
                 uploadToken.endpoint,
                 uploadToken.objectKey
@@ -59,8 +59,8 @@ class ImageUploader(
                 mediaFile,
                 null,
                 md5,
-                scene,
-                parameter,
+                mimeType,
+                ossToken,
               object :MagaUploader.ProgressListener{
                     override fun onProgress(
                         total: Long,
@@ -96,10 +96,10 @@ class ImageUploader(
                     }
 
                 },
-                ::ignoreChunk
+                ::ignoreUploadResult
             )
 
-            val resObj = remote.createGenParameter(2, mediaFile, scene, md5, retObjectKey, null)
+            val resObj = remote.createGenParameter(2, mediaFile, mimeType, md5, retObjectKey, null)
             res.put(resObj)
         }
 
@@ -135,7 +135,7 @@ class ImageUploader(
         scope.launch { completeCallback.invoke(imgIds) }
     }
 
-    private fun ignoreChunk(x: String, y: String) {
+    private fun ignoreUploadResult(requestId: String, sign: String) {
 
     }
 

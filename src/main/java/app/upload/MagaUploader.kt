@@ -95,7 +95,7 @@ class MagaUploader {
         md5: String,
         objectKey: String,
         thumbUri: String?,
-        isCorver: Boolean = false,
+        isCover: Boolean = false,
     ): JSONObject {
         val json = JSONObject()
 
@@ -107,7 +107,7 @@ class MagaUploader {
                 json.put("h", videoInfo.height)
                 json.put("o", videoInfo.orientation)
                 Log.d("MagaUploader", "publish---createGenParameter mediaType is Video")
-                if (isCorver) {
+                if (isCover) {
                     json.put("cover_type", 1)
                 }
             }
@@ -215,13 +215,13 @@ class MagaUploader {
         mimeType: String?,
         ossUploadToken: OssUploadToken,
         progress: ProgressListener,
-        apiUpload2AdapterCallBack: ((String, String) -> Unit)? = null,
+        resultCallback: ((String, String) -> Unit)? = null,
     ): String {
         val path = ossUploadToken.path
         val bucketName = ossUploadToken.bucket
         val endpoint = ossUploadToken.endpoint
         // This holds the last signature returned to the SDK so it can be handed to
-        // apiUpload2AdapterCallBack. It is "" when signing failed.
+        // resultCallback. It is "" when signing failed.
         var signContent = ""
 
         val credentialProvider = object : OSSCustomSignerCredentialProvider() {
@@ -311,7 +311,7 @@ class MagaUploader {
         val endTime = SystemClock.elapsedRealtime()
         val costTime = (endTime - startTime)
         Log.e(TAG, " $uploadId upload cost time>>>$costTime")
-        apiUpload2AdapterCallBack?.invoke(
+        resultCallback?.invoke(
             resumableUploadResult.requestId,
             signContent
         )
