@@ -57,16 +57,16 @@ public final class RetryInterceptor implements Interceptor {
         // Index 0 marks the first attempt and, when returned by resolveRetryIndex, means rethrow.
         // Only IOException triggers a retry, and at most one is made; a failure on the retry
         // propagates without asking the strategy again.
-        int tryCount = 0;
-        Request request=strategy.buildRequest(chain,tryCount);
+        int retryIndex = 0;
+        Request request=strategy.buildRequest(chain,retryIndex);
         Response response;
 
         try {
             response = chain.proceed(request);
         } catch (IOException e) {
-            tryCount = strategy.resolveRetryIndex(request,e);
-            if (tryCount==0) throw e;
-            response=chain.proceed(strategy.buildRequest(chain,tryCount));
+            retryIndex = strategy.resolveRetryIndex(request,e);
+            if (retryIndex==0) throw e;
+            response=chain.proceed(strategy.buildRequest(chain,retryIndex));
         }
 
         return response;
