@@ -31,14 +31,14 @@ class ApiRequestInterceptor : RetryInterceptor.RetryStrategy {
         var port = url.port()
         val isHttps = scheme == "https"
         val urlBuilder = HttpUrl.Builder()
-        val hostBuilder = urlBuilder.scheme(scheme).host(host)
+        urlBuilder.scheme(scheme).host(host)
         // https always uses the default port, plain http never uses 443
         if (isHttps) {
             port = 443
         } else if (port == 443) {
             port = 80
         }
-        hostBuilder.port(port).encodedUsername(url.encodedUsername()).encodedPassword(url.encodedPassword()).encodedPath(url.encodedPath()).encodedQuery(url.encodedQuery()).encodedFragment(url.encodedFragment())
+        urlBuilder.port(port).encodedUsername(url.encodedUsername()).encodedPassword(url.encodedPassword()).encodedPath(url.encodedPath()).encodedQuery(url.encodedQuery()).encodedFragment(url.encodedFragment())
         builder.url(urlBuilder.build())
 
         builder.addHeader(HEADER_ACCEPT_LANGUAGE, LocaleCompat.instance.acceptLanguage)
