@@ -99,18 +99,16 @@ public final class CryptoInterceptor implements Interceptor {
                         // The URL is signed over these exact UTF-8 bytes, and the same array is
                         // sent as the body, so the two must stay identical.
                         byte[] realContent = json.getBytes(Charset.forName("UTF-8"));
-                        String realUrl = NetCrypto.signUrlV1(url.toString(), realContent);
-                        protocol = realUrl;
+                        String realUrl = NetCrypto.signUrlV1(url, realContent);
 
                         requestBuilder.url(realUrl);
                         requestBuilder.post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), realContent));
                         requestBuilder.addHeader("Request-Type", "text/json");
 
 
-                        // Here protocol holds the signed URL; URLs containing stat/action are not
-                        // logged.
-                        if (protocol != null && !StringsKt.contains(protocol, "stat/action", false)) {
-                            XlogLogger.error("request url=", protocol);
+                        // URLs containing stat/action are not logged.
+                        if (realUrl != null && !StringsKt.contains(realUrl, "stat/action", false)) {
+                            XlogLogger.error("request url=", realUrl);
                         }
 
                     } catch (JSONException e) {
@@ -146,7 +144,7 @@ public final class CryptoInterceptor implements Interceptor {
                 // is used as is.
                 if (!TextUtils.isEmpty(protocol)) {
                     if (protocol.startsWith("1-") && protocol.length() != 126) {
-                        HeaderUpdater.refreshKey(updater, key);
+                        updater.applyKey(key);
                     }
                     NetCrypto.setProtocolKey(protocol);
                     // decodeAES gets true only for application/xcp.
@@ -183,10 +181,6 @@ public final class CryptoInterceptor implements Interceptor {
             setKey(mKey);
             // The new key is appended to the current header rather than replacing it.
             setHeader(StringsKt.trimIndent("\n        " + getHeader() + mKey + "\n        \n        "));
-        }
-
-        public static final void refreshKey(HeaderUpdater instance, String mKey) {
-            instance.applyKey(mKey);
         }
     }
 }
