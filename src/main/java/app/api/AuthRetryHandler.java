@@ -34,7 +34,7 @@ public final class AuthRetryHandler implements ResponseListener {
      * 2^6 * 1000 + 5000 = 69000 ms, the same as the delay at a shift of 6. Failures further apart
      * than this restart the count.
      */
-    public static final long RETRY_WINDOW_MS = (long) (Math.pow(2.0, 6.0) * 1000) + 5000;
+    public static final long RETRY_WINDOW_MS = (long) (Math.pow(2.0, AuthRetryHandler.MAX_RETRY_SHIFT) * 1000) + 5000;
 
     public static final int MAX_RETRY_SHIFT = 6;
 
