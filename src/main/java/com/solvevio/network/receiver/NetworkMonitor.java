@@ -195,8 +195,8 @@ public class NetworkMonitor extends BroadcastReceiver {
             XlogLogger.error(tag, t);
         }
 
-        int _type = Network.NONE;
-        boolean _available = false;
+        int newType = Network.NONE;
+        boolean newAvailable = false;
 
         if (connectivityManager == null) {
             XlogLogger.error(tag, "Context get ConnectivityManager failed");
@@ -208,36 +208,36 @@ public class NetworkMonitor extends BroadcastReceiver {
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             if (info != null) {
                 if (info.getState() == NetworkInfo.State.CONNECTED) {
-                    _type = classifyNetwork(info);
+                    newType = classifyNetwork(info);
                 }
                 if (info.isAvailable()) {
                     XlogLogger.debug(tag, info.getTypeName() + " net is connected");
-                    _available = true;
+                    newAvailable = true;
                 }
             }
 
             // Falls back to scanning every network when the active one is unavailable or the
             // stored type from the previous refresh is 0 or less.
-            if (!_available || networkType <= 0) {
+            if (!newAvailable || networkType <= 0) {
                 NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
 
                 for (NetworkInfo network : networkInfos) {
                     if (network.isConnected()) {
                         XlogLogger.debug(tag, network.getTypeName() + " net is connected");
 
-                        _type = classifyNetwork(network);
-                        _available = true;
+                        newType = classifyNetwork(network);
+                        newAvailable = true;
                     }
                 }
             }
 
-            NetworkMonitor.networkType = _type;
-            if (!_available) {
+            NetworkMonitor.networkType = newType;
+            if (!newAvailable) {
                 NetworkMonitor.networkType = Network.NONE;
             }
         }
 
-        available = _available;
+        available = newAvailable;
     }
 
     // The values skip 3, and NONE = 0 doubles as the not-yet-known marker checked by
