@@ -143,59 +143,59 @@ public final class LocalMedia implements Parcelable {
                 (mask & 262144) != 0 ? true : isLocalMedia);
     }
 
-    public final long getMediaIdentifier() {
+    public final long getMediaId() {
         return this.mediaId;
     }
     
     @NotNull
-    public final String getPathValue() {
+    public final String getPath() {
         return this.path;
     }
     
-    public final long getSizeValue() {
+    public final long getSize() {
         return this.size;
     }
     
     @NotNull
-    public final String getMimeTypeValue() {
+    public final String getMimeType() {
         return this.mimeType;
     }
     
-    public final int getWidthValue() {
+    public final int getWidth() {
         return this.width;
     }
     
-    public final int getHeightValue() {
+    public final int getHeight() {
         return this.height;
     }
     
     @NotNull
-    public final String getFmtValue() {
+    public final String getFmt() {
         return this.fmt;
     }
     
     @NotNull
-    public final String getResTypeValue() {
+    public final String getResType() {
         return this.resType;
     }
     
     @NotNull
-    public final String getThumbUriValue() {
+    public final String getThumbUri() {
         return this.thumbUri;
     }
     
     @NotNull
-    public final String getMd5Value() {
+    public final String getMd5() {
         return this.md5;
     }
     
     @NotNull
-    public final String getResultValue() {
+    public final String getResult() {
         return this.result;
     }
     
     @NotNull
-    public final String getThumbResultValue() {
+    public final String getThumbResult() {
         return this.thumbResult;
     }
     
@@ -203,25 +203,25 @@ public final class LocalMedia implements Parcelable {
         return this.rotate;
     }
     
-    public final long getDurationValue() {
+    public final long getDuration() {
         return this.duration;
     }
     
-    public final long getCreateTimeValue() {
+    public final long getCreateTime() {
         return this.createTime;
     }
     
-    public final int getTypeValue() {
+    public final int getType() {
         return this.type;
     }
     
     @Nullable
-    public final Uri getLocalMediaUriValue() {
+    public final Uri getLocalMediaUri() {
         return this.localMediaUri;
     }
 
     /**
-     * Returns the stored field, the same as getLocalMediaUriValue(), not the result of
+     * Returns the stored field, the same as getLocalMediaUri(), not the result of
      * resolveUri().
      */
     @Nullable
