@@ -615,7 +615,7 @@ public final class LocalMedia implements Parcelable {
                     parcel.readLong(),
                     parcel.readLong(),
                     parcel.readInt(),
-                    (Uri) parcel.readParcelable(LocalMedia.class.getClassLoader()),
+                    parcel.readParcelable(LocalMedia.class.getClassLoader()),
                     parcel.readInt() != 0,
                     parcel.readInt() != 0);
         }
