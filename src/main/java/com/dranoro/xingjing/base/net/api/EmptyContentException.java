@@ -10,19 +10,19 @@ public final class EmptyContentException extends Exception {
     public EmptyContentException() {
     }
 
-    public EmptyContentException(@Nullable String str) {
-        super(str);
+    public EmptyContentException(@Nullable String message) {
+        super(message);
     }
 
-    public EmptyContentException(@Nullable String str, @Nullable Throwable th) {
-        super(str, th);
+    public EmptyContentException(@Nullable String message, @Nullable Throwable cause) {
+        super(message, cause);
     }
 
-    public EmptyContentException(@Nullable Throwable th) {
-        super(th);
+    public EmptyContentException(@Nullable Throwable cause) {
+        super(cause);
     }
 
-    public EmptyContentException(@Nullable String str, @Nullable Throwable th, boolean enableSuppression, boolean writableStackTrace) {
-        super(str, th, enableSuppression, writableStackTrace);
+    public EmptyContentException(@Nullable String message, @Nullable Throwable cause, boolean enableSuppression, boolean writableStackTrace) {
+        super(message, cause, enableSuppression, writableStackTrace);
     }
 }

@@ -10,19 +10,19 @@ public final class EmptyResultException extends Exception {
     public EmptyResultException() {
     }
 
-    public EmptyResultException(@Nullable String str) {
-        super(str);
+    public EmptyResultException(@Nullable String message) {
+        super(message);
     }
 
-    public EmptyResultException(@Nullable String str, @Nullable Throwable th) {
-        super(str, th);
+    public EmptyResultException(@Nullable String message, @Nullable Throwable cause) {
+        super(message, cause);
     }
 
-    public EmptyResultException(@Nullable Throwable th) {
-        super(th);
+    public EmptyResultException(@Nullable Throwable cause) {
+        super(cause);
     }
 
-    public EmptyResultException(@Nullable String str, @Nullable Throwable th, boolean enableSuppression, boolean writableStackTrace) {
-        super(str, th, enableSuppression, writableStackTrace);
+    public EmptyResultException(@Nullable String message, @Nullable Throwable cause, boolean enableSuppression, boolean writableStackTrace) {
+        super(message, cause, enableSuppression, writableStackTrace);
     }
 }

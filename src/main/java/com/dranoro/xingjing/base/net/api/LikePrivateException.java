@@ -10,19 +10,19 @@ public final class LikePrivateException extends Exception {
     public LikePrivateException() {
     }
 
-    public LikePrivateException(@Nullable String str) {
-        super(str);
+    public LikePrivateException(@Nullable String message) {
+        super(message);
     }
 
-    public LikePrivateException(@Nullable String str, @Nullable Throwable th) {
-        super(str, th);
+    public LikePrivateException(@Nullable String message, @Nullable Throwable cause) {
+        super(message, cause);
     }
 
-    public LikePrivateException(@Nullable Throwable th) {
-        super(th);
+    public LikePrivateException(@Nullable Throwable cause) {
+        super(cause);
     }
 
-    public LikePrivateException(@Nullable String str, @Nullable Throwable th, boolean enableSuppression, boolean writableStackTrace) {
-        super(str, th, enableSuppression, writableStackTrace);
+    public LikePrivateException(@Nullable String message, @Nullable Throwable cause, boolean enableSuppression, boolean writableStackTrace) {
+        super(message, cause, enableSuppression, writableStackTrace);
     }
 }
