@@ -232,7 +232,7 @@ class MagaUploader {
                     val jsonObject = JSONObject()
                     jsonObject.put("cont", content)
                     // 从业务方获取 OSS 签名。
-                    val response = api.requestOssToken(jsonObject).execute()
+                    val response = api.requestOssSign(jsonObject).execute()
                     Log.d("MagaUploader", "publish---signContent--cont is $content")
                     if (response.isSuccessful) {
                         val ossToken = response.body()

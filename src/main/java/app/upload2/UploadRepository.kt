@@ -91,7 +91,7 @@ class UploadRepository : BaseRepository() {
         return@withContext response.body() ?: throw OssTokenException("can't get oss token:ossTokenJson is null ")
     }
 
-    fun requestOssToken(info: JSONObject): Call<OSSToken> {
-        return service.getOssTokenAuth(info)
+    fun requestOssSign(info: JSONObject): Call<OSSToken> {
+        return service.getOssSign(info)
     }
 }

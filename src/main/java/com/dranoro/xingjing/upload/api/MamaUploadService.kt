@@ -22,7 +22,7 @@ interface MamaUploadService {
     fun getOssToken(@Body info: JSONObject): Call<OssTokenInfo>
 
     @POST("upload/oss_sign")
-    fun getOssTokenAuth(@Body info: JSONObject): Call<OSSToken>
+    fun getOssSign(@Body info: JSONObject): Call<OSSToken>
 
     @Multipart
     @POST("upload/audio")
