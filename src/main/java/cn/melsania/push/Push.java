@@ -54,7 +54,7 @@ public class Push implements PushProvider {
      * Cleared wholesale only when a repeated click is dropped while it holds more than 10 entries.
      * Otherwise it keeps growing.
      */
-    private static final HashMap<String, Long> HuaweiHacked = new HashMap<>();//message id - last click time
+    private static final HashMap<String, Long> HUAWEI_CLICK_TIMES = new HashMap<>();//message id - last click time
 
     @SuppressWarnings("StaticFieldLeak")
     private PushProcessor processor = null;
@@ -112,12 +112,12 @@ public class Push implements PushProvider {
         return processor;
     }
 
-    public void registerHooks(String name, PushProvider visitor) {
-        PUSH.put(name, visitor);
+    public void registerHooks(String name, PushProvider provider) {
+        PUSH.put(name, provider);
     }
 
     public static Push getInstance() {
-        return PushLoader.getInstance2();
+        return PushLoader.getInstance();
     }
 
     /**
@@ -188,16 +188,16 @@ public class Push implements PushProvider {
      * A null or empty token is logged and ignored, so the channel keeps its previous token. A
      * processor exception is caught after the token is already stored.
      */
-    public synchronized void token(String channel, @Nullable String t) {
+    public synchronized void token(String channel, @Nullable String token) {
 
-        if (TextUtils.isEmpty(t)) {
+        if (TextUtils.isEmpty(token)) {
             XlogLogger.error(TAG, "pipeline push token is empty");
             return;
         }
-        PUSH_TOKEN.put(channel, t);
+        PUSH_TOKEN.put(channel, token);
         if (processor != null) {
             try {
-                processor.token(channel, t);
+                processor.token(channel, token);
             } catch (Exception e) {
                 e.printStackTrace();
                 XlogLogger.error(TAG, "pipeline processor handler exception:" + e.getMessage());
@@ -208,10 +208,10 @@ public class Push implements PushProvider {
     /**
      * Always reported under the FCM channel, whatever source failed. A null payload is ignored.
      */
-    public void tokenFailReport(@Nullable final JSONObject dt) {
+    public void tokenFailReport(@Nullable final JSONObject data) {
         if (processor != null) {
-            if (null != dt)
-                processor.trace(PushChannel.FCM, PushTrace.TOKEN_ERROR, dt);
+            if (null != data)
+                processor.trace(PushChannel.FCM, PushTrace.TOKEN_ERROR, data);
         }
     }
 
@@ -278,24 +278,24 @@ public class Push implements PushProvider {
         trace(action, channel, message);
 
         // 3: clicked
-        if (3 == action && !"zy".equals(channel) && !contains(channel)) {
+        if (3 == action && !PushChannel.ZY.equals(channel) && !contains(channel)) {
             return;
         }
         try {
             // drop repeated Huawei clicks of the same message within 5 seconds
             if (3 == action && PushChannel.Huawei.equalsIgnoreCase(channel)) {
-                Long hacked = HuaweiHacked.get(message.id);
+                Long lastClick = HUAWEI_CLICK_TIMES.get(message.id);
                 long cur = System.currentTimeMillis();
                 // A dropped click does not refresh the stored time, so the window runs from the
                 // last accepted click. Clicks at 0 s, 3 s and 6 s: 3 s is dropped, 6 s passes
                 // (6000 - 0 >= 5000).
-                if (hacked != null && cur - hacked < TimeUnit.SECONDS.toMillis(5)) {
-                    if (HuaweiHacked.size() > 10) {
-                        HuaweiHacked.clear();
+                if (lastClick != null && cur - lastClick < TimeUnit.SECONDS.toMillis(5)) {
+                    if (HUAWEI_CLICK_TIMES.size() > 10) {
+                        HUAWEI_CLICK_TIMES.clear();
                     }
                     return;
                 }
-                HuaweiHacked.put(message.id, System.currentTimeMillis());
+                HUAWEI_CLICK_TIMES.put(message.id, System.currentTimeMillis());
             }
 
         } catch (Exception e) {
@@ -329,7 +329,7 @@ public class Push implements PushProvider {
         private PushLoader() {
         }
 
-        public static Push getInstance2() {
+        public static Push getInstance() {
             return INSTANCE;
         }
     }
