@@ -78,41 +78,41 @@ public final class PushNotification {
             return;
         }
         int notifyId = pushMessage.notifyId;
-        Context mContext = TrihedronService.provideContext();
-        String title = TextUtils.isEmpty(pushMessage.title) ? mContext.getString(R.string.default_notification_title) : pushMessage.title;
+        Context context = TrihedronService.provideContext();
+        String title = TextUtils.isEmpty(pushMessage.title) ? context.getString(R.string.default_notification_title) : pushMessage.title;
         String description = pushMessage.description;
-        Intent clickIntent = new Intent(mContext, MessageReceiver.class);
+        Intent clickIntent = new Intent(context, MessageReceiver.class);
         clickIntent.setAction("com.example.push.action.clicked");
         clickIntent.putExtra("p_m_extra_data", pushMessage);
         // notifyId is the request code, so each notification gets its own PendingIntent. Reusing
         // an id replaces the extras through FLAG_UPDATE_CURRENT. Click and delete intents differ
         // by action, so they do not collide.
-        android.app.PendingIntent clickPendingIntent = android.app.PendingIntent.getBroadcast(mContext, notifyId, clickIntent,
-                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, notifyId, clickIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Intent deleteIntent = new Intent(mContext, MessageReceiver.class);
+        Intent deleteIntent = new Intent(context, MessageReceiver.class);
         deleteIntent.setAction("com.example.push.action.delete");
         deleteIntent.putExtra("p_m_extra_data", pushMessage);
-        android.app.PendingIntent deletePendingIntent = android.app.PendingIntent.getBroadcast(mContext, notifyId, deleteIntent,
-                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notifyId, deleteIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Every notification goes to POST_CHANNEL_ID. Push must already hold a processor, since
         // its icons are read here.
-        NotificationCompat.Builder build = new NotificationCompat.Builder(mContext, Push.POST_CHANNEL_ID)
+        NotificationCompat.Builder build = new NotificationCompat.Builder(context, Push.POST_CHANNEL_ID)
                 .setSmallIcon(Push.getInstance().getProcessor().notificationSmallIcon())
-                .setLargeIcon(bitmap == null ? BitmapFactory.decodeResource(mContext.getResources(), Push.getInstance().getProcessor().notificationIcon()) : bitmap)
+                .setLargeIcon(bitmap == null ? BitmapFactory.decodeResource(context.getResources(), Push.getInstance().getProcessor().notificationIcon()) : bitmap)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentTitle(title)
                 .setContentText(description)
                 .setContentIntent(clickPendingIntent)
                 .setDeleteIntent(deletePendingIntent);
         boolean background = ProcessDelegate.getInstance().isAppInBackgroundInternal();
         if (background) {
-            // -1 is DEFAULT_ALL (sound, vibration, lights) in the background; 0 keeps the app
-            // silent in the foreground.
-            build.setDefaults(-1);
+            // DEFAULT_ALL (sound, vibration, lights) in the background; 0 keeps the app silent in
+            // the foreground.
+            build.setDefaults(Notification.DEFAULT_ALL);
         } else {
             build.setDefaults(0);
         }
@@ -120,15 +120,14 @@ public final class PushNotification {
             // The badge number is the stored count plus one: stored 2 shows 3.
             int count = BadgeCounter.getInstance().getCountById(notifyId);
             build.setNumber(count + 1);
-            // 1 is BADGE_ICON_SMALL.
-            build.setBadgeIconType(1);
+            build.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
             Notification notification = build.build();
             BadgeCounter.getInstance().showBadge(notifyId, Push.POST_CHANNEL_ID, notification, count + 1);
             showNotification(notifyId, notification);
         } else {
             Notification notification = build.build();
-            // In the foreground the badge is cleared unless the badge model is 1.
-            if (1 != BadgeCounter.getInstance().getBadgeModel()) {
+            // In the foreground the badge is cleared unless the badge model is DoNotClearModel.
+            if (BadgeCounter.DoNotClearModel != BadgeCounter.getInstance().getBadgeModel()) {
                 BadgeCounter.getInstance().clearBadge();
             }
             // Unlike showNotification, this path does not check areNotificationsEnabled.
