@@ -88,12 +88,12 @@ public final class BadgeCounter {
         int count;
         // Model 1 sums the per-tag counts. For example, message=3 and chat=2 give 5. Any other
         // model returns the last shown number.
-        if (1 == getBadgeModel()) {
+        if (DoNotClearModel == getBadgeModel()) {
             Set<Map.Entry<String, Integer>> entries = tagBadge.entrySet();
             count = 0;
-            for (Map.Entry entry : entries) {
+            for (Map.Entry<String, Integer> entry : entries) {
                 XlogLogger.debug(TAG, "entry key:" + entry.getKey() + " count:" + entry.getValue());
-                count = count + (int) entry.getValue();
+                count = count + entry.getValue();
             }
         } else {
             count = badgeCounter.get();
@@ -148,7 +148,7 @@ public final class BadgeCounter {
         BadgeCounter.getInstance().preferences.edit()
                 .putInt(KEY_BADGE_MODEL,badgeModel)
                 .apply();
-        BadgeCounter.this.badgeModel = badgeModel;
+        this.badgeModel = badgeModel;
     }
 
     public void setTagBadge(String tag,int number) {

@@ -221,7 +221,7 @@ public final class PushManager implements PushProcessor, ProcessDelegate.OnAppFo
             ArrayBlockingQueue<String> queue = memSift;
             // The oldest id is dropped before adding once more than 20 are held. A null id would
             // make add() throw, since ArrayBlockingQueue rejects nulls.
-            if (queue.size() > 20) {
+            if (queue.size() > MAX_MEM_SIFT_COUNT) {
                 queue.poll();
             }
             queue.add(message.id);
