@@ -163,18 +163,18 @@ object CustomPushNotification {
         // 3, which is used as the notification number and passed to showBadge.
         if (inBackground) {
             // in background
-            val duration = BadgeCounter.getInstance().getCountById(notificationID) + 1
-            // 1 is NotificationCompat.BADGE_ICON_SMALL.
-            notifyBuilder.setNumber(duration).setBadgeIconType(1)
+            val badgeCount = BadgeCounter.getInstance().getCountById(notificationID) + 1
+            notifyBuilder.setNumber(badgeCount).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
             val notification = notifyBuilder.build()
             BadgeCounter.getInstance()
-                .showBadge(notificationID, "com.dranoro.xingjing.post", notification, duration)
+                .showBadge(notificationID, "com.dranoro.xingjing.post", notification, badgeCount)
             notificationCompat.notify(notificationID, notification)
         } else {
             // in foreground
             val notification = notifyBuilder.build()
-            // When posting in foreground, the badge is cleared unless the badge model is 1.
-            if (1 != BadgeCounter.getInstance()
+            // When posting in foreground, the badge is cleared unless the badge model is
+            // DoNotClearModel.
+            if (BadgeCounter.DoNotClearModel != BadgeCounter.getInstance()
                     .getBadgeModel()
             ) {
                 BadgeCounter.getInstance().clearBadge()
@@ -320,13 +320,13 @@ object CustomPushNotification {
         } catch (e: Exception) {
             // ignore
         }
-        val res_action = Intent(ContextProvider.get(), MainActivity::class.java) //点击进入
+        val clickIntent = Intent(ContextProvider.get(), MainActivity::class.java) //点击进入
         // NEW_TASK is required when starting from a non-activity context. SINGLE_TOP with
         // CLEAR_TOP reuses an existing MainActivity instead of stacking another one.
-        res_action.flags =
+        clickIntent.flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
-        res_action.putExtra("p_m_extra_data", message)
-        return res_action
+        clickIntent.putExtra("p_m_extra_data", message)
+        return clickIntent
     }
 
     /**
