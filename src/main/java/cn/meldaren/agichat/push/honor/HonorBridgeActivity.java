@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import app.logging.XlogLogger;
 
 import cn.melsania.push.Push;
+import cn.melsania.push.PushChannel;
 import cn.melsania.push.PushMessage;
 
 import org.json.JSONObject;
@@ -137,8 +138,8 @@ public class HonorBridgeActivity extends Activity {
                     }
                 }
 
-                PushMessage message = PushMessage.commonParser(json, "honor");
-                Push.getInstance().post(3, "honor", message);
+                PushMessage message = PushMessage.commonParser(json, PushChannel.Honor);
+                Push.getInstance().post(3, PushChannel.Honor, message);
             } else {
                 Push.getInstance().livingLog("type[" + type + "] does not support");
                 XlogLogger.error(HonorPush.TAG, "type[" + type + "] does not support");

@@ -10,6 +10,7 @@ import app.logging.LogHelper;
 import app.logging.XlogLogger;
 
 import cn.melsania.push.Push;
+import cn.melsania.push.PushChannel;
 import cn.melsania.push.PushProvider;
 
 import com.hihonor.push.sdk.HonorPushCallback;
@@ -54,19 +55,19 @@ public class HonorPush implements PushProvider {
     }
 
 
-    private void registerToHMS() {
+    private void registerToHonor() {
         HonorPushClient.getInstance().getPushToken(new HonorPushCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                XlogLogger.debug(TAG, "token : " + (s == null ? "null" : s));
-                if (!TextUtils.isEmpty(s)) {
-                    Push.getInstance().token("honor",s);
+            public void onSuccess(String token) {
+                XlogLogger.debug(TAG, "token : " + (token == null ? "null" : token));
+                if (!TextUtils.isEmpty(token)) {
+                    Push.getInstance().token(PushChannel.Honor, token);
                 }
             }
 
             @Override
-            public void onFailure(int i, String errorDesc) {
-                XlogLogger.error(TAG,"error code = " + i  + " msg = " + errorDesc);
+            public void onFailure(int errorCode, String errorDesc) {
+                XlogLogger.error(TAG,"error code = " + errorCode  + " msg = " + errorDesc);
             }
         });
     }

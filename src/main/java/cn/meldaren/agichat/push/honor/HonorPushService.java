@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.logging.XlogLogger;
 
 import cn.melsania.push.Push;
+import cn.melsania.push.PushChannel;
 
 import com.hihonor.push.sdk.HonorMessageService;
 
@@ -36,7 +37,7 @@ public class HonorPushService extends HonorMessageService {
      * cannot hold it back.
      */
     private void refreshedTokenToServer(String token) {
-        Push.getInstance().token("honor",token);
+        Push.getInstance().token(PushChannel.Honor, token);
 
         // The status query and the enable request are issued back to back. The second does not
         // wait for the first, and both callbacks only log.
