@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import cn.melsania.push.Push;
+import cn.melsania.push.PushChannel;
 import cn.melsania.push.PushMessage;
 
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class HuaweiBridgeActivity extends Activity {
                 long prid = intent.getLongExtra("prid", -1);
 
                 String url = intent.getStringExtra("url");
-                String string = intent.getStringExtra("data");
+                String dataStr = intent.getStringExtra("data");
                 String cbStr = intent.getStringExtra("click_cb");
 
                 //构造json
@@ -56,11 +57,11 @@ public class HuaweiBridgeActivity extends Activity {
                 jsonExtra.put("id", pid);
                 jsonExtra.put("pid", pid);
 
-                if (!TextUtils.isEmpty(string)) {
+                if (!TextUtils.isEmpty(dataStr)) {
                     // A malformed "data" string is logged and left out; the rest of the message is
                     // still posted.
                     try {
-                        JSONObject jso = new JSONObject(string);
+                        JSONObject jso = new JSONObject(dataStr);
                         jsonExtra.put("data", jso);
                     } catch (Exception e) {
                         XlogLogger.debug("Huawei", e);
@@ -106,8 +107,8 @@ public class HuaweiBridgeActivity extends Activity {
 
                 XlogLogger.debug("Huawei", jsonExtra.toString());
 
-                PushMessage message = PushMessage.commonParser(jsonExtra, "hw");
-                Push.getInstance().post(3, "hw", message);
+                PushMessage message = PushMessage.commonParser(jsonExtra, PushChannel.Huawei);
+                Push.getInstance().post(3, PushChannel.Huawei, message);
             } else {
                 Push.getInstance().livingLog("type[" + type + "] does not support");
                 XlogLogger.debug("Huawei", "type[" + type + "] does not support");

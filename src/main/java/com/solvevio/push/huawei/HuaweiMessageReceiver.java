@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import app.logging.XlogLogger;
 
 import cn.melsania.push.Push;
+import cn.melsania.push.PushChannel;
 import cn.melsania.push.PushMessage;
 
 import com.huawei.hms.support.api.push.PushReceiver;
@@ -48,8 +49,8 @@ public class HuaweiMessageReceiver extends PushReceiver {
                 if(array.length()>0) {
                     JSONObject object = array.getJSONObject(0);
                     String payload = object.getString("payload");
-                    PushMessage message = PushMessage.commonParser(new JSONObject(payload),"hw");
-                    Push.getInstance().post(3, "hw", message);
+                    PushMessage message = PushMessage.commonParser(new JSONObject(payload), PushChannel.Huawei);
+                    Push.getInstance().post(3, PushChannel.Huawei, message);
                 } else{
                     Push.getInstance().livingLog("payloads is empty");
                 }
@@ -72,12 +73,12 @@ public class HuaweiMessageReceiver extends PushReceiver {
             String pushMsg = new String(msg, "UTF-8");
             JSONObject content = new JSONObject(pushMsg);
 
-            String _content = content.getString("content");
-            if(!TextUtils.isEmpty(_content)){
-                JSONObject object = new JSONObject(_content);
-                PushMessage message = PushMessage.commonParser(object, "hw");
+            String contentStr = content.getString("content");
+            if(!TextUtils.isEmpty(contentStr)){
+                JSONObject object = new JSONObject(contentStr);
+                PushMessage message = PushMessage.commonParser(object, PushChannel.Huawei);
                 if(message!=null){
-                    Push.getInstance().post(1,"hw", message);
+                    Push.getInstance().post(1, PushChannel.Huawei, message);
                 }
             }
 
@@ -106,6 +107,6 @@ public class HuaweiMessageReceiver extends PushReceiver {
     @Override
     public void onToken(Context context, String token) {
         super.onToken(context, token);
-        Push.getInstance().token("hw",token);
+        Push.getInstance().token(PushChannel.Huawei, token);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import app.logging.XlogLogger;
 
 import cn.melsania.push.Push;
+import cn.melsania.push.PushChannel;
 import cn.melsania.push.PushMessage;
 
 import org.json.JSONObject;
@@ -31,8 +32,8 @@ public class BridgeActivity extends Activity {
             try {
                  // Missing or malformed push_data is logged and recorded through livingLog, never
                  // thrown.
-                 PushMessage message =PushMessage.commonParser(new JSONObject(data),"op");
-                 Push.getInstance().post(3,"op", message);
+                 PushMessage message =PushMessage.commonParser(new JSONObject(data), PushChannel.OPPO);
+                 Push.getInstance().post(3, PushChannel.OPPO, message);
             }catch (Exception e){
                 XlogLogger.error("OPPOPush",e);
                 Push.getInstance().livingLog("PushMessage parser failed:"+e);
