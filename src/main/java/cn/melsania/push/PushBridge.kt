@@ -5,13 +5,13 @@ package cn.melsania.push
  * events.
  */
 interface PushBridge {
-    fun actionReportFcmPush(pushMessage: PushMessage?, receiveOrPre: Int, eventType: Int, errorMsg: String? = null)
+    fun actionReportFcmPush(pushMessage: PushMessage?, reportType: Int, displayResult: Int, extraTag: String? = null)
     fun onFcmServiceReceived(title: String?, messageId: Long?, content: String?)
     fun isInBackground(): Boolean
     fun hasPushPermission(): Boolean
-    fun actionAboutWorkManager(workInfo: String, targetPushTag: String, isSuccess: Boolean, error: String)
+    fun actionAboutWorkManager(fromFlagInData: String, receiveType: String, manualInvoke: Boolean, msgId: String)
     /**
-     * Stage codes passed as receiveOrPre to actionReportFcmPush.
+     * Stage codes passed as reportType to actionReportFcmPush.
      */
     companion object {
         const val TYPE_RECEIVE = 0

@@ -96,7 +96,7 @@ public final class PushBridgeImp implements PushBridge {
                 }
                 // Display codes: -2 in the foreground, 1 in the background with notifications
                 // enabled, -1 in the background without. Other report types add no display field.
-                if (reportType == 1) {
+                if (reportType == PushBridge.TYPE_PRE_SHOW) {
                     if (!isAppInBackgroundInternal) {
                         map.put("display", -2);
                     } else {
@@ -106,7 +106,7 @@ public final class PushBridgeImp implements PushBridge {
                         }
                         map.put("display", display);
                     }
-                } else if (reportType == 2) {
+                } else if (reportType == PushBridge.TYPE_REAL_SHOW) {
                     if (isAppInBackgroundInternal) {
                         if (!hasPushPermission()) {
                             hasPermission = false;
