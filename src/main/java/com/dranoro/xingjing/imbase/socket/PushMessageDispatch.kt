@@ -7,6 +7,7 @@ import android.os.Looper
 import android.text.TextUtils
 import util.JsonUtils
 import cn.melsania.push.Push
+import cn.melsania.push.PushChannel
 import cn.melsania.push.PushMessage
 import com.dranoro.xingjing.MainActivity
 import org.json.JSONException
@@ -45,8 +46,8 @@ object PushMessageDispatch {
 
 
         // Only pushes delivered through "fcm" are reported as clicked here.
-        if (!TextUtils.isEmpty(pChannel) && pChannel == "fcm") {
-            PushTraceManager.reportPushMsgClicked(message, "fcm")
+        if (!TextUtils.isEmpty(pChannel) && pChannel == PushChannel.FCM) {
+            PushTraceManager.reportPushMsgClicked(message, PushChannel.FCM)
         }
         val intent = Intent(ContextProvider.get(), MainActivity::class.java)
         intent.flags =
@@ -58,7 +59,7 @@ object PushMessageDispatch {
         } else {
             val cb = callback
             if (cb != null) {
-                cb?.onSuccess(message, intent)
+                cb.onSuccess(message, intent)
             } else {
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({ ContextProvider.get().startActivity(intent) }, 100)
