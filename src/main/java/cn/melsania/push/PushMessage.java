@@ -147,8 +147,8 @@ public class PushMessage implements Parcelable {
             msg.imageUrl = image.optString("url");
         }
         Aps aps = new Aps(jo.optJSONObject("aps"));
-        msg.title = aps._title;
-        msg.description = aps._body;
+        msg.title = aps.title;
+        msg.description = aps.body;
         msg.intentUri = jo.optString("url");
         msg.createTime = System.currentTimeMillis();
         msg.content = jo;
@@ -182,12 +182,12 @@ public class PushMessage implements Parcelable {
         deleteTime = in.readLong();
         // writeToParcel never writes null content; it writes "{}", which reads back as an empty
         // object. Unparseable text leaves content null.
-        String contentS = in.readString();
+        String contentText = in.readString();
         try {
-            if (TextUtils.isEmpty(contentS)) {
+            if (TextUtils.isEmpty(contentText)) {
                 /* ignore */
             } else {
-                content = new JSONObject(contentS);
+                content = new JSONObject(contentText);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -3,8 +3,8 @@ package cn.melsania.push.notification;
 import org.json.JSONObject;
 
 public class Aps {
-    public String _title;
-    public String _body;
+    public String title;
+    public String body;
 
     /**
      * Null input or no "alert" object leaves both fields null.
@@ -14,8 +14,8 @@ public class Aps {
             return;
         JSONObject alert = jso.optJSONObject("alert");
         if (alert != null) {
-            _body = alert.optString("body");
-            _title = alert.optString("title");
+            body = alert.optString("body");
+            title = alert.optString("title");
         }
     }
 }
