@@ -64,7 +64,7 @@ object IMBase {
     fun initializePaladin() {
         // The interval is 5 * 60 * 1000 = 300000, five minutes in milliseconds.
         KeepAliveScheduler.register(ContextProvider.get(), PaladinService::class.java, 5 * 60 * 1000)
-        PaladinService.setSShouldStopService(false)
+        PaladinService.setShouldStopService(false)
         KeepAliveScheduler.start(PaladinService::class.java)
     }
 

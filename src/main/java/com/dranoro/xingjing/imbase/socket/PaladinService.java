@@ -13,7 +13,7 @@ public class PaladinService extends Service {
     private static volatile boolean sShouldStopService;
     private static Paladin sPaladin;
 
-    public static void setSShouldStopService(boolean shouldStop) {
+    public static void setShouldStopService(boolean shouldStop) {
         sShouldStopService = shouldStop;
     }
 

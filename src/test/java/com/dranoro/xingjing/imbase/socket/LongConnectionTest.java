@@ -83,7 +83,7 @@ public class LongConnectionTest {
 
     @After
     public void tearDown() throws Exception {
-        PaladinService.setSShouldStopService(true);
+        PaladinService.setShouldStopService(true);
         if (service != null) service.destroy();
         pushServer.close();
         api.stop();
