@@ -314,7 +314,7 @@ public final class PushManager implements PushProcessor, ProcessDelegate.OnAppFo
 
     public final void unregister() {
         // Trace state is cleared even when no member id is available to unregister.
-        PushTraceManager.INSTANCE.cleanCR();
+        PushTraceManager.INSTANCE.clearRegistration();
         long memId = AppInfo.INSTANCE.getMemId();
         if (memId > 0) {
             Push.getInstance().unregister(String.valueOf(memId));

@@ -21,7 +21,7 @@ object PushTraceManager {
 
     /**
      * The current registration: the body last registered with the server. The same tokens for the
-     * same member are not sent again until cleanCR or the client id's unbinding forgets it.
+     * same member are not sent again until clearRegistration or the client id's unbinding forgets it.
      */
     @Volatile
     private var registered: String? = null
@@ -43,7 +43,7 @@ object PushTraceManager {
             .subscribe({ registered = cr }, { XlogLogger.error(TAG, "registerToken failed: " + it.message) })
     }
 
-    fun cleanCR() {
+    fun clearRegistration() {
         registered = null
     }
 
