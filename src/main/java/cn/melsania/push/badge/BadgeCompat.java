@@ -277,7 +277,7 @@ class BadgeCompat {
 
 
     @Deprecated
-    private static boolean setOPPOBadge2(Context context, int count) {
+    private static boolean setOPPOBadgeByBroadcast(Context context, int count) {
         try {
             Intent intent = new Intent("com.oppo.unsettledevent");
             intent.putExtra("packageName", context.getPackageName());

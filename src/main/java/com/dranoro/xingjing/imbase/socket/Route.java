@@ -46,7 +46,7 @@ public final class Route {
                 ? DEFAULT_HEARTBEAT_INTERVAL
                 : Integer.parseInt(remote.heart);
 
-        this.heartbeat = TimeUnit.SECONDS.toMillis((long)heartbeatValue);
+        this.heartbeat = TimeUnit.SECONDS.toMillis(heartbeatValue);
         this.ip = remote.ip;
 
         String portString = remote.port;
