@@ -36,7 +36,7 @@ public class ROM {
      * Holds the raw value read by isPropertiesExist, including null when the read failed. isMIUI10
      * takes the version code from here, so isMIUI must run before it.
      */
-    private static final HashMap<String, String> mapping = new HashMap<>();
+    private static final HashMap<String, String> propertyValues = new HashMap<>();
 
     private static int isMIUI10 = -1;
 
@@ -144,10 +144,10 @@ public class ROM {
 
         boolean isMIUI = isMIUI();
 
-        // isMIUI() has already cached the version code key and stored its value in mapping. Once
-        // set to 0 or 1, isMIUI10 is never recomputed. It stays -1 while isMIUI is false.
+        // isMIUI() has already cached the version code key and stored its value in propertyValues.
+        // Once set to 0 or 1, isMIUI10 is never recomputed. It stays -1 while isMIUI is false.
         if (isMIUI && isMIUI10 < 0) {
-            String versionCode = mapping.get(KEY_MIUI_VERSION_CODE);
+            String versionCode = propertyValues.get(KEY_MIUI_VERSION_CODE);
             boolean flag = versionCode != null;
             if (flag) {
                 int code = 0;
@@ -207,8 +207,8 @@ public class ROM {
         return isPropertiesExist(KEY_OPPO_VERSION_ROM);
     }
 
-    private static boolean isPropertiesExist(String property_key) {
-        Integer result = properties.get(property_key);
+    private static boolean isPropertiesExist(String propertyKey) {
+        Integer result = properties.get(propertyKey);
         if (result != null) {
             if (result == 999) {
                 return true;
@@ -217,16 +217,16 @@ public class ROM {
             }
         }
 
-        String value = getProp(property_key);
-        mapping.put(property_key, value);
+        String value = getProp(propertyKey);
+        propertyValues.put(propertyKey, value);
 
         // Empty output counts as absent. A failed read returns null, which is also cached as -999
         // for the life of the process.
         if (TextUtils.isEmpty(value)) {
-            properties.put(property_key, -999);
+            properties.put(propertyKey, -999);
             return false;
         } else {
-            properties.put(property_key, 999);
+            properties.put(propertyKey, 999);
             return true;
         }
     }
