@@ -21,7 +21,8 @@ object PushTraceManager {
 
     /**
      * The current registration: the body last registered with the server. The same tokens for the
-     * same member are not sent again until clearRegistration or the client id's unbinding forgets it.
+     * same member are not sent again until clearRegistration or the client id's unbinding forgets
+     * it.
      */
     @Volatile
     private var registered: String? = null
