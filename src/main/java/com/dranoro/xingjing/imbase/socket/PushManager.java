@@ -221,7 +221,7 @@ public final class PushManager implements PushProcessor, ProcessDelegate.OnAppFo
             ArrayBlockingQueue<String> queue = memSift;
             // The oldest id is dropped before adding once more than 20 are held. A null id would
             // make add() throw, since ArrayBlockingQueue rejects nulls.
-            if (queue.size() > 20) {
+            if (queue.size() > MAX_MEM_SIFT_COUNT) {
                 queue.poll();
             }
             queue.add(message.id);
@@ -314,7 +314,7 @@ public final class PushManager implements PushProcessor, ProcessDelegate.OnAppFo
 
     public final void unregister() {
         // Trace state is cleared even when no member id is available to unregister.
-        PushTraceManager.INSTANCE.cleanCR();
+        PushTraceManager.INSTANCE.clearRegistration();
         long memId = AppInfo.INSTANCE.getMemId();
         if (memId > 0) {
             Push.getInstance().unregister(String.valueOf(memId));
