@@ -18,7 +18,7 @@ class ChatMessageRepo : BaseRepository() {
 
     private val service by lazy { createService(MsgSessionService::class.java) }
 
-    private val scope = DataProvider.INSTANCE.logger
+    private val scope = DataProvider.INSTANCE.dispatcher
 
     suspend fun recallMessage(json: JSONObject): JSONObject {
         return apiCall {

@@ -20,7 +20,7 @@ class MsgSessionRepo : BaseRepository() {
 
     private val service by lazy { createService(MsgSessionService::class.java) }
 
-    private val scope = DataProvider.INSTANCE.logger
+    private val scope = DataProvider.INSTANCE.dispatcher
 
     private val dao get() = DataProvider.INSTANCE.getMsgSessionDao()
 

@@ -87,12 +87,12 @@ public final class DataProvider {
 	}
 
 	@NotNull
-	public final ExecutorCoroutineDispatcher getLogger() {
+	public final ExecutorCoroutineDispatcher getDispatcher() {
 		ExecutorCoroutineDispatcher current = DataProvider.dispatcher;
 		if (current == null) {
 			synchronized (this) {
 				// Read again under the lock so that two threads that both saw null do not each
-				// create a logger.
+				// create a dispatcher.
 				current = DataProvider.dispatcher;
 				if (current == null) {
 					current = ThreadPoolDispatcherKt.newSingleThreadContext(TAG);

@@ -96,7 +96,7 @@ class XcImPluginTest {
     }
 
     /** Room refuses the main thread: reads go through the store's own thread. */
-    private fun <T> db(block: () -> T): T = runBlocking(DataProvider.INSTANCE.logger) { block() }
+    private fun <T> db(block: () -> T): T = runBlocking(DataProvider.INSTANCE.dispatcher) { block() }
 
     private fun stored(msgId: Long) = db { DataProvider.INSTANCE.getMessageById(me, peer, msgId) }
 
