@@ -20,7 +20,7 @@ public final class ChatJsonConverter {
      */
     @TypeConverter
     public final @org.jetbrains.annotations.NotNull
-    MessageSession parseMember(@org.jetbrains.annotations.NotNull String value) {
+    MessageSession parseSession(@org.jetbrains.annotations.NotNull String value) {
         // Returns a MessageSession parsed from the whole text. Unlike parseExtra, an empty value
         // gets no special handling here.
         Intrinsics.checkNotNullParameter(value, "value");
@@ -34,7 +34,7 @@ public final class ChatJsonConverter {
      */
     @TypeConverter
     public final @org.jetbrains.annotations.NotNull
-    String memberToJson(@org.jetbrains.annotations.NotNull MessageSession messageSession) {
+    String sessionToJson(@org.jetbrains.annotations.NotNull MessageSession messageSession) {
         Intrinsics.checkNotNullParameter(messageSession, "member");
         String json = JsonUtils.toJSONString(messageSession);
         Intrinsics.checkNotNullExpressionValue(json, "toJSONString(...)");
@@ -75,10 +75,10 @@ public final class ChatJsonConverter {
      */
     @TypeConverter
     public final @org.jetbrains.annotations.NotNull
-    String userToJson(@org.jetbrains.annotations.NotNull Member chatMember) {
+    String userToJson(@org.jetbrains.annotations.NotNull Member member) {
         // Writes the full member as JSON. parseUser reads this text back into a Member.
-        Intrinsics.checkNotNullParameter(chatMember, "member");
-        String json = JsonUtils.toJSONString(chatMember);
+        Intrinsics.checkNotNullParameter(member, "member");
+        String json = JsonUtils.toJSONString(member);
         Intrinsics.checkNotNullExpressionValue(json, "toJSONString(...)");
         return json;
     }

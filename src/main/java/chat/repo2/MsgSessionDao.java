@@ -71,10 +71,10 @@ public final class MsgSessionDao implements SessionDao {
         statement.bindLong(8, entity.getTime());
         statement.bindLong(9, entity.getIsOfficial());
         statement.bindLong(10, entity.getUnreadCnt());
-        // The session object is stored as JSON text in column 11 and rebuilt with parseMember on
-        // every read. memberToJson and parseMember must stay inverse of each other, or reloaded
+        // The session object is stored as JSON text in column 11 and rebuilt with parseSession on
+        // every read. sessionToJson and parseSession must stay inverse of each other, or reloaded
         // rows will differ from what was written.
-        final String _tmp = converter.memberToJson(entity.getSession());
+        final String _tmp = converter.sessionToJson(entity.getSession());
         if (_tmp == null) {
           statement.bindNull(11);
         } else {
@@ -106,14 +106,14 @@ public final class MsgSessionDao implements SessionDao {
   }
 
   @Override
-  public void insert(final MsgSession message) {
+  public void insert(final MsgSession session) {
     // database.setTransactionSuccessful() is reached only if
-    // __insertionAdapterOfMsgSession.insert(message) returns normally. database.endTransaction() in
+    // __insertionAdapterOfMsgSession.insert(session) returns normally. database.endTransaction() in
     // the finally block runs on every path, including when the write throws.
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      __insertionAdapterOfMsgSession.insert(message);
+      __insertionAdapterOfMsgSession.insert(session);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -237,8 +237,8 @@ public final class MsgSessionDao implements SessionDao {
           _tmp = _cursor.getString(_cursorIndexOfSession);
         }
         final MessageSession _tmpSession;
-        // parseMember receives null whenever the session column is NULL in the row.
-        _tmpSession = converter.parseMember(_tmp);
+        // parseSession receives null whenever the session column is NULL in the row.
+        _tmpSession = converter.parseSession(_tmp);
         final int _tmpIsRisk;
         _tmpIsRisk = _cursor.getInt(_cursorIndexOfIsRisk);
         final int _tmpHideSession;
@@ -317,7 +317,7 @@ public final class MsgSessionDao implements SessionDao {
           _tmp = _cursor.getString(_cursorIndexOfSession);
         }
         final MessageSession _tmpSession;
-        _tmpSession = converter.parseMember(_tmp);
+        _tmpSession = converter.parseSession(_tmp);
         final int _tmpIsRisk;
         _tmpIsRisk = _cursor.getInt(_cursorIndexOfIsRisk);
         final int _tmpHideSession;
@@ -397,7 +397,7 @@ public final class MsgSessionDao implements SessionDao {
           _tmp = _cursor.getString(_cursorIndexOfSession);
         }
         final MessageSession _tmpSession;
-        _tmpSession = converter.parseMember(_tmp);
+        _tmpSession = converter.parseSession(_tmp);
         final int _tmpIsRisk;
         _tmpIsRisk = _cursor.getInt(_cursorIndexOfIsRisk);
         final int _tmpHideSession;
@@ -478,7 +478,7 @@ public final class MsgSessionDao implements SessionDao {
           _tmp = _cursor.getString(_cursorIndexOfSession);
         }
         final MessageSession _tmpSession;
-        _tmpSession = converter.parseMember(_tmp);
+        _tmpSession = converter.parseSession(_tmp);
         final int _tmpIsRisk;
         _tmpIsRisk = _cursor.getInt(_cursorIndexOfIsRisk);
         final int _tmpHideSession;
@@ -554,7 +554,7 @@ public final class MsgSessionDao implements SessionDao {
           _tmp = _cursor.getString(_cursorIndexOfSession);
         }
         final MessageSession _tmpSession;
-        _tmpSession = converter.parseMember(_tmp);
+        _tmpSession = converter.parseSession(_tmp);
         final int _tmpIsRisk;
         _tmpIsRisk = _cursor.getInt(_cursorIndexOfIsRisk);
         final int _tmpHideSession;
@@ -632,7 +632,7 @@ public final class MsgSessionDao implements SessionDao {
           _tmp = _cursor.getString(_cursorIndexOfSession);
         }
         final MessageSession _tmpSession;
-        _tmpSession = converter.parseMember(_tmp);
+        _tmpSession = converter.parseSession(_tmp);
         final int _tmpIsRisk;
         _tmpIsRisk = _cursor.getInt(_cursorIndexOfIsRisk);
         final int _tmpHideSession;
