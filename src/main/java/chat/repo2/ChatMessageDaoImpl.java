@@ -140,49 +140,49 @@ public final class ChatMessageDaoImpl implements ChatMessageDao {
     public final ChatMessage readMessage(@NonNull final Cursor cursor) {
         // Reads the cursor's current row. An index of -1 is treated as an absent column and yields
         // 0, null or false, so queries that select fewer columns still map.
-        final int columnIndexOrThrow = CursorUtil.getColumnIndex(cursor, "msgid");
-        final int columnIndexOrThrow2 = CursorUtil.getColumnIndex(cursor, "fromuser");
-        final int columnIndexOrThrow3 = CursorUtil.getColumnIndex(cursor, "touser");
-        final int columnIndexOrThrow4 = CursorUtil.getColumnIndex(cursor, "content");
-        final int columnIndexOrThrow5 = CursorUtil.getColumnIndex(cursor, "mtype");
-        final int columnIndexOrThrow6 = CursorUtil.getColumnIndex(cursor, "time");
-        final int columnIndexOrThrow7 = CursorUtil.getColumnIndex(cursor, "unsup");
-        final int columnIndexOrThrow8 = CursorUtil.getColumnIndex(cursor, "status");
-        final int columnIndexOrThrow9 = CursorUtil.getColumnIndex(cursor, "delete_status");
-        final int _cursorIndexOfShowViolatingFlag = CursorUtil.getColumnIndex(cursor, "show_violating_flag");
-        final int columnIndexOrThrow10 = CursorUtil.getColumnIndex(cursor, "extra");
-        final int columnIndexOrThrow11 = CursorUtil.getColumnIndex(cursor, "session_id");
-        final int columnIndexOrThrow12 = CursorUtil.getColumnIndex(cursor, "session_type");
-        final int columnIndexOrThrow13 = CursorUtil.getColumnIndex(cursor, "quote_msg");
-        final int columnIndexOrThrow14 = CursorUtil.getColumnIndex(cursor, "from_member");
+        final int msgIdIndex = CursorUtil.getColumnIndex(cursor, "msgid");
+        final int fromUserIndex = CursorUtil.getColumnIndex(cursor, "fromuser");
+        final int toUserIndex = CursorUtil.getColumnIndex(cursor, "touser");
+        final int contentIndex = CursorUtil.getColumnIndex(cursor, "content");
+        final int msgTypeIndex = CursorUtil.getColumnIndex(cursor, "mtype");
+        final int timeIndex = CursorUtil.getColumnIndex(cursor, "time");
+        final int unsupportedIndex = CursorUtil.getColumnIndex(cursor, "unsup");
+        final int statusIndex = CursorUtil.getColumnIndex(cursor, "status");
+        final int deleteStatusIndex = CursorUtil.getColumnIndex(cursor, "delete_status");
+        final int showViolatingFlagIndex = CursorUtil.getColumnIndex(cursor, "show_violating_flag");
+        final int extraIndex = CursorUtil.getColumnIndex(cursor, "extra");
+        final int sessionIdIndex = CursorUtil.getColumnIndex(cursor, "session_id");
+        final int sessionTypeIndex = CursorUtil.getColumnIndex(cursor, "session_type");
+        final int quoteMsgIndex = CursorUtil.getColumnIndex(cursor, "quote_msg");
+        final int fromMemberIndex = CursorUtil.getColumnIndex(cursor, "from_member");
 
-        long msgId = columnIndexOrThrow == -1 ? 0L : cursor.getLong(columnIndexOrThrow);
-        long fromUserId = columnIndexOrThrow2 == -1 ? 0L : cursor.getLong(columnIndexOrThrow2);
-        long toUser = columnIndexOrThrow3 == -1 ? 0L : cursor.getLong(columnIndexOrThrow3);
-        String contentText = columnIndexOrThrow4 == -1 || cursor.isNull(columnIndexOrThrow4) ? null : cursor.getString(columnIndexOrThrow4);
-        int msgType = columnIndexOrThrow5 == -1 ? 0 : cursor.getInt(columnIndexOrThrow5);
-        long time = columnIndexOrThrow6 == -1 ? 0L : cursor.getLong(columnIndexOrThrow6);
-        String unsupported = columnIndexOrThrow7 == -1 || cursor.isNull(columnIndexOrThrow7) ? null : cursor.getString(columnIndexOrThrow7);
-        int status = columnIndexOrThrow8 == -1 ? 0 : cursor.getInt(columnIndexOrThrow8);
-        int deleteStatus = columnIndexOrThrow9 == -1 ? 0 : cursor.getInt(columnIndexOrThrow9);
+        long msgId = msgIdIndex == -1 ? 0L : cursor.getLong(msgIdIndex);
+        long fromUserId = fromUserIndex == -1 ? 0L : cursor.getLong(fromUserIndex);
+        long toUser = toUserIndex == -1 ? 0L : cursor.getLong(toUserIndex);
+        String contentText = contentIndex == -1 || cursor.isNull(contentIndex) ? null : cursor.getString(contentIndex);
+        int msgType = msgTypeIndex == -1 ? 0 : cursor.getInt(msgTypeIndex);
+        long time = timeIndex == -1 ? 0L : cursor.getLong(timeIndex);
+        String unsupported = unsupportedIndex == -1 || cursor.isNull(unsupportedIndex) ? null : cursor.getString(unsupportedIndex);
+        int status = statusIndex == -1 ? 0 : cursor.getInt(statusIndex);
+        int deleteStatus = deleteStatusIndex == -1 ? 0 : cursor.getInt(deleteStatusIndex);
         // Any nonzero value counts as true, matching the 1 or 0 written by saveMessage.
-        boolean showViolatingFlag = _cursorIndexOfShowViolatingFlag != -1 && cursor.getInt(_cursorIndexOfShowViolatingFlag) != 0;
+        boolean showViolatingFlag = showViolatingFlagIndex != -1 && cursor.getInt(showViolatingFlagIndex) != 0;
 
         ChatMessage msg = new ChatMessage(msgId, fromUserId, toUser, contentText, msgType, time,
                 unsupported, status, deleteStatus, showViolatingFlag);
 
         // Extra 反序列化
-        if (columnIndexOrThrow10 != -1) {
+        if (extraIndex != -1) {
             // A NULL column passes null to parseExtra.
-            String extraJson = cursor.isNull(columnIndexOrThrow10) ? null : cursor.getString(columnIndexOrThrow10);
+            String extraJson = cursor.isNull(extraIndex) ? null : cursor.getString(extraIndex);
             msg.setExtra(converter.parseExtra(extraJson));
         }
         // Session and quote fields are not constructor arguments, so they are set afterwards and
         // keep their defaults when the column is absent.
-        if (columnIndexOrThrow11 != -1) msg.setSessionId(cursor.getLong(columnIndexOrThrow11));
-        if (columnIndexOrThrow12 != -1) msg.setSessionType(cursor.getInt(columnIndexOrThrow12));
-        if (columnIndexOrThrow13 != -1) msg.setQuoteMsg(cursor.isNull(columnIndexOrThrow13) ? null : cursor.getString(columnIndexOrThrow13));
-        if (columnIndexOrThrow14 != -1) msg.setFromMember(cursor.isNull(columnIndexOrThrow14) ? null : cursor.getString(columnIndexOrThrow14));
+        if (sessionIdIndex != -1) msg.setSessionId(cursor.getLong(sessionIdIndex));
+        if (sessionTypeIndex != -1) msg.setSessionType(cursor.getInt(sessionTypeIndex));
+        if (quoteMsgIndex != -1) msg.setQuoteMsg(cursor.isNull(quoteMsgIndex) ? null : cursor.getString(quoteMsgIndex));
+        if (fromMemberIndex != -1) msg.setFromMember(cursor.isNull(fromMemberIndex) ? null : cursor.getString(fromMemberIndex));
 
         return msg;
     }
