@@ -115,11 +115,11 @@ public final class DataProvider {
 	}
 
 	public final void dropChatTable(long userId, long channelId) {
-		final String str2 = getTableName(userId, channelId);
-		if (!this.tableExists(str2)) {
+		final String tableName = getTableName(userId, channelId);
+		if (!this.tableExists(tableName)) {
 			return;
 		}
-		this.dropTable(str2);
+		this.dropTable(tableName);
 	}
 
 	/**
@@ -127,15 +127,15 @@ public final class DataProvider {
 	 * setTransactionSuccessful runs only if delete did not throw, and endTransaction runs in every case.
 	 */
 	public final int deleteMessage(long userId, long channelId, long msgId) {
-		String str = getTableName(userId, channelId);
-		if (!tableExists(str)) {
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
 			return -1;
 		}
 		SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
 		db.beginTransaction();
 		int deleted;
 		try {
-			deleted = db.delete(str, "msgid=?", new Long[]{msgId});
+			deleted = db.delete(tableName, "msgid=?", new Long[]{msgId});
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -147,8 +147,8 @@ public final class DataProvider {
 		if (!tableExists(tableName)) {
 			return;
 		}
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery("DROP TABLE " + tableName);
-		chatMessageDao.count(cVar);
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery("DROP TABLE " + tableName);
+		chatMessageDao.count(query);
 	}
 
 	/**
@@ -160,22 +160,22 @@ public final class DataProvider {
 		if (!tableExists(tableName)) {
 			return -1L;
 		}
-		final String str = "SELECT Max(msgid) FROM " + tableName + ";";
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str);
-		Long maxMsgId = chatMessageDao.findMaxMsgId(cVar);
+		final String sql = "SELECT Max(msgid) FROM " + tableName + ";";
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
+		Long maxMsgId = chatMessageDao.findMaxMsgId(query);
 		return maxMsgId != null ? maxMsgId.longValue() : -1L;
 	}
 
 	@Nullable
 	public final ChatMessage getMessageById(long userId, long channelId, long msgId) {
-		String str = getTableName(userId, channelId);
-		if (!tableExists(str)) {
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
 			return null;
 		}
-		final String str2 = "SELECT * FROM " + str + " WHERE msgid=" + msgId + " ORDER BY time DESC LIMIT 1;";
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str2);
+		final String sql = "SELECT * FROM " + tableName + " WHERE msgid=" + msgId + " ORDER BY time DESC LIMIT 1;";
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
 		ChatMessageDao messageDao = chatMessageDao;
-		return messageDao.findFirst(cVar);
+		return messageDao.findFirst(query);
 	}
 
 	/**
@@ -185,19 +185,19 @@ public final class DataProvider {
 	@NotNull
 	public final List<ChatMessage> getRecentMessages(long userId, long channelId, int limit) {
 		final ArrayList<ChatMessage> list = new ArrayList<>();
-		String str3 = getTableName(userId, channelId);
-		if (!tableExists(str3)) {
-			Log.d("ChatMessageDBHelp", "No " + str3 + " table");
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
+			Log.d("ChatMessageDBHelp", "No " + tableName + " table");
 			return list;
 		}
-		String str2;
+		String sql;
 		if (limit > 0) {
-			str2 = "SELECT * FROM " + str3 + " ORDER BY time DESC limit " + limit + ";";
+			sql = "SELECT * FROM " + tableName + " ORDER BY time DESC limit " + limit + ";";
 		} else {
-			str2 = "SELECT * FROM " + str3 + " ORDER BY time DESC;";
+			sql = "SELECT * FROM " + tableName + " ORDER BY time DESC;";
 		}
-		final SimpleSQLiteQuery cVar2 = new SimpleSQLiteQuery(str2);
-		List<ChatMessage> messages = chatMessageDao.findAll(cVar2);
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
+		List<ChatMessage> messages = chatMessageDao.findAll(query);
 		if (messages != null && !messages.isEmpty()) {
 			list.addAll(messages);
 		}
@@ -271,14 +271,14 @@ public final class DataProvider {
 
 	@Nullable
 	public final ChatMessage getLatestMessage(long userId, long channelId) {
-		String str = getTableName(userId, channelId);
-		if (!tableExists(str)) {
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
 			return null;
 		}
-		final String str2 = "SELECT * FROM " + str + " ORDER BY time DESC LIMIT 1;";
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str2);
+		final String sql = "SELECT * FROM " + tableName + " ORDER BY time DESC LIMIT 1;";
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
 		ChatMessageDao messageDao = chatMessageDao;
-		return messageDao.findSingle(cVar);
+		return messageDao.findSingle(query);
 	}
 
 	/**
@@ -288,19 +288,19 @@ public final class DataProvider {
 	@NotNull
 	public final List<ChatMessage> getMessagesBefore(long userId, long channelId, long beforeTime, int limit) {
 		final ArrayList<ChatMessage> list = new ArrayList<>();
-		String str3 = getTableName(userId, channelId);
-		if (!tableExists(str3)) {
-			Log.d("ChatMessageDBHelp", "No " + str3 + " table");
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
+			Log.d("ChatMessageDBHelp", "No " + tableName + " table");
 			return list;
 		}
-		String str2;
+		String sql;
 		if (beforeTime > 0L) {
-			str2 = "SELECT * FROM " + str3 + " WHERE time<" + beforeTime + " ORDER BY msgid DESC limit " + limit + ";";
+			sql = "SELECT * FROM " + tableName + " WHERE time<" + beforeTime + " ORDER BY msgid DESC limit " + limit + ";";
 		} else {
-			str2 = "SELECT * FROM " + str3 + " ORDER BY msgid DESC limit " + limit + ";";
+			sql = "SELECT * FROM " + tableName + " ORDER BY msgid DESC limit " + limit + ";";
 		}
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str2);
-		List<ChatMessage> messages = chatMessageDao.findAll(cVar);
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
+		List<ChatMessage> messages = chatMessageDao.findAll(query);
 		if (messages != null && !messages.isEmpty()) {
 			list.addAll(messages);
 		}
