@@ -4,6 +4,7 @@ import android.app.ContextProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.chat.ChatMessage;
 import app.chat.ChatMessageKt;
@@ -64,7 +65,7 @@ public final class DataProvider {
 		// The DAOs are taken from the database object, so database must be assigned before
 		// chatMessageDao and msgSessionDao.
 		Context context = ContextProvider.get();
-		database = (MessageDB) Room.databaseBuilder(context, MessageDB.class, "chat.db").addMigrations(MIGRATION_1_2).build();
+		database = Room.databaseBuilder(context, MessageDB.class, "chat.db").addMigrations(MIGRATION_1_2).build();
 		chatMessageDao = database.chatMessageDao();
 		isTestModeEnabled = Boolean.FALSE;
 		msgSessionDao = database.sessionDao();
@@ -174,8 +175,7 @@ public final class DataProvider {
 		}
 		final String sql = "SELECT * FROM " + tableName + " WHERE msgid=" + msgId + " ORDER BY time DESC LIMIT 1;";
 		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
-		ChatMessageDao messageDao = chatMessageDao;
-		return messageDao.findFirst(query);
+		return chatMessageDao.findFirst(query);
 	}
 
 	/**
@@ -257,10 +257,10 @@ public final class DataProvider {
 			contentValues.put("quote_msg", ChatMessageKt.quoteToJson(msg));
 			contentValues.put("show_violating_flag", Integer.valueOf(msg.getShowViolatingFlag() ? 1 : 0));
 			// conflict algorithm 4 ignores conflicts on update, 5 replaces on insert
-			result = db.update(tableName, 4, contentValues, "msgid=?", new Long[]{msgId == 0L ? msg.getMsgIdValue() : msgId});
+			result = db.update(tableName, SQLiteDatabase.CONFLICT_IGNORE, contentValues, "msgid=?", new Long[]{msgId == 0L ? msg.getMsgIdValue() : msgId});
 			// A result below 1 means no row matched msgid, so the row is inserted instead.
 			if (result < 1L) {
-				result = db.insert(tableName, 5, contentValues);
+				result = db.insert(tableName, SQLiteDatabase.CONFLICT_REPLACE, contentValues);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -277,8 +277,7 @@ public final class DataProvider {
 		}
 		final String sql = "SELECT * FROM " + tableName + " ORDER BY time DESC LIMIT 1;";
 		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
-		ChatMessageDao messageDao = chatMessageDao;
-		return messageDao.findSingle(query);
+		return chatMessageDao.findSingle(query);
 	}
 
 	/**

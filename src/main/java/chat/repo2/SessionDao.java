@@ -4,6 +4,7 @@ import app.chat.MsgSession;
 
 import androidx.room.Dao;
 import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
 import java.util.List;
@@ -81,7 +82,7 @@ public interface SessionDao {
     /**
      * 插入或替换会话
      */
-    @Insert(onConflict = 1)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(@NotNull MsgSession session);
 
     // ==================== 删除 / 清理语句 ====================
