@@ -54,7 +54,7 @@ public final class ChatMessage {
 
 
     @NotNull
-    public static final Companion DEFAULT_INSTANCE = new Companion(null);
+    public static final Companion Companion = new Companion(null);
 
 
     /**
