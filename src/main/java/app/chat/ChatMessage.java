@@ -48,9 +48,9 @@ public final class ChatMessage {
     public static final int TYPE_IMAGE = 3;
     public static final int TYPE_AUDIO = 4;
     public static final int TYPE_VIDEO = 5;
-    public static final int TYPE_1020 = 1020;
-    public static final int TYPE_1021 = 1021;
-    public static final int TYPE_1022 = 1022;
+    public static final int STATUS_SENDING = 1020;
+    public static final int STATUS_SEND_FAILED = 1021;
+    public static final int STATUS_SENT_WITH_NOTE = 1022;
 
 
     @NotNull

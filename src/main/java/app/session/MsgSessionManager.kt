@@ -225,12 +225,12 @@ object MsgSessionManager {
             // 带备注的消息标记为 1022，否则为发送成功
             val note = syncMsg.note
             syncMsg.status = if (!note.isNullOrEmpty()) {
-                1022
+                ChatMessage.STATUS_SENT_WITH_NOTE
             } else {
                 0
             }
         } else {
-            syncMsg.status = 1021
+            syncMsg.status = ChatMessage.STATUS_SEND_FAILED
         }
         // The local record is written before the callback, so listeners see the same status as
         // storage. The pre-send id goes along because msgId may now hold the server id.
@@ -620,7 +620,7 @@ object MsgSessionManager {
             content = content,
             mType = mType,
             time = System.currentTimeMillis() / 1000,
-            status = 1020
+            status = ChatMessage.STATUS_SENDING
         ).apply {
             this.sessionId = sessionId
             this.sessionType = sessionType
