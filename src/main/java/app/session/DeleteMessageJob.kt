@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun DeleteMessageJob(sessionId: Long, sessionType: Int, msgId: Long, callback: (Boolean) -> Unit) {
-    var successRef = true
+    var success = true
     // An unknown session is answered at once with false.
     val session = MsgSessionManager.sessionRepo.getSessionBySid(sessionId)
         ?: return withContext(Dispatchers.Main) { DeleteMessageCallbackJob(callback, false) }
@@ -20,8 +20,8 @@ suspend fun DeleteMessageJob(sessionId: Long, sessionType: Int, msgId: Long, cal
         MsgSessionManager.messageRemote.hideMessage(json)
         MsgSessionManager.messageRemote.delChatMessage(session.targetId, msgId)
     } catch (t: Throwable) {
-        successRef = false
+        success = false
     }
 
-    withContext(Dispatchers.Main) { DeleteMessageCallbackJob(callback, successRef) }
+    withContext(Dispatchers.Main) { DeleteMessageCallbackJob(callback, success) }
 }

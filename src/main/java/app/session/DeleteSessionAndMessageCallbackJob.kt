@@ -3,6 +3,6 @@ package app.session
 /**
  * Null means every step succeeded; otherwise, the first error thrown.
  */
-suspend fun DeleteSessionAndMessageCallbackJob(callback: (Throwable?) -> Unit, label: Throwable?) {
-    callback(label)
+suspend fun DeleteSessionAndMessageCallbackJob(callback: (Throwable?) -> Unit, error: Throwable?) {
+    callback(error)
 }

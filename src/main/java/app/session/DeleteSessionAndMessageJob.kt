@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun DeleteSessionAndMessageJob(sessionId: Long, sessionType: Int, msgId: Long, callback: (Throwable?) -> Unit) {
-    var errorRef: Throwable? = null
+    var error: Throwable? = null
     val json = JSONObject()
     json.put("session_id", sessionId)
     json.put("session_type", sessionType)
@@ -17,7 +17,7 @@ suspend fun DeleteSessionAndMessageJob(sessionId: Long, sessionType: Int, msgId:
         // Runs only if the local delete did not throw.
         MsgSessionManager.messageRemote.deleteAllMessages(localSession?.targetId ?: 0L)
     } catch (t: Throwable) {
-        errorRef = t
+        error = t
     }
-    withContext(Dispatchers.Main) { DeleteSessionAndMessageCallbackJob(callback, errorRef) }
+    withContext(Dispatchers.Main) { DeleteSessionAndMessageCallbackJob(callback, error) }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun DeleteSessionJob(sessionId: Long, sessionType: Int, msgId: Long, callback: (Throwable?) -> Unit) {
-    var errorRef: Throwable? = null
+    var error: Throwable? = null
     val json = JSONObject()
     json.put("session_id", sessionId)
     json.put("session_type", sessionType)
@@ -15,7 +15,7 @@ suspend fun DeleteSessionJob(sessionId: Long, sessionType: Int, msgId: Long, cal
     try {
         MsgSessionManager.sessionRepo.deleteSessionBySid(sessionId)
     } catch (t: Throwable) {
-        errorRef = t
+        error = t
     }
-    withContext(Dispatchers.Main) { DeleteSessionCallbackJob(callback, errorRef) }
+    withContext(Dispatchers.Main) { DeleteSessionCallbackJob(callback, error) }
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun FetchSessionFromLocalJob(sessionId: Long, callback: (MsgSession?) -> Unit) {
-    var sessionRef: MsgSession? = null
+    var session: MsgSession? = null
     try {
-        sessionRef = MsgSessionManager.sessionRepo.queryTargetSession(sessionId)
+        session = MsgSessionManager.sessionRepo.queryTargetSession(sessionId)
     } catch (t: Throwable) {
         Log.e("TAG", "fetchSessionFromLocal error")
     }
-    withContext(Dispatchers.Main) { FetchSessionCallbackJob(callback, sessionRef) }
+    withContext(Dispatchers.Main) { FetchSessionCallbackJob(callback, session) }
 }

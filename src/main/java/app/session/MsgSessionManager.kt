@@ -320,12 +320,12 @@ object MsgSessionManager {
         // This reads the file header on the caller's thread, before the coroutine starts. An
         // undecodable file yields -1 for width and height and a null MIME type, so fmt falls back
         // to "img".
-        val (iwDefault, ihDefault, imageType) = imageSize(raw)
+        val (width, height, imageType) = imageSize(raw)
         val fmt = imageType ?: "img"
         val content = buildImageJson(
             localPath = raw,
-            width = iwDefault,
-            height = ihDefault,
+            width = width,
+            height = height,
             fmt = fmt,
             imgId = null
         )
@@ -344,8 +344,8 @@ object MsgSessionManager {
             withContext(Dispatchers.Main) { sendImageNotifyCoroutine(onSaveDBCallback, chatMessage) }
             val imgContent = buildImageJson(
                 localPath = raw,
-                width = iwDefault,
-                height = ihDefault,
+                width = width,
+                height = height,
                 fmt = fmt,
                 imgId = null
             )
@@ -644,17 +644,17 @@ object MsgSessionManager {
         scope.launch { DeleteMessageJob(sessId, sessType, msgId, callback) }
     }
 
-    fun deleteSession(sessId: Long, sess: Int, toId: Long, callback: (Throwable?) -> Unit) {
-        scope.launch { DeleteSessionJob(sessId, sess, toId, callback) }
+    fun deleteSession(sessId: Long, sessType: Int, msgId: Long, callback: (Throwable?) -> Unit) {
+        scope.launch { DeleteSessionJob(sessId, sessType, msgId, callback) }
     }
 
     fun deleteSessionAndMessages(
         sessId: Long,
         sessType: Int,
-        toUId: Long,
+        msgId: Long,
         callback: (Throwable?) -> Unit
     ) {
-        scope.launch { DeleteSessionAndMessageJob(sessId, sessType, toUId, callback) }
+        scope.launch { DeleteSessionAndMessageJob(sessId, sessType, msgId, callback) }
     }
 
     fun fetchSessionFromLocal(targetId: Long, callback: (MsgSession?) -> Unit) {
