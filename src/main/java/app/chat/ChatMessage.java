@@ -26,8 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlin.collections.CollectionsKt;
-
 import util.JsonUtils;
 
 /**
@@ -351,13 +349,10 @@ public final class ChatMessage {
         Member member = this.sender;
         String userName = member == null ? null : member.getName();
         map.put("user_name", userName == null ? "" : userName);
-        Member member2 = this.sender;
-        String avatarUrl = member2 == null ? null : member2.getAvatarUrlString();
+        String avatarUrl = member == null ? null : member.getAvatarUrlString();
         map.put("user_avatar_url", avatarUrl == null ? "" : avatarUrl);
-        Member member3 = this.sender;
-        map.put("user_gender", member3 == null ? 0 : member3.getGender());
-        Member member4 = this.sender;
-        map.put("user_official", member4 == null ? 0 : member4.getOfficial());
+        map.put("user_gender", member == null ? 0 : member.getGender());
+        map.put("user_official", member == null ? 0 : member.getOfficial());
         map.put("session_type", Integer.valueOf(this.sessionType));
         ChatMessage quoteMessage = this.quoteMessage;
         // reply_info and store_ext hold JSON text, or an empty string when there is nothing to
@@ -561,9 +556,9 @@ public final class ChatMessage {
             // Url preference: the first string in urls.origin.urls, then url, then path. A first
             // entry that is not a string or is empty keeps url.
             if (originUrls != null && originUrls.length() > 0) {
-                Object obj = originUrls.get(0);
-                if (obj instanceof String) {
-                    firstUrl = (String) obj;
+                Object firstEntry = originUrls.get(0);
+                if (firstEntry instanceof String) {
+                    firstUrl = (String) firstEntry;
                 }
                 if (firstUrl == null || firstUrl.length() == 0) {
                     firstUrl = url;
@@ -575,8 +570,6 @@ public final class ChatMessage {
             if (url == null || url.length() == 0) {
                 url = path;
             }
-
-            CollectionsKt.arrayListOf(new String[]{url});
 
             // Only id, fmt, width and height are kept on the image. Missing keys give 0 or an
             // empty string.

@@ -51,9 +51,7 @@ public final class ChatMessageKt {
         if (chatMessageBean.getQuoteMessage() == null) {
             String quoteMsg = chatMessageBean.getQuoteMsg();
             if (quoteMsg != null && quoteMsg.length() != 0) {
-                String quoteMsg2 = chatMessageBean.getQuoteMsg();
-                Intrinsics.checkNotNull(quoteMsg2);
-                json = quoteMsg2;
+                json = quoteMsg;
             } else {
                 json = "";
             }

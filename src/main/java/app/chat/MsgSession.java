@@ -93,11 +93,11 @@ public final class MsgSession {
         this.hideSession = hideSession;
     }
 
-    public final void setId(@NotNull String str) {
+    public final void setId(@NotNull String id) {
         // A null id is rejected with an exception before the field changes, keeping the primary
         // key non-null.
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.id = str;
+        Intrinsics.checkNotNullParameter(id, "<set-?>");
+        this.id = id;
     }
 
     public final void setLocalId(long localId) {
@@ -177,32 +177,27 @@ public final class MsgSession {
         // therefore never holds a null value.
         hashMap.put("msg_mtype", Integer.valueOf(message != null ? message.getMsgTypeValue() : 0));
         hashMap.put("msg_time", Long.valueOf(this.time));
-        ChatMessage message2 = this.session.getMessage();
-        if (message2 == null || (content = message2.getContentText()) == null) {
+        if (message == null || (content = message.getContentText()) == null) {
             content = "";
         }
         hashMap.put("msg_content", content);
-        ChatMessage message3 = this.session.getMessage();
-        if (message3 == null || (unsupported = message3.getUnsupported()) == null) {
+        if (message == null || (unsupported = message.getUnsupported()) == null) {
             unsupported = "";
         }
         hashMap.put("msg_un_sup", unsupported);
-        ChatMessage message4 = this.session.getMessage();
-        hashMap.put("msg_status", Integer.valueOf(message4 != null ? message4.getStatus() : 0));
+        hashMap.put("msg_status", Integer.valueOf(message != null ? message.getStatus() : 0));
         hashMap.put("user_id", Long.valueOf(this.targetId));
         Member other = this.session.getOther();
         if (other == null || (userName = other.getName()) == null) {
             userName = "";
         }
         hashMap.put("user_name", userName);
-        Member other2 = this.session.getOther();
-        if (!(other2 == null || (avatar = other2.getAvatarUrlString()) == null)) {
+        if (!(other == null || (avatar = other.getAvatarUrlString()) == null)) {
             avatarUrl = avatar;
         }
         hashMap.put("user_avatar_url", avatarUrl);
-        Member other3 = this.session.getOther();
-        if (other3 != null) {
-            gender = other3.getGender();
+        if (other != null) {
+            gender = other.getGender();
         }
         hashMap.put("user_gender", Integer.valueOf(gender));
         hashMap.put("user_official", Integer.valueOf(this.isOfficial));

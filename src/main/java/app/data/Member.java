@@ -96,7 +96,6 @@ public final class Member {
 
     // Each set bit in mask takes that value from the given member instead of the argument
     public static Member copy$default(Member member, long id, String name, long avatar, int gender, String avatarUrl, int official, JSONObject avatarUrls, int mask, Object marker) {
-        Member member2;
         if ((mask & 1) != 0) {
             id = member.id;
         }
@@ -119,8 +118,7 @@ public final class Member {
             avatarUrls = member.avatarUrls;
         }
         // This goes through copy, so the name and avatarUrl checks still apply.
-        member2 = member.copy(id, name, avatar, gender, avatarUrl, official, avatarUrls);
-        return member2;
+        return member.copy(id, name, avatar, gender, avatarUrl, official, avatarUrls);
     }
 
     /**
