@@ -13,10 +13,10 @@ public interface ExtendedPagedCallback<T> extends PagedCallback<T> {
      * nextCb may be null. Unlike the other callbacks, this one carries both the single item and
      * the whole list.
      */
-    void onItem(T obj, @NotNull List<? extends T> items, boolean more, int total, @Nullable String nextCb);
+    void onItem(T item, @NotNull List<? extends T> items, boolean more, int total, @Nullable String nextCb);
 
     @Override
-    void onData(@NotNull List<? extends T> items, boolean valueNtwork);
+    void onData(@NotNull List<? extends T> items, boolean validateNetwork);
 
     /**
      * The default onPage checks the list and then defers to the PagedCallback default. The default
@@ -28,7 +28,7 @@ public interface ExtendedPagedCallback<T> extends PagedCallback<T> {
             PagedCallback.PagedCallbackDefaults.onPage(extendedPagedCallback, page, list);
         }
 
-        public static <T> void onData(@NotNull ExtendedPagedCallback<T> extendedPagedCallback, @NotNull List<? extends T> list, boolean valueNtwork) {
+        public static <T> void onData(@NotNull ExtendedPagedCallback<T> extendedPagedCallback, @NotNull List<? extends T> list, boolean validateNetwork) {
             Intrinsics.checkNotNullParameter(list, "list");
         }
     }

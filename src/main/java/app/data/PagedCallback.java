@@ -10,7 +10,7 @@ public interface PagedCallback<T> {
 
     void onPage(int page, @NotNull List<? extends T> items);
 
-    void onData(@NotNull List<? extends T> items, boolean valuNtwork);
+    void onData(@NotNull List<? extends T> items, boolean validateNetwork);
 
     void onError(@NotNull Throwable throwable);
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Delivers one value through call, or a failure through error.
  */
 public interface ValueCallback<T> {
-    void call(T obj);
+    void call(T value);
 
     void error(@NotNull Throwable throwable);
 }

@@ -99,10 +99,10 @@ open class BaseRepository {
     suspend fun <T> awaitCallback(block: (ValueCallback<T>) -> Unit): T {
         return suspendCancellableCoroutine { cont ->
             block(object : ValueCallback<T> {
-                override fun call(o: T) {
+                override fun call(value: T) {
                     // If the coroutine was already cancelled, the value is dropped and the handler
                     // runs.
-                    cont.resume(o) { cont.cancel(it) }
+                    cont.resume(value) { cont.cancel(it) }
                 }
 
                 override fun error(throwable: Throwable) {

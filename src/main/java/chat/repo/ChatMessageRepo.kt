@@ -39,9 +39,9 @@ class ChatMessageRepo : BaseRepository() {
         }
     }
 
-    suspend fun localChatMessageList(sessionId: Long, maxId: Long = 0, plimit: Int = 30):List<ChatMessage> {
+    suspend fun localChatMessageList(sessionId: Long, maxId: Long = 0, limit: Int = 30):List<ChatMessage> {
         return withContext(scope) {
-            return@withContext DataProvider.INSTANCE.getMessagesBefore(AppInfo.userId, sessionId, maxId, plimit)
+            return@withContext DataProvider.INSTANCE.getMessagesBefore(AppInfo.userId, sessionId, maxId, limit)
         }
     }
 
