@@ -931,7 +931,7 @@ object MsgSessionManager {
         scope.launch {
             var error: Throwable? = null
 
-            // 1. 先本地
+            // 先本地
             val syncMsg = syncMessage(
                 sessionId, toUser, msgType, fromUser, msgSubtype, content, violatingFlag, data, extraParams
             )
