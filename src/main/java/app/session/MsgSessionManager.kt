@@ -225,12 +225,12 @@ object MsgSessionManager {
             // 带备注的消息标记为 1022，否则为发送成功
             val note = syncMsg.note
             syncMsg.status = if (!note.isNullOrEmpty()) {
-                1022
+                ChatMessage.STATUS_SENT_WITH_NOTE
             } else {
                 0
             }
         } else {
-            syncMsg.status = 1021
+            syncMsg.status = ChatMessage.STATUS_SEND_FAILED
         }
         // The local record is written before the callback, so listeners see the same status as
         // storage. The pre-send id goes along because msgId may now hold the server id.
@@ -320,12 +320,12 @@ object MsgSessionManager {
         // This reads the file header on the caller's thread, before the coroutine starts. An
         // undecodable file yields -1 for width and height and a null MIME type, so fmt falls back
         // to "img".
-        val (iwDefault, ihDefault, imageType) = imageSize(raw)
+        val (width, height, imageType) = imageSize(raw)
         val fmt = imageType ?: "img"
         val content = buildImageJson(
             localPath = raw,
-            width = iwDefault,
-            height = ihDefault,
+            width = width,
+            height = height,
             fmt = fmt,
             imgId = null
         )
@@ -344,8 +344,8 @@ object MsgSessionManager {
             withContext(Dispatchers.Main) { sendImageNotifyCoroutine(onSaveDBCallback, chatMessage) }
             val imgContent = buildImageJson(
                 localPath = raw,
-                width = iwDefault,
-                height = ihDefault,
+                width = width,
+                height = height,
                 fmt = fmt,
                 imgId = null
             )
@@ -620,7 +620,7 @@ object MsgSessionManager {
             content = content,
             mType = mType,
             time = System.currentTimeMillis() / 1000,
-            status = 1020
+            status = ChatMessage.STATUS_SENDING
         ).apply {
             this.sessionId = sessionId
             this.sessionType = sessionType
@@ -644,17 +644,17 @@ object MsgSessionManager {
         scope.launch { DeleteMessageJob(sessId, sessType, msgId, callback) }
     }
 
-    fun deleteSession(sessId: Long, sess: Int, toId: Long, callback: (Throwable?) -> Unit) {
-        scope.launch { DeleteSessionJob(sessId, sess, toId, callback) }
+    fun deleteSession(sessId: Long, sessType: Int, msgId: Long, callback: (Throwable?) -> Unit) {
+        scope.launch { DeleteSessionJob(sessId, sessType, msgId, callback) }
     }
 
     fun deleteSessionAndMessages(
         sessId: Long,
         sessType: Int,
-        toUId: Long,
+        msgId: Long,
         callback: (Throwable?) -> Unit
     ) {
-        scope.launch { DeleteSessionAndMessageJob(sessId, sessType, toUId, callback) }
+        scope.launch { DeleteSessionAndMessageJob(sessId, sessType, msgId, callback) }
     }
 
     fun fetchSessionFromLocal(targetId: Long, callback: (MsgSession?) -> Unit) {
@@ -931,7 +931,7 @@ object MsgSessionManager {
         scope.launch {
             var error: Throwable? = null
 
-            // 1. 先本地
+            // 先本地
             val syncMsg = syncMessage(
                 sessionId, toUser, msgType, fromUser, msgSubtype, content, violatingFlag, data, extraParams
             )

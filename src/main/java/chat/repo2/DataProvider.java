@@ -4,6 +4,7 @@ import android.app.ContextProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import app.chat.ChatMessage;
 import app.chat.ChatMessageKt;
@@ -64,7 +65,7 @@ public final class DataProvider {
 		// The DAOs are taken from the database object, so database must be assigned before
 		// chatMessageDao and msgSessionDao.
 		Context context = ContextProvider.get();
-		database = (MessageDB) Room.databaseBuilder(context, MessageDB.class, "chat.db").addMigrations(MIGRATION_1_2).build();
+		database = Room.databaseBuilder(context, MessageDB.class, "chat.db").addMigrations(MIGRATION_1_2).build();
 		chatMessageDao = database.chatMessageDao();
 		isTestModeEnabled = Boolean.FALSE;
 		msgSessionDao = database.sessionDao();
@@ -87,12 +88,12 @@ public final class DataProvider {
 	}
 
 	@NotNull
-	public final ExecutorCoroutineDispatcher getLogger() {
+	public final ExecutorCoroutineDispatcher getDispatcher() {
 		ExecutorCoroutineDispatcher current = DataProvider.dispatcher;
 		if (current == null) {
 			synchronized (this) {
 				// Read again under the lock so that two threads that both saw null do not each
-				// create a logger.
+				// create a dispatcher.
 				current = DataProvider.dispatcher;
 				if (current == null) {
 					current = ThreadPoolDispatcherKt.newSingleThreadContext(TAG);
@@ -115,11 +116,11 @@ public final class DataProvider {
 	}
 
 	public final void dropChatTable(long userId, long channelId) {
-		final String str2 = getTableName(userId, channelId);
-		if (!this.tableExists(str2)) {
+		final String tableName = getTableName(userId, channelId);
+		if (!this.tableExists(tableName)) {
 			return;
 		}
-		this.dropTable(str2);
+		this.dropTable(tableName);
 	}
 
 	/**
@@ -127,15 +128,15 @@ public final class DataProvider {
 	 * setTransactionSuccessful runs only if delete did not throw, and endTransaction runs in every case.
 	 */
 	public final int deleteMessage(long userId, long channelId, long msgId) {
-		String str = getTableName(userId, channelId);
-		if (!tableExists(str)) {
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
 			return -1;
 		}
 		SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
 		db.beginTransaction();
 		int deleted;
 		try {
-			deleted = db.delete(str, "msgid=?", new Long[]{msgId});
+			deleted = db.delete(tableName, "msgid=?", new Long[]{msgId});
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -147,8 +148,8 @@ public final class DataProvider {
 		if (!tableExists(tableName)) {
 			return;
 		}
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery("DROP TABLE " + tableName);
-		chatMessageDao.count(cVar);
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery("DROP TABLE " + tableName);
+		chatMessageDao.count(query);
 	}
 
 	/**
@@ -160,22 +161,21 @@ public final class DataProvider {
 		if (!tableExists(tableName)) {
 			return -1L;
 		}
-		final String str = "SELECT Max(msgid) FROM " + tableName + ";";
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str);
-		Long maxMsgId = chatMessageDao.findMaxMsgId(cVar);
+		final String sql = "SELECT Max(msgid) FROM " + tableName + ";";
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
+		Long maxMsgId = chatMessageDao.findMaxMsgId(query);
 		return maxMsgId != null ? maxMsgId.longValue() : -1L;
 	}
 
 	@Nullable
 	public final ChatMessage getMessageById(long userId, long channelId, long msgId) {
-		String str = getTableName(userId, channelId);
-		if (!tableExists(str)) {
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
 			return null;
 		}
-		final String str2 = "SELECT * FROM " + str + " WHERE msgid=" + msgId + " ORDER BY time DESC LIMIT 1;";
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str2);
-		ChatMessageDao messageDao = chatMessageDao;
-		return messageDao.findFirst(cVar);
+		final String sql = "SELECT * FROM " + tableName + " WHERE msgid=" + msgId + " ORDER BY time DESC LIMIT 1;";
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
+		return chatMessageDao.findFirst(query);
 	}
 
 	/**
@@ -185,19 +185,19 @@ public final class DataProvider {
 	@NotNull
 	public final List<ChatMessage> getRecentMessages(long userId, long channelId, int limit) {
 		final ArrayList<ChatMessage> list = new ArrayList<>();
-		String str3 = getTableName(userId, channelId);
-		if (!tableExists(str3)) {
-			Log.d("ChatMessageDBHelp", "No " + str3 + " table");
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
+			Log.d("ChatMessageDBHelp", "No " + tableName + " table");
 			return list;
 		}
-		String str2;
+		String sql;
 		if (limit > 0) {
-			str2 = "SELECT * FROM " + str3 + " ORDER BY time DESC limit " + limit + ";";
+			sql = "SELECT * FROM " + tableName + " ORDER BY time DESC limit " + limit + ";";
 		} else {
-			str2 = "SELECT * FROM " + str3 + " ORDER BY time DESC;";
+			sql = "SELECT * FROM " + tableName + " ORDER BY time DESC;";
 		}
-		final SimpleSQLiteQuery cVar2 = new SimpleSQLiteQuery(str2);
-		List<ChatMessage> messages = chatMessageDao.findAll(cVar2);
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
+		List<ChatMessage> messages = chatMessageDao.findAll(query);
 		if (messages != null && !messages.isEmpty()) {
 			list.addAll(messages);
 		}
@@ -257,10 +257,10 @@ public final class DataProvider {
 			contentValues.put("quote_msg", ChatMessageKt.quoteToJson(msg));
 			contentValues.put("show_violating_flag", Integer.valueOf(msg.getShowViolatingFlag() ? 1 : 0));
 			// conflict algorithm 4 ignores conflicts on update, 5 replaces on insert
-			result = db.update(tableName, 4, contentValues, "msgid=?", new Long[]{msgId == 0L ? msg.getMsgIdValue() : msgId});
+			result = db.update(tableName, SQLiteDatabase.CONFLICT_IGNORE, contentValues, "msgid=?", new Long[]{msgId == 0L ? msg.getMsgIdValue() : msgId});
 			// A result below 1 means no row matched msgid, so the row is inserted instead.
 			if (result < 1L) {
-				result = db.insert(tableName, 5, contentValues);
+				result = db.insert(tableName, SQLiteDatabase.CONFLICT_REPLACE, contentValues);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -271,14 +271,13 @@ public final class DataProvider {
 
 	@Nullable
 	public final ChatMessage getLatestMessage(long userId, long channelId) {
-		String str = getTableName(userId, channelId);
-		if (!tableExists(str)) {
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
 			return null;
 		}
-		final String str2 = "SELECT * FROM " + str + " ORDER BY time DESC LIMIT 1;";
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str2);
-		ChatMessageDao messageDao = chatMessageDao;
-		return messageDao.findSingle(cVar);
+		final String sql = "SELECT * FROM " + tableName + " ORDER BY time DESC LIMIT 1;";
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
+		return chatMessageDao.findSingle(query);
 	}
 
 	/**
@@ -288,19 +287,19 @@ public final class DataProvider {
 	@NotNull
 	public final List<ChatMessage> getMessagesBefore(long userId, long channelId, long beforeTime, int limit) {
 		final ArrayList<ChatMessage> list = new ArrayList<>();
-		String str3 = getTableName(userId, channelId);
-		if (!tableExists(str3)) {
-			Log.d("ChatMessageDBHelp", "No " + str3 + " table");
+		String tableName = getTableName(userId, channelId);
+		if (!tableExists(tableName)) {
+			Log.d("ChatMessageDBHelp", "No " + tableName + " table");
 			return list;
 		}
-		String str2;
+		String sql;
 		if (beforeTime > 0L) {
-			str2 = "SELECT * FROM " + str3 + " WHERE time<" + beforeTime + " ORDER BY msgid DESC limit " + limit + ";";
+			sql = "SELECT * FROM " + tableName + " WHERE time<" + beforeTime + " ORDER BY msgid DESC limit " + limit + ";";
 		} else {
-			str2 = "SELECT * FROM " + str3 + " ORDER BY msgid DESC limit " + limit + ";";
+			sql = "SELECT * FROM " + tableName + " ORDER BY msgid DESC limit " + limit + ";";
 		}
-		final SimpleSQLiteQuery cVar = new SimpleSQLiteQuery(str2);
-		List<ChatMessage> messages = chatMessageDao.findAll(cVar);
+		final SimpleSQLiteQuery query = new SimpleSQLiteQuery(sql);
+		List<ChatMessage> messages = chatMessageDao.findAll(query);
 		if (messages != null && !messages.isEmpty()) {
 			list.addAll(messages);
 		}
