@@ -100,7 +100,7 @@ public class LogCollector {
      * Each call starts a new thread. Because collectLogs is synchronized, overlapping runs wait
      * for each other.
      */
-    public void start2(Context context) {
+    public void start(Context context) {
         new Thread(new LogCollectTask(this)).start();
     }
 }

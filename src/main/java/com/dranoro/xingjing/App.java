@@ -23,6 +23,6 @@ public final class App extends MultiDexApplication {
         File logDir = getExternalFilesDir("xlog");
         XlogLogger.initXlog(this, new File(getFilesDir(), "xlog"), logDir, "app");
         // uploads the last finished daily log
-        new LogCollector(logDir.getAbsolutePath(), new LogUploader()).start2(this);
+        new LogCollector(logDir.getAbsolutePath(), new LogUploader()).start(this);
     }
 }
