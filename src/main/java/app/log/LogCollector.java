@@ -54,13 +54,13 @@ public class LogCollector {
     // Uploads the newest finished log file and deletes the older ones;
     // today's file is left alone, and the uploaded file is kept if the upload fails.
     public final synchronized void collectLogs() throws JSONException {
-        String formatLogContent;
+        String logContent;
         if (this.logDir == null) {
             return;
         }
         if (this.logDir.exists() && this.logDir.isDirectory() &&
                 this.logDir.list().length != 0) {
-            ArrayList fileNames = new ArrayList();
+            ArrayList<String> fileNames = new ArrayList<>();
             String[] names = this.logDir.list();
             int i = 0;
             for (String name : names) {
@@ -68,7 +68,7 @@ public class LogCollector {
             }
             // This is a plain string sort, so only names in the yyyyMMdd.log form keep date order.
             Collections.sort(fileNames);
-            String latest = (String) fileNames.get(fileNames.size() - 1);
+            String latest = fileNames.get(fileNames.size() - 1);
             int size = fileNames.size();
             if (latest.equals(todayLogName())) {
 
@@ -78,18 +78,18 @@ public class LogCollector {
                 }
                 // Lowering size keeps today's file out of the delete loop below.
                 size--;
-                formatLogContent = FileUtils.readFile(this.logDir.getAbsolutePath(), (String) fileNames.get(size - 1));
+                logContent = FileUtils.readFile(this.logDir.getAbsolutePath(), fileNames.get(size - 1));
             } else {
-                formatLogContent = FileUtils.readFile(this.logDir.getAbsolutePath(), latest);
+                logContent = FileUtils.readFile(this.logDir.getAbsolutePath(), latest);
             }
             // Example with [a, b, today]: b is read and size becomes 2. If the upload succeeds, a
             // and b are deleted. If it fails, size becomes 1 and only a is deleted.
-            if (!this.uploader.logCollect(errorJson(formatLogContent))) {
+            if (!this.uploader.logCollect(errorJson(logContent))) {
                 size--;
             }
 
             while (i < size) {
-                File file = new File(logDir, (String) fileNames.get(i));
+                File file = new File(logDir, fileNames.get(i));
                 file.delete();
                 i++;
             }
