@@ -51,8 +51,7 @@ public final class XlogLogger {
     public static void debug(String tag, Object obj) {
         // Depth 5 is the frame of whoever called this method, reached through getCallerInfo and
         // writeLog. Adding or removing a wrapper level shifts the recorded caller.
-        int stackDepth = 5;
-        writeLog(LEVEL_DEBUG, tag, obj, stackDepth);
+        writeLog(LEVEL_DEBUG, tag, obj, STACK_DEPTH);
     }
 
     public static void closeAppender() {
@@ -60,15 +59,13 @@ public final class XlogLogger {
     }
 
     public static void error(String tag, Object obj) {
-        int stackDepth = 5;
         // Level numbers follow writeLog's switch: 0 verbose, 1 debug, 2 info, 3 warn, 4 error, 5
         // fatal.
-        writeLog(4, tag, obj, stackDepth);
+        writeLog(LogHelper.LEVEL_ERROR, tag, obj, STACK_DEPTH);
     }
 
     public static void fatal(String tag, Object obj) {
-        int stackDepth = 5;
-        writeLog(5, tag, obj, stackDepth);
+        writeLog(5, tag, obj, STACK_DEPTH);
     }
 
     public static void flush() {
@@ -132,8 +129,7 @@ public final class XlogLogger {
     }
 
     public static void info(String tag, Object obj) {
-        int stackDepth = 5;
-        writeLog(2, tag, obj, stackDepth);
+        writeLog(LogHelper.LEVEL_INFO, tag, obj, STACK_DEPTH);
     }
 
     /**
@@ -287,18 +283,16 @@ public final class XlogLogger {
      */
     public static void setDebugEnabled(boolean enabled) {
         debugEnabled = enabled;
-        Xlog.setLogLevel(enabled ? 0 : 1);
+        Xlog.setLogLevel(enabled ? 0 : LEVEL_DEBUG);
         Xlog.setConsoleLogOpen(enabled);
     }
 
     public static void verbose(String tag, Object obj) {
-        int stackDepth = 5;
-        writeLog(0, tag, obj, stackDepth);
+        writeLog(0, tag, obj, STACK_DEPTH);
     }
 
     public static void warn(String tag, Object obj) {
-        int stackDepth = 5;
-        writeLog(3, tag, obj, stackDepth);
+        writeLog(LogHelper.LEVEL_WARN, tag, obj, STACK_DEPTH);
     }
 
     /**
