@@ -98,8 +98,8 @@ public final class XlogLogger {
             StringBuilder sb = new StringBuilder();
             sb.append("\n");
             for (int i = 0; i < params.length; i++) {
-                Object b = params[i];
-                if (b == null) {
+                Object param = params[i];
+                if (param == null) {
                     sb.append(PARAM_LABEL);
                     sb.append("[");
                     sb.append(i);
@@ -113,17 +113,17 @@ public final class XlogLogger {
                     sb.append(i);
                     sb.append("]");
                     sb.append(" = ");
-                    sb.append(b.toString());
+                    sb.append(param.toString());
                     sb.append("\n");
                 }
             }
             return sb.toString();
         } else {
-            Object a = params[0];
-            if (a == null) {
+            Object param = params[0];
+            if (param == null) {
                 return NULL_TEXT;
             } else {
-                return a.toString();
+                return param.toString();
             }
         }
     }
@@ -182,57 +182,57 @@ public final class XlogLogger {
      * to 5 write nothing.
      */
     public static void writeLog(int level, String tag, Object obj, int stackDepth) {
-        String classMth = "DefaultClass";
-        String tagName = "DefaultMethod";
-        String tagLine = "-1";
+        String fileName = "DefaultClass";
+        String methodName = "DefaultMethod";
+        String lineNumber = "-1";
         try {
             String[] callerInfo = getCallerInfo(stackDepth);
-            classMth = callerInfo[0];
-            tagName = callerInfo[1];
-            tagLine = callerInfo[2];
+            fileName = callerInfo[0];
+            methodName = callerInfo[1];
+            lineNumber = callerInfo[2];
         } catch (Exception e) {
             // keep the default caller info
         }
 
         try {
             if (TextUtils.isEmpty(tag)) {
-                tag = classMth;
+                tag = fileName;
             }
             if (xlogger == null) {
                 // The fallback line reads "<line> <method> <thread name> <message>".
-                String line = tagLine + " " + tagName + " " + Thread.currentThread().getName() + " " + paramsToString(obj);
+                String line = lineNumber + " " + methodName + " " + Thread.currentThread().getName() + " " + paramsToString(obj);
                 LogHelper.printChunked(level, tag, line);
                 return;
             }
             switch (level) {
                 case 0:
-                    xlogger.logV(tag, classMth, tagName,
-                            Integer.parseInt(tagLine), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
+                    xlogger.logV(tag, fileName, methodName,
+                            Integer.parseInt(lineNumber), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
                             paramsToString(obj));
                     break;
                 case 1:
-                    xlogger.logD(tag, classMth, tagName,
-                            Integer.parseInt(tagLine), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
+                    xlogger.logD(tag, fileName, methodName,
+                            Integer.parseInt(lineNumber), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
                             paramsToString(obj));
                     break;
                 case 2:
-                    xlogger.logI(tag, classMth, tagName,
-                            Integer.parseInt(tagLine), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
+                    xlogger.logI(tag, fileName, methodName,
+                            Integer.parseInt(lineNumber), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
                             paramsToString(obj));
                     break;
                 case 3:
-                    xlogger.logW(tag, classMth, tagName,
-                            Integer.parseInt(tagLine), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
+                    xlogger.logW(tag, fileName, methodName,
+                            Integer.parseInt(lineNumber), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
                             paramsToString(obj));
                     break;
                 case 4:
-                    xlogger.logE(tag, classMth, tagName,
-                            Integer.parseInt(tagLine), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
+                    xlogger.logE(tag, fileName, methodName,
+                            Integer.parseInt(lineNumber), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
                             paramsToString(obj));
                     break;
                 case 5:
-                    xlogger.logF(tag, classMth, tagName,
-                            Integer.parseInt(tagLine), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
+                    xlogger.logF(tag, fileName, methodName,
+                            Integer.parseInt(lineNumber), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(),
                             paramsToString(obj));
                     break;
             }
@@ -311,11 +311,7 @@ public final class XlogLogger {
         } else {
             methodName = NULL_TEXT;
         }
-        String classMth = String.valueOf(file);
-        String tagName = String.valueOf(mName);
-        String tagLine = String.valueOf(line);
-        String tag = String.valueOf(methodName);
-        return new String[]{classMth, tagName, tagLine, tag};
+        return new String[]{String.valueOf(file), String.valueOf(mName), String.valueOf(line), String.valueOf(methodName)};
     }
 
     /**
