@@ -65,7 +65,7 @@ public final class LogHelper {
         }
         String paramString;
         if (params == null) {
-            paramString = "Log with null object";
+            paramString = XlogLogger.NULL_OBJECT_TEXT;
         } else {
             paramString = formatParams(params);
         }
@@ -76,9 +76,9 @@ public final class LogHelper {
     }
 
     /**
-     * Output goes to "<yyyy-MM-dd>-system.log" under logPatch.
+     * Output goes to "<yyyy-MM-dd>-system.log" under logPath.
      */
-    public static void dumpSystemLog(String logPatch) {
+    public static void dumpSystemLog(String logPath) {
         System.out.println("--------func start--------");
         String fileName = "";
         OutputStream fileOutputStream = null;
@@ -98,7 +98,7 @@ public final class LogHelper {
                 cmds.toArray(new String[cmds.size()]));
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(
                 process.getInputStream()));
-            final File systemLogFile = new File(logPatch, fileName);
+            final File systemLogFile = new File(logPath, fileName);
             String line = null;
             // Opened in append mode, so dumps taken on the same day build up in one file.
             fileOutputStream = new FileOutputStream(systemLogFile, true);
@@ -174,8 +174,8 @@ public final class LogHelper {
             StringBuilder sb = new StringBuilder();
             sb.append("\n");
             for (int i=0; i<params.length; i++) {
-                Object b = params[i];
-                if (b == null) {
+                Object param = params[i];
+                if (param == null) {
                     sb.append(XlogLogger.PARAM_LABEL);
                     sb.append("[");
                     sb.append(i);
@@ -189,17 +189,17 @@ public final class LogHelper {
                     sb.append(i);
                     sb.append("]");
                     sb.append(" = ");
-                    sb.append(b.toString());
+                    sb.append(param.toString());
                     sb.append("\n");
                 }
             }
             return sb.toString();
         } else {
-            Object a = params[0];
-            if (a == null) {
+            Object param = params[0];
+            if (param == null) {
                 return XlogLogger.NULL_TEXT;
             } else {
-                return a.toString();
+                return param.toString();
             }
         }
     }
