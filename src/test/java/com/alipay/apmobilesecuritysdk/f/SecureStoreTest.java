@@ -19,25 +19,25 @@ public class SecureStoreTest {
 
     @Test
     public void fileStoreKeepsEncryptedValuesThatReadBack() throws Exception {
-        a_2.a("vkey", "apdid", "device-123");
-        a_2.a("vkey", "tid", "t-9");
-        assertEquals("device-123", a_2.a("vkey", "apdid"));
-        assertEquals("t-9", a_2.a("vkey", "tid"));
+        SecureStore.put("vkey", "apdid", "device-123");
+        SecureStore.put("vkey", "tid", "t-9");
+        assertEquals("device-123", SecureStore.get("vkey", "apdid"));
+        assertEquals("t-9", SecureStore.get("vkey", "tid"));
         String onDisk = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "vkey").toPath()));
         assertFalse(onDisk.contains("device-123"));
-        assertNull(a_2.a("vkey", "missing"));
+        assertNull(SecureStore.get("vkey", "missing"));
         // a blank key is neither written nor read
-        a_2.a("vkey", " ", "x");
-        assertNull(a_2.a("vkey", " "));
+        SecureStore.put("vkey", " ", "x");
+        assertNull(SecureStore.get("vkey", " "));
     }
 
     @Test
     public void preferencesStoreKeepsEncryptedValuesThatReadBack() {
         Context context = RuntimeEnvironment.getApplication();
-        a_2.a(context, "secure_prefs", "token", "s3cret");
-        assertEquals("s3cret", a_2.a(context, "secure_prefs", "token"));
+        SecureStore.put(context, "secure_prefs", "token", "s3cret");
+        assertEquals("s3cret", SecureStore.get(context, "secure_prefs", "token"));
         String raw = context.getSharedPreferences("secure_prefs", Context.MODE_PRIVATE).getString("token", null);
         assertFalse(raw.contains("s3cret"));
-        assertNull(a_2.a(context, "secure_prefs", "other"));
+        assertNull(SecureStore.get(context, "secure_prefs", "other"));
     }
 }

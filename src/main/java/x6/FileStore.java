@@ -11,12 +11,12 @@ import java.nio.file.Files;
 /**
  * Text kept in a named file of the app's files folder.
  */
-public class b_2 {
+public class FileStore {
 
     /**
      * The file's text, or null when there is no such file.
      */
-    public static String a(String name) throws IOException {
+    public static String read(String name) throws IOException {
         File file = file(name);
         if (!file.isFile()) {
             return null;
@@ -27,7 +27,7 @@ public class b_2 {
     /**
      * Replaces the file's text.
      */
-    public static void b(String name, String content) throws IOException {
+    public static void write(String name, String content) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file(name))) {
             out.write(content.getBytes(StandardCharsets.UTF_8));
         }

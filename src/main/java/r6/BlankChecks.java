@@ -3,19 +3,19 @@ package r6;
 /**
  * Blank checks for strings.
  */
-public class a_2 {
+public class BlankChecks {
 
     /**
      * True for null, empty or whitespace-only text.
      */
-    public static boolean c(String str) {
+    public static boolean isBlank(String str) {
         return str == null || str.trim().isEmpty();
     }
 
     /**
      * True when the text has something besides whitespace.
      */
-    public static boolean f(String str) {
-        return !c(str);
+    public static boolean isNotBlank(String str) {
+        return !isBlank(str);
     }
 }

@@ -14,20 +14,20 @@ import javax.crypto.spec.SecretKeySpec;
  * Encryption of stored values: AES-CBC under a key derived from a passphrase, a fresh IV per
  * value, the IV and cipher text together in Base64.
  */
-public class c_2 {
+public class StoreCipher {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
     /**
      * The passphrase the store's values are encrypted under.
      */
-    public static String a() {
+    public static String passphrase() {
         return "apmobilesecuritysdk.store";
     }
 
     /**
      * Encrypts plain under the passphrase.
      */
-    public static String b(String key, String plain) throws Exception {
+    public static String encrypt(String key, String plain) throws Exception {
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
@@ -40,9 +40,9 @@ public class c_2 {
     }
 
     /**
-     * Decrypts what b wrote under the same passphrase; throws on anything else.
+     * Decrypts what encrypt wrote under the same passphrase; throws on anything else.
      */
-    public static String g(String key, String encrypted) throws Exception {
+    public static String decrypt(String key, String encrypted) throws Exception {
         byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, secretKey(key), new IvParameterSpec(in, 0, 16));
