@@ -52,14 +52,15 @@ object DataStoreHelper {
             }
         }
         var value = defaultVal
-        var TmpVal = value
 
         baseDataStore.apply {
             if (key.isNotEmpty()) {
 
-                TmpVal = withContext(Dispatchers.IO) {
+                // Values read from the store are not put into the cache, so every read without a
+                // prior put reads the store again.
+                value = withContext(Dispatchers.IO) {
                     // A null default or a type without a preferences key gives the default
-                    val getKey = when (defaultVal) {
+                    val typedKey = when (defaultVal) {
                         is Int -> intPreferencesKey(key)
                         is Double -> doublePreferencesKey(key)
                         is String -> stringPreferencesKey(key)
@@ -73,14 +74,10 @@ object DataStoreHelper {
                     // An empty data flow gives the default. A missing key yields null, which the
                     // elvis below also turns into the default.
                     val pre = this@apply.data.firstOrNull() ?: return@withContext defaultVal
-                    pre[getKey]
+                    pre[typedKey]
                 } ?: defaultVal
 
             }
-
-            // Values read from the store are not put into the cache, so every read without a prior
-            // put reads the store again.
-            value = TmpVal
         }
 
         return value
@@ -99,14 +96,13 @@ object DataStoreHelper {
                 }
             }
             var value = defaultVal
-            var TmpVal = value
 
             context.baseDataStore.apply {
                 if (key.isNotEmpty()) {
 
-                    TmpVal = withContext(Dispatchers.IO) {
+                    value = withContext(Dispatchers.IO) {
                         // A null default or a type without a preferences key gives the default
-                        val getKey = when (defaultVal) {
+                        val typedKey = when (defaultVal) {
                             is Int -> intPreferencesKey(key)
                             is Double -> doublePreferencesKey(key)
                             is String -> stringPreferencesKey(key)
@@ -118,12 +114,10 @@ object DataStoreHelper {
                         } as Preferences.Key<T>? ?: return@withContext defaultVal
 
                         val pre = this@apply.data.firstOrNull() ?: return@withContext defaultVal
-                        pre[getKey]
+                        pre[typedKey]
                     } ?: defaultVal
 
                 }
-
-                value = TmpVal
             }
 
             return value
@@ -135,7 +129,7 @@ object DataStoreHelper {
 
     suspend fun <T> Context.putValue(
         key: String,
-        defaultVal: T
+        value: T
     ) {
         if (key.isEmpty()) {
             return
@@ -143,7 +137,7 @@ object DataStoreHelper {
         // The cache is updated before the write, so later reads in this process return this value
         // at once; a write that fails takes it out again, and reads go back to the store.
         synchronized(DataStoreHelper.getCache()) {
-            DataStoreHelper.getCache().put(key, defaultVal)
+            DataStoreHelper.getCache().put(key, value)
         }
 
         baseDataStore.apply {
@@ -152,7 +146,7 @@ object DataStoreHelper {
                 withContext(Dispatchers.IO) {
                     try {
                         this@apply.edit { preferences ->
-                            val getKey = when (defaultVal) {
+                            val typedKey = when (value) {
                                 is Int -> intPreferencesKey(key)
                                 is Double -> doublePreferencesKey(key)
                                 is String -> stringPreferencesKey(key)
@@ -165,7 +159,7 @@ object DataStoreHelper {
 
                             // A Set is stored under a string-set key, so its elements must be
                             // strings.
-                            preferences[getKey as Preferences.Key<T>] = defaultVal
+                            preferences[typedKey as Preferences.Key<T>] = value
 
                         }
                     } catch (e: Exception) {
@@ -184,12 +178,12 @@ object DataStoreHelper {
 
     }
 
-    suspend fun <T> putValueFromContext(key: String, defaultVal: T) {
+    suspend fun <T> putValueFromContext(key: String, value: T) {
         val context =
             ContextProvider.get()
         if (key.isNotEmpty()) {
             synchronized(DataStoreHelper.cache) {
-                DataStoreHelper.cache.put(key, defaultVal)
+                DataStoreHelper.cache.put(key, value)
             }
             context.baseDataStore.apply {
                 if (key.isNotEmpty()) {
@@ -197,7 +191,7 @@ object DataStoreHelper {
                     withContext(Dispatchers.IO) {
                         try {
                             this@apply.edit { preferences ->
-                                val getKey = when (defaultVal) {
+                                val typedKey = when (value) {
                                     is Int -> intPreferencesKey(key)
                                     is Double -> doublePreferencesKey(key)
                                     is String -> stringPreferencesKey(key)
@@ -208,7 +202,7 @@ object DataStoreHelper {
                                     else -> return@edit
                                 }
 
-                                preferences[getKey as Preferences.Key<T>] = defaultVal
+                                preferences[typedKey as Preferences.Key<T>] = value
 
                             }
                         } catch (e: Exception) {
