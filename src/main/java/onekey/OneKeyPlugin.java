@@ -107,12 +107,10 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         PhoneNumberAuthHelper helper = authHelper;
         boolean ready;
         if (helper == null) {
-            String code = "UNAVAILABLE";
-            String message = "Plugin not initialized, call init first";
-            result.error(code, message, (Object) null);
+            result.error("UNAVAILABLE", "Plugin not initialized, call init first", null);
             ready = false;
         } else if (activity == null) {
-            result.error("UNAVAILABLE", "Activity not attached", (Object) null);
+            result.error("UNAVAILABLE", "Activity not attached", null);
             ready = false;
         } else {
             ready = true;
@@ -123,12 +121,8 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     public final void init(MethodCall call, final MethodChannel.Result result) {
         Context ctx = context;
-        String appKey;
-        String message;
         if (ctx == null) {
-            appKey = "UNAVAILABLE";
-            message = "Context not attached";
-            result.error(appKey, message, (Object) null);
+            result.error("UNAVAILABLE", "Context not attached", null);
         } else {
             // The listener is built before getInstance so the helper receives it when it is
             // created.
@@ -150,7 +144,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 argument = null;
             }
 
-            appKey = (String) argument;
+            String appKey = (String) argument;
             // A missing, non-String or empty argument gives INVALID_ARGUMENT, although the helper
             // has already been created by this point.
             if (appKey != null && appKey.length() != 0) {
@@ -160,11 +154,9 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
                     helper.setAuthSDKInfo(appKey);
                 }
-                result.success((Object) null);
+                result.success(null);
             } else {
-                String code = "INVALID_ARGUMENT";
-                message = "appKey required";
-                result.error(code, message, (Object) null);
+                result.error("INVALID_ARGUMENT", "appKey required", null);
             }
         }
     }
@@ -229,7 +221,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
         Activity act = activity;
         if (act == null) {
-            result.error("UNAVAILABLE", "Activity not attached", (Object) null);
+            result.error("UNAVAILABLE", "Activity not attached", null);
         } else {
             Object argument = call.arguments;
             if (!(argument instanceof Map)) {
@@ -250,7 +242,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
             // This reply only acknowledges the request. The token or failure reaches Dart later as
             // an "onAuthEvent" channel call.
-            result.success((Object) null);
+            result.success(null);
         }
     }
 
@@ -275,7 +267,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
             }
         }
 
-        result.success((Object) null);
+        result.success(null);
     }
 
     /**
@@ -317,7 +309,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 PhoneNumberAuthHelper helper = authHelper;
                 if (helper != null) {
 
-                    helper.setAuthListener((TokenResultListener) null);
+                    helper.setAuthListener(null);
                 }
             }
 
@@ -526,19 +518,19 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         extraTextView.setTextColor(-6710887);
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 12 sp. Gravity 17 is
         // Gravity.CENTER.
-        extraTextView.setTextSize(2, (float) 12);
+        extraTextView.setTextSize(2, 12);
         extraTextView.setGravity(17);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
         params.topMargin = extraMarginTop;
         extraTextView.setLayoutParams(params);
-        PhoneNumberAuthHelper authHelper = this.authHelper;
-        if (authHelper != null) {
+        helper = this.authHelper;
+        if (helper != null) {
 
             AuthRegisterViewConfig config = (new AuthRegisterViewConfig.Builder()).setView(extraTextView).setRootViewId(0).setCustomInterface(OneKeyPlugin::handleCustomInterface).build();
             // Registered under "number_desc" with handleCustomInterface as its callback, which
             // does nothing.
-            authHelper.addAuthRegistViewConfig("number_desc", config);
+            helper.addAuthRegistViewConfig("number_desc", config);
         }
     }
 
@@ -632,7 +624,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         ch.setMethodCallHandler(null);
         PhoneNumberAuthHelper helper = authHelper;
         if (helper != null) {
-            helper.setAuthListener((TokenResultListener) null);
+            helper.setAuthListener(null);
         }
         context = null;
     }
