@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -13,6 +14,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -451,7 +454,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         Drawable navReturnDrawable = this.loadDrawable("nav_close", 20);
         String privacyTextOne = " ";
         String privacyTextTwo = " ";
-        AuthUIConfig.Builder builder = (new AuthUIConfig.Builder()).setStatusBarColor(0).setStatusBarHidden(false).setLightColor(true).setLogBtnToastHidden(true).setStatusBarUIFlag(1024).setWebNavColor(-1).setWebNavTextColor(-16777216).setNavColor(0).setNavText("").setNavReturnHidden(true);
+        AuthUIConfig.Builder builder = (new AuthUIConfig.Builder()).setStatusBarColor(Color.TRANSPARENT).setStatusBarHidden(false).setLightColor(true).setLogBtnToastHidden(true).setStatusBarUIFlag(1024).setWebNavColor(Color.WHITE).setWebNavTextColor(Color.BLACK).setNavColor(Color.TRANSPARENT).setNavText("").setNavReturnHidden(true);
         if (navReturnDrawable != null) {
             builder.setWebNavReturnImgDrawable(navReturnDrawable);
         } else {
@@ -459,8 +462,8 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         }
 
         // The alert button width is the screen width in dp minus 70, which is the two 35 dp
-        // horizontal margins, so 360 dp gives 290. Alignment 80 is Gravity.BOTTOM.
-        builder.setNavHidden(false).setBottomNavColor(0).setLogoWidth(58).setLogoHeight(58).setLogoOffsetY(100).setLogoImgPath("logo_login").setSloganHidden(false).setSloganText("示例").setSloganOffsetY(165).setSloganTextColor(-16777216).setSloganTextSizeDp(20).setNumberColor(-16777216).setNumberSizeDp(26).setNumberTypeface(Typeface.DEFAULT_BOLD).setNumFieldOffsetY(261).setLogBtnText(loginBtnText).setLogBtnTextSizeDp(16).setLogBtnTextColor(-1).setLogBtnOffsetY(357).setLogBtnMarginLeftAndRight(20).setLogBtnHeight(52).setLogBtnBackgroundPath("login_btn_bg").setSwitchAccText(changeBtnText).setSwitchAccTextColor(-6710887).setSwitchAccTextSizeDp(16).setSwitchOffsetY(420).setCheckBoxWidth(14).setCheckBoxHeight(14).setCheckedImgPath("login_check_box_hl").setUncheckedImgPath("login_check_box").setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").setAppPrivacyOne(privacyOneName, privacyOneUrl).setAppPrivacyTwo(privacyTwoName, privacyTwoUrl).setPrivacyConectTexts(new String[]{privacyTextOne, privacyTextTwo}).setPrivacyBefore("我已阅读并同意").setAppPrivacyColor(-6710887, -13679120).setPrivacyOffsetY_B(44).setLogBtnToastHidden(false).setPrivacyAlertIsNeedShow(true).setPrivacyAlertIsNeedAutoLogin(true).setPrivacyAlertMaskIsNeedShow(true).setPrivacyAlertAlignment(80).setPrivacyAlertHeight(228).setPrivacyAlertWidth(screenWidthDp).setPrivacyAlertCornerRadiusArray(new int[]{8, 8, 0, 0}).setPrivacyAlertCloseBtnShow(false).setPrivacyAlertBefore("根据国家相关规定，需要同意以下条款").setPrivacyAlertEnd("才能注册").setPrivacyAlertTitleContent("提示").setPrivacyAlertTitleTextSize(20).setPrivacyAlertTitleTypeface(Typeface.DEFAULT_BOLD).setPrivacyAlertTitleColor(-16777216).setPrivacyAlertTitleOffsetY(20).setPrivacyAlertContentHorizontalMargin(40).setPrivacyAlertContentMarginTop(20).setPrivacyAlertContentAlignment(1).setPrivacyAlertContentTextSize(15).setPrivacyAlertContentBaseColor(-10066330).setPrivacyAlertContentColor(-13679120).setPrivacyAlertBtnContent("同意并继续").setPrivacyAlertBtnBackgroundImgPath("login_btn_bg").setPrivacyAlertBtnOffsetY(120).setPrivacyAlertBtnHorizontalMargin(35).setPrivacyAlertBtnWidth(RangesKt.coerceAtLeast(screenWidthDp - 70, 0)).setPrivacyAlertBtnHeigth(44).setPrivacyAlertBtnTextColor(-1);
+        // horizontal margins, so 360 dp gives 290.
+        builder.setNavHidden(false).setBottomNavColor(Color.TRANSPARENT).setLogoWidth(58).setLogoHeight(58).setLogoOffsetY(100).setLogoImgPath("logo_login").setSloganHidden(false).setSloganText("示例").setSloganOffsetY(165).setSloganTextColor(Color.BLACK).setSloganTextSizeDp(20).setNumberColor(Color.BLACK).setNumberSizeDp(26).setNumberTypeface(Typeface.DEFAULT_BOLD).setNumFieldOffsetY(261).setLogBtnText(loginBtnText).setLogBtnTextSizeDp(16).setLogBtnTextColor(Color.WHITE).setLogBtnOffsetY(357).setLogBtnMarginLeftAndRight(20).setLogBtnHeight(52).setLogBtnBackgroundPath("login_btn_bg").setSwitchAccText(changeBtnText).setSwitchAccTextColor(-6710887).setSwitchAccTextSizeDp(16).setSwitchOffsetY(420).setCheckBoxWidth(14).setCheckBoxHeight(14).setCheckedImgPath("login_check_box_hl").setUncheckedImgPath("login_check_box").setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").setAppPrivacyOne(privacyOneName, privacyOneUrl).setAppPrivacyTwo(privacyTwoName, privacyTwoUrl).setPrivacyConectTexts(new String[]{privacyTextOne, privacyTextTwo}).setPrivacyBefore("我已阅读并同意").setAppPrivacyColor(-6710887, -13679120).setPrivacyOffsetY_B(44).setLogBtnToastHidden(false).setPrivacyAlertIsNeedShow(true).setPrivacyAlertIsNeedAutoLogin(true).setPrivacyAlertMaskIsNeedShow(true).setPrivacyAlertAlignment(Gravity.BOTTOM).setPrivacyAlertHeight(228).setPrivacyAlertWidth(screenWidthDp).setPrivacyAlertCornerRadiusArray(new int[]{8, 8, 0, 0}).setPrivacyAlertCloseBtnShow(false).setPrivacyAlertBefore("根据国家相关规定，需要同意以下条款").setPrivacyAlertEnd("才能注册").setPrivacyAlertTitleContent("提示").setPrivacyAlertTitleTextSize(20).setPrivacyAlertTitleTypeface(Typeface.DEFAULT_BOLD).setPrivacyAlertTitleColor(Color.BLACK).setPrivacyAlertTitleOffsetY(20).setPrivacyAlertContentHorizontalMargin(40).setPrivacyAlertContentMarginTop(20).setPrivacyAlertContentAlignment(1).setPrivacyAlertContentTextSize(15).setPrivacyAlertContentBaseColor(-10066330).setPrivacyAlertContentColor(-13679120).setPrivacyAlertBtnContent("同意并继续").setPrivacyAlertBtnBackgroundImgPath("login_btn_bg").setPrivacyAlertBtnOffsetY(120).setPrivacyAlertBtnHorizontalMargin(35).setPrivacyAlertBtnWidth(RangesKt.coerceAtLeast(screenWidthDp - 70, 0)).setPrivacyAlertBtnHeigth(44).setPrivacyAlertBtnTextColor(Color.WHITE);
         PhoneNumberAuthHelper helper = authHelper;
         if (helper != null) {
 
@@ -516,12 +519,9 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         TextView extraTextView = new TextView(host);
         extraTextView.setText("登录体验完整功能，新手机号将自动注册");
         extraTextView.setTextColor(-6710887);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 12 sp. Gravity 17 is
-        // Gravity.CENTER.
-        extraTextView.setTextSize(2, 12);
-        extraTextView.setGravity(17);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        extraTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        extraTextView.setGravity(Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = extraMarginTop;
         extraTextView.setLayoutParams(params);
         helper = this.authHelper;
