@@ -84,7 +84,7 @@ public class NfcHelper {
             // The intent, filter and tech list are cached in statics on the first call. The
             // PendingIntent keeps targeting the class of the first activity passed.
             if (pendingIntent == null) {
-                pendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()).addFlags(536870912), 0);
+                pendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
             }
             if (techFilter == null) {
                 techFilter = new IntentFilter("android.nfc.action.TECH_DISCOVERED");
