@@ -111,7 +111,7 @@ public final class R {
 
     }
 
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static int a = 2131230886;
         public static int b = 2131230888;
         public static int c = 2131230889;
