@@ -238,8 +238,7 @@ public class LightSensorProbe implements SensorEventListener {
                         // Only tags with a non-empty value are copied.
                         for (String tag : EXIF_TAGS) {
                             String value = exif.getAttribute(tag);
-                            boolean empty = value == null || value.isEmpty();
-                            if (empty) {
+                            if (value == null || value.isEmpty()) {
                                 continue;
                             }
                             extraExif.put(tag, value);
@@ -299,8 +298,7 @@ public class LightSensorProbe implements SensorEventListener {
      */
     public static Float readExif(ExifInterface exif, String tag) {
         String value = exif.getAttribute(tag);
-        boolean empty = value == null || value.isEmpty();
-        if (empty) {
+        if (value == null || value.isEmpty()) {
             return null;
         } else {
             // getAttributeDouble converts rationals, e.g. ExposureTime "1/30" gives about 0.0333.
