@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -13,6 +14,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -107,12 +110,10 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         PhoneNumberAuthHelper helper = authHelper;
         boolean ready;
         if (helper == null) {
-            String code = "UNAVAILABLE";
-            String message = "Plugin not initialized, call init first";
-            result.error(code, message, (Object) null);
+            result.error("UNAVAILABLE", "Plugin not initialized, call init first", null);
             ready = false;
         } else if (activity == null) {
-            result.error("UNAVAILABLE", "Activity not attached", (Object) null);
+            result.error("UNAVAILABLE", "Activity not attached", null);
             ready = false;
         } else {
             ready = true;
@@ -123,12 +124,8 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
     public final void init(MethodCall call, final MethodChannel.Result result) {
         Context ctx = context;
-        String appKey;
-        String message;
         if (ctx == null) {
-            appKey = "UNAVAILABLE";
-            message = "Context not attached";
-            result.error(appKey, message, (Object) null);
+            result.error("UNAVAILABLE", "Context not attached", null);
         } else {
             // The listener is built before getInstance so the helper receives it when it is
             // created.
@@ -150,7 +147,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 argument = null;
             }
 
-            appKey = (String) argument;
+            String appKey = (String) argument;
             // A missing, non-String or empty argument gives INVALID_ARGUMENT, although the helper
             // has already been created by this point.
             if (appKey != null && appKey.length() != 0) {
@@ -160,11 +157,9 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
                     helper.setAuthSDKInfo(appKey);
                 }
-                result.success((Object) null);
+                result.success(null);
             } else {
-                String code = "INVALID_ARGUMENT";
-                message = "appKey required";
-                result.error(code, message, (Object) null);
+                result.error("INVALID_ARGUMENT", "appKey required", null);
             }
         }
     }
@@ -229,7 +224,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
         Activity act = activity;
         if (act == null) {
-            result.error("UNAVAILABLE", "Activity not attached", (Object) null);
+            result.error("UNAVAILABLE", "Activity not attached", null);
         } else {
             Object argument = call.arguments;
             if (!(argument instanceof Map)) {
@@ -250,7 +245,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
 
             // This reply only acknowledges the request. The token or failure reaches Dart later as
             // an "onAuthEvent" channel call.
-            result.success((Object) null);
+            result.success(null);
         }
     }
 
@@ -275,7 +270,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
             }
         }
 
-        result.success((Object) null);
+        result.success(null);
     }
 
     /**
@@ -317,7 +312,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 PhoneNumberAuthHelper helper = authHelper;
                 if (helper != null) {
 
-                    helper.setAuthListener((TokenResultListener) null);
+                    helper.setAuthListener(null);
                 }
             }
 
@@ -453,13 +448,13 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         float screenDensity = metrics != null ? metrics.density : 1.0F;
         int widthPixels = metrics != null ? metrics.widthPixels : 0;
         // screen width in dp
-        int navReturnWidth = RangesKt.coerceAtLeast((int) (widthPixels / screenDensity), 0);
+        int screenWidthDp = RangesKt.coerceAtLeast((int) (widthPixels / screenDensity), 0);
         // Loads a 20 dp close icon. If the drawable cannot be loaded, the SDK is given the
         // resource name instead.
         Drawable navReturnDrawable = this.loadDrawable("nav_close", 20);
         String privacyTextOne = " ";
         String privacyTextTwo = " ";
-        AuthUIConfig.Builder builder = (new AuthUIConfig.Builder()).setStatusBarColor(0).setStatusBarHidden(false).setLightColor(true).setLogBtnToastHidden(true).setStatusBarUIFlag(1024).setWebNavColor(-1).setWebNavTextColor(-16777216).setNavColor(0).setNavText("").setNavReturnHidden(true);
+        AuthUIConfig.Builder builder = (new AuthUIConfig.Builder()).setStatusBarColor(Color.TRANSPARENT).setStatusBarHidden(false).setLightColor(true).setLogBtnToastHidden(true).setStatusBarUIFlag(1024).setWebNavColor(Color.WHITE).setWebNavTextColor(Color.BLACK).setNavColor(Color.TRANSPARENT).setNavText("").setNavReturnHidden(true);
         if (navReturnDrawable != null) {
             builder.setWebNavReturnImgDrawable(navReturnDrawable);
         } else {
@@ -467,8 +462,8 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         }
 
         // The alert button width is the screen width in dp minus 70, which is the two 35 dp
-        // horizontal margins, so 360 dp gives 290. Alignment 80 is Gravity.BOTTOM.
-        builder.setNavHidden(false).setBottomNavColor(0).setLogoWidth(58).setLogoHeight(58).setLogoOffsetY(100).setLogoImgPath("logo_login").setSloganHidden(false).setSloganText("示例").setSloganOffsetY(165).setSloganTextColor(-16777216).setSloganTextSizeDp(20).setNumberColor(-16777216).setNumberSizeDp(26).setNumberTypeface(Typeface.DEFAULT_BOLD).setNumFieldOffsetY(261).setLogBtnText(loginBtnText).setLogBtnTextSizeDp(16).setLogBtnTextColor(-1).setLogBtnOffsetY(357).setLogBtnMarginLeftAndRight(20).setLogBtnHeight(52).setLogBtnBackgroundPath("login_btn_bg").setSwitchAccText(changeBtnText).setSwitchAccTextColor(-6710887).setSwitchAccTextSizeDp(16).setSwitchOffsetY(420).setCheckBoxWidth(14).setCheckBoxHeight(14).setCheckedImgPath("login_check_box_hl").setUncheckedImgPath("login_check_box").setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").setAppPrivacyOne(privacyOneName, privacyOneUrl).setAppPrivacyTwo(privacyTwoName, privacyTwoUrl).setPrivacyConectTexts(new String[]{privacyTextOne, privacyTextTwo}).setPrivacyBefore("我已阅读并同意").setAppPrivacyColor(-6710887, -13679120).setPrivacyOffsetY_B(44).setLogBtnToastHidden(false).setPrivacyAlertIsNeedShow(true).setPrivacyAlertIsNeedAutoLogin(true).setPrivacyAlertMaskIsNeedShow(true).setPrivacyAlertAlignment(80).setPrivacyAlertHeight(228).setPrivacyAlertWidth(navReturnWidth).setPrivacyAlertCornerRadiusArray(new int[]{8, 8, 0, 0}).setPrivacyAlertCloseBtnShow(false).setPrivacyAlertBefore("根据国家相关规定，需要同意以下条款").setPrivacyAlertEnd("才能注册").setPrivacyAlertTitleContent("提示").setPrivacyAlertTitleTextSize(20).setPrivacyAlertTitleTypeface(Typeface.DEFAULT_BOLD).setPrivacyAlertTitleColor(-16777216).setPrivacyAlertTitleOffsetY(20).setPrivacyAlertContentHorizontalMargin(40).setPrivacyAlertContentMarginTop(20).setPrivacyAlertContentAlignment(1).setPrivacyAlertContentTextSize(15).setPrivacyAlertContentBaseColor(-10066330).setPrivacyAlertContentColor(-13679120).setPrivacyAlertBtnContent("同意并继续").setPrivacyAlertBtnBackgroundImgPath("login_btn_bg").setPrivacyAlertBtnOffsetY(120).setPrivacyAlertBtnHorizontalMargin(35).setPrivacyAlertBtnWidth(RangesKt.coerceAtLeast(navReturnWidth - 70, 0)).setPrivacyAlertBtnHeigth(44).setPrivacyAlertBtnTextColor(-1);
+        // horizontal margins, so 360 dp gives 290.
+        builder.setNavHidden(false).setBottomNavColor(Color.TRANSPARENT).setLogoWidth(58).setLogoHeight(58).setLogoOffsetY(100).setLogoImgPath("logo_login").setSloganHidden(false).setSloganText("示例").setSloganOffsetY(165).setSloganTextColor(Color.BLACK).setSloganTextSizeDp(20).setNumberColor(Color.BLACK).setNumberSizeDp(26).setNumberTypeface(Typeface.DEFAULT_BOLD).setNumFieldOffsetY(261).setLogBtnText(loginBtnText).setLogBtnTextSizeDp(16).setLogBtnTextColor(Color.WHITE).setLogBtnOffsetY(357).setLogBtnMarginLeftAndRight(20).setLogBtnHeight(52).setLogBtnBackgroundPath("login_btn_bg").setSwitchAccText(changeBtnText).setSwitchAccTextColor(-6710887).setSwitchAccTextSizeDp(16).setSwitchOffsetY(420).setCheckBoxWidth(14).setCheckBoxHeight(14).setCheckedImgPath("login_check_box_hl").setUncheckedImgPath("login_check_box").setVendorPrivacyPrefix("《").setVendorPrivacySuffix("》").setAppPrivacyOne(privacyOneName, privacyOneUrl).setAppPrivacyTwo(privacyTwoName, privacyTwoUrl).setPrivacyConectTexts(new String[]{privacyTextOne, privacyTextTwo}).setPrivacyBefore("我已阅读并同意").setAppPrivacyColor(-6710887, -13679120).setPrivacyOffsetY_B(44).setLogBtnToastHidden(false).setPrivacyAlertIsNeedShow(true).setPrivacyAlertIsNeedAutoLogin(true).setPrivacyAlertMaskIsNeedShow(true).setPrivacyAlertAlignment(Gravity.BOTTOM).setPrivacyAlertHeight(228).setPrivacyAlertWidth(screenWidthDp).setPrivacyAlertCornerRadiusArray(new int[]{8, 8, 0, 0}).setPrivacyAlertCloseBtnShow(false).setPrivacyAlertBefore("根据国家相关规定，需要同意以下条款").setPrivacyAlertEnd("才能注册").setPrivacyAlertTitleContent("提示").setPrivacyAlertTitleTextSize(20).setPrivacyAlertTitleTypeface(Typeface.DEFAULT_BOLD).setPrivacyAlertTitleColor(Color.BLACK).setPrivacyAlertTitleOffsetY(20).setPrivacyAlertContentHorizontalMargin(40).setPrivacyAlertContentMarginTop(20).setPrivacyAlertContentAlignment(1).setPrivacyAlertContentTextSize(15).setPrivacyAlertContentBaseColor(-10066330).setPrivacyAlertContentColor(-13679120).setPrivacyAlertBtnContent("同意并继续").setPrivacyAlertBtnBackgroundImgPath("login_btn_bg").setPrivacyAlertBtnOffsetY(120).setPrivacyAlertBtnHorizontalMargin(35).setPrivacyAlertBtnWidth(RangesKt.coerceAtLeast(screenWidthDp - 70, 0)).setPrivacyAlertBtnHeigth(44).setPrivacyAlertBtnTextColor(Color.WHITE);
         PhoneNumberAuthHelper helper = authHelper;
         if (helper != null) {
 
@@ -524,21 +519,18 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         TextView extraTextView = new TextView(host);
         extraTextView.setText("登录体验完整功能，新手机号将自动注册");
         extraTextView.setTextColor(-6710887);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 12 sp. Gravity 17 is
-        // Gravity.CENTER.
-        extraTextView.setTextSize(2, (float) 12);
-        extraTextView.setGravity(17);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        extraTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        extraTextView.setGravity(Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = extraMarginTop;
         extraTextView.setLayoutParams(params);
-        PhoneNumberAuthHelper authHelper = this.authHelper;
-        if (authHelper != null) {
+        helper = this.authHelper;
+        if (helper != null) {
 
             AuthRegisterViewConfig config = (new AuthRegisterViewConfig.Builder()).setView(extraTextView).setRootViewId(0).setCustomInterface(OneKeyPlugin::handleCustomInterface).build();
             // Registered under "number_desc" with handleCustomInterface as its callback, which
             // does nothing.
-            authHelper.addAuthRegistViewConfig("number_desc", config);
+            helper.addAuthRegistViewConfig("number_desc", config);
         }
     }
 
@@ -632,7 +624,7 @@ public final class OneKeyPlugin implements FlutterPlugin, MethodChannel.MethodCa
         ch.setMethodCallHandler(null);
         PhoneNumberAuthHelper helper = authHelper;
         if (helper != null) {
-            helper.setAuthListener((TokenResultListener) null);
+            helper.setAuthListener(null);
         }
         context = null;
     }
