@@ -32,7 +32,7 @@ object IMBase {
      */
     fun setCurrentUserId(targetId: Long) {
         this.targetId = targetId
-        Log.d("IMBase", "setCurrentUserId>>userId=$targetId")
+        Log.d(TAG, "setCurrentUserId>>userId=$targetId")
     }
 
     /**
