@@ -39,8 +39,8 @@ object IMBase {
      * User id and token are stored before the branch, so both the first-login path and the token
      * reset run with the new values.
      */
-    fun login(l: Long, token: String) {
-        AppInfo.setUserId(l)
+    fun login(userId: Long, token: String) {
+        AppInfo.setUserId(userId)
         AppInfo.setToken(token)
 
         // The flag is set before initializing, so later logins only reset the token and never
