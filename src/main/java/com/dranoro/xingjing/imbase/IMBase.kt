@@ -122,8 +122,6 @@ object IMBase {
      */
     fun getSessionsUnread(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
         val args = call.arguments as Map<*, *>
-        var session_type = args["session_type"] as? Int
-        val session_type_civilian = session_type is Int
         MsgSessionManager.fetchSessionsUnread() { sessions ->
             result.success(sessions.size)
         }
