@@ -631,14 +631,14 @@ object IMBase {
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
 
-        val msg_id_bg_noread = args["msgid_begin"] as? Number ?: 0L
-        val msg_id_bg_noread_long = msg_id_bg_noread.toLong()
+        val msg_id_begin = args["msgid_begin"] as? Number ?: 0L
+        val msg_id_begin_long = msg_id_begin.toLong()
 
         MsgSessionManager.reloadSessions() { sessionsDb ->
             if (sessionsDb.isEmpty()) {
 
                 MsgSessionManager.fetchServerSessions(
-                    msg_id_bg_noread_long,
+                    msg_id_begin_long,
                     session_type,
                     1000
                 ) { sessions, throwable ->
@@ -712,17 +712,17 @@ object IMBase {
     ) {
         result.success(0)
 
-        val messages = mutableListOf<Any?>()
+        val sessionMaps = mutableListOf<Any?>()
 
         sessions.forEach { msgSession ->
-            messages.add(msgSession.toMap())
+            sessionMaps.add(msgSession.toMap())
         }
 
         channel.invokeMethod(
             "service_cb:onSessionsGot",
             mapOf<String, Any>(
                 "cb_handler" to cb_handler,
-                "sessions" to messages
+                "sessions" to sessionMaps
             )
         )
     }
