@@ -322,7 +322,7 @@ object IMBase {
                 store_ext,
                 message_type,
                 {
-                    val messageMap = it.toMap() as HashMap<String, Any?>
+                    val messageMap = it.toMap()
 
                     // The save callback stores local_id here so the send callback below can attach
                     // it. If the send callback ran first, the sent message would carry a null
@@ -481,7 +481,7 @@ object IMBase {
             jsonObject,
             store_ext,
             {
-                val messageMap = it.toMap() as HashMap<String, Any?>
+                val messageMap = it.toMap()
 
                 // This follows the same rule as sendMessage: local_id is only known once this save
                 // callback has run.
