@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J0 the start, J1, J4: MainActivity as the host launches it, and Dart calling its channels. */
+/** MainActivity as the host launches it, and Dart calling its channels. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final List<String> replies = new ArrayList<>();
