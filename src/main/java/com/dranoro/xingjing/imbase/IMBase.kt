@@ -32,15 +32,15 @@ object IMBase {
      */
     fun setCurrentUserId(targetId: Long) {
         this.targetId = targetId
-        Log.d("IMBase", "setCurrentUserId>>userId=$targetId")
+        Log.d(TAG, "setCurrentUserId>>userId=$targetId")
     }
 
     /**
      * User id and token are stored before the branch, so both the first-login path and the token
      * reset run with the new values.
      */
-    fun login(l: Long, token: String) {
-        AppInfo.setUserId(l)
+    fun login(userId: Long, token: String) {
+        AppInfo.setUserId(userId)
         AppInfo.setToken(token)
 
         // The flag is set before initializing, so later logins only reset the token and never
@@ -122,8 +122,6 @@ object IMBase {
      */
     fun getSessionsUnread(channel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {
         val args = call.arguments as Map<*, *>
-        var session_type = args["session_type"] as? Int
-        val session_type_civilian = session_type is Int
         MsgSessionManager.fetchSessionsUnread() { sessions ->
             result.success(sessions.size)
         }
@@ -324,7 +322,7 @@ object IMBase {
                 store_ext,
                 message_type,
                 {
-                    val messageMap = it.toMap() as HashMap<String, Any?>
+                    val messageMap = it.toMap()
 
                     // The save callback stores local_id here so the send callback below can attach
                     // it. If the send callback ran first, the sent message would carry a null
@@ -483,7 +481,7 @@ object IMBase {
             jsonObject,
             store_ext,
             {
-                val messageMap = it.toMap() as HashMap<String, Any?>
+                val messageMap = it.toMap()
 
                 // This follows the same rule as sendMessage: local_id is only known once this save
                 // callback has run.
@@ -633,14 +631,14 @@ object IMBase {
         val cb_handler = args["cb_handler"] as Int
         val session_type = args["session_type"] as? Int ?: 1
 
-        val msg_id_bg_noread = args["msgid_begin"] as? Number ?: 0L
-        val msg_id_bg_noread_long = msg_id_bg_noread.toLong()
+        val msg_id_begin = args["msgid_begin"] as? Number ?: 0L
+        val msg_id_begin_long = msg_id_begin.toLong()
 
         MsgSessionManager.reloadSessions() { sessionsDb ->
             if (sessionsDb.isEmpty()) {
 
                 MsgSessionManager.fetchServerSessions(
-                    msg_id_bg_noread_long,
+                    msg_id_begin_long,
                     session_type,
                     1000
                 ) { sessions, throwable ->
@@ -714,17 +712,17 @@ object IMBase {
     ) {
         result.success(0)
 
-        val messages = mutableListOf<Any?>()
+        val sessionMaps = mutableListOf<Any?>()
 
         sessions.forEach { msgSession ->
-            messages.add(msgSession.toMap())
+            sessionMaps.add(msgSession.toMap())
         }
 
         channel.invokeMethod(
             "service_cb:onSessionsGot",
             mapOf<String, Any>(
                 "cb_handler" to cb_handler,
-                "sessions" to messages
+                "sessions" to sessionMaps
             )
         )
     }
